@@ -1,0 +1,32 @@
+package com.zennelio.view;
+
+/**
+ * Help screen contract covering permission checks, calling and password reset.
+ */
+public interface HelpContract {
+
+
+    public interface View {
+
+        void onAskForPermission();
+
+        void onNavigateToLogin();
+
+        void onPhoneIntent();
+
+        /**
+         * Passes the URL together with whether all requested permissions were granted.
+         */
+        void onOpenWrapper(String url, boolean hasAllPermissions);
+    }
+
+    public interface Presenter {
+
+        void onCheckForPermission();
+
+        void onActionBack();
+
+        void onResetPassword();
+    }
+
+}

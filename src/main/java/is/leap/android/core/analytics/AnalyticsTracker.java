@@ -1,0 +1,552 @@
+package is.leap.android.core.analytics;
+
+import is.leap.android.LeapEventCallbacks;
+import is.leap.android.core.AppExecutors;
+import is.leap.android.core.LeapCoreInternal;
+import is.leap.android.core.LeapLogger;
+import is.leap.android.core.contextdetection.ContextEventReporter;
+import is.leap.android.core.data.LeapCoreCache;
+import is.leap.android.core.data.model.ProjectParam;
+import is.leap.android.core.f.h.SurveyEventFactory;
+import is.leap.android.core.f.h.SurveySender;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns flow, element and survey callbacks into analytics events, built and sent on threadHandler.
+ * In preview mode nothing is produced; with self-hosting the client callback still fires but
+ * nothing is uploaded. Events whose ProjectParam is null are dropped and logged.
+ */
+public class AnalyticsTracker implements ContextEventReporter {
+    private final AppExecutors.ThreadHandler threadHandler;
+    private final SurveySender eventSender;
+    private final AnalyticsSender eventStorage;
+    /**
+     * Written into every built event as its sessionId; set by trackScreen.
+     */
+    private String currentFlowId;
+    /**
+     * Suppresses repeats of the same screen or element event until a different key arrives or
+     * trackSessionStart clears it. It is read and written on the caller's thread, before posting.
+     */
+    private String lastElementKey;
+
+    public AnalyticsTracker(AppExecutors.ThreadHandler threadHandler) {
+        this.threadHandler = threadHandler;
+        eventStorage = new AnalyticsSender();
+        eventSender = new SurveySender();
+    }
+
+    /**
+     * Survey events go through SurveySender, not the analytics queue.
+     */
+    private void sendSurveyBatch(List<JSONObject> surveyEvents, ProjectParam p, String apiKey, String leapUID) {
+        if (LeapCoreCache.isPreviewModeON) return;
+
+        JSONObject config = SurveyEventFactory.buildPayload(surveyEvents, p);
+        // The client callback gets the combined payload even when self-hosting stops the upload.
+        notifyClientCallback(config);
+
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("sendSurveyEvent(): We don't send analytics when self-hosting is enabled, returning");
+            return;
+        }
+
+        config.remove("isDeploymentTypeLink");
+        eventSender.sendEvents(surveyEvents, apiKey, leapUID);
+    }
+
+    /**
+     * If the payload cannot be mapped, or maps to nothing, the client is not called.
+     */
+    private void notifyClientCallback(JSONObject eventPayload) {
+        LeapEventCallbacks eventCallbacks = LeapCoreInternal.getEventCallbacks();
+        if (eventCallbacks == null) return;
+
+        Map<String, String> eventMap = new HashMap<>();
+        try {
+            eventMap = EventMapper.toEventMap(eventPayload);
+        } catch (JSONException ignore) {
+        }
+
+        if (eventMap == null || eventMap.isEmpty()) return;
+        LeapLogger.logAnalytics("Sending client callback for event: " + eventMap.get("eventName") + " : " + new JSONObject(eventMap));
+        eventCallbacks.onEvent(eventMap);
+    }
+
+    /**
+     * Returns true only when p is null; every tracking method checks this first so the builder
+     * never dereferences null.
+     */
+    private boolean shouldSkipAnalytics(String eventName, ProjectParam p) {
+        boolean nil = p == null;
+
+        if (nil) {
+            LeapLogger.logAnalytics(eventName + " : projectParam not available, so can't send analytics");
+        }
+
+        return nil;
+    }
+
+    /**
+     * Order matters: the client callback runs before the self-hosting check, so clients see events
+     * that are never uploaded, and it sees isDeploymentTypeLink, which is removed from the same
+     * object only afterwards.
+     */
+    private void sendEvent2(JSONObject eventConfig) {
+        if (LeapCoreCache.isPreviewModeON) return;
+        notifyClientCallback(eventConfig);
+
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("sendEvent(): We don't send analytics when self-hosting is enabled, returning");
+            return;
+        }
+
+        eventConfig.remove("isDeploymentTypeLink");
+        eventStorage.addEvent(eventConfig, LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+    }
+
+    @Override
+    public void trackSessionStart() {
+        lastElementKey = null;
+    }
+
+    @Override
+    public void trackProjectEvent(ProjectParam p, String language) {
+        String event = "flow_opt_out";
+
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackProjectEventValue(ProjectParam p, String language, String previousLanguage) {
+        String event = "flow_language_change";
+
+        if (shouldSkipAnalytics(event, p)) return;
+        // language must be non-null. No event is sent when the language did not change.
+        if (language.equals(previousLanguage)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setPreviousLanguage(previousLanguage)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackProjectEventValues(
+            ProjectParam p,
+            String language,
+            String previousProjectId,
+            String previousProjectName
+    ) {
+        // The null check comes first so a null p reaches shouldSkipAnalytics instead of throwing.
+        String event = p != null && p.isProjectTypeFlowMenu() ? "flow_menu_start" : "flow_start";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setParentProjectId(previousProjectId)
+                .setParentProjectName(previousProjectName)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackProjectEventParams(ProjectParam p, String language, String pageName, String elementName, String terminationRule, String errorMessage) {
+        String event = "flow_stop";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        // terminationRule is sent as actionEventType and errorMessage as actionEventValue. After a
+        // stop, a flush of the pending queue is requested.
+        threadHandler.post(() -> {
+            sendEvent2(EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .setLanguage(language)
+                    .setPageName(pageName)
+                    .setElementName(elementName)
+                    .setActionEventType(terminationRule)
+                    .setActionEventValue(errorMessage)
+                    .toJson()
+            );
+
+            LeapLogger.logAnalytics("onFlowStop(): Flushing pending events in queue");
+            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        });
+    }
+
+    @Override
+    public void trackProjectEventContext(
+            ProjectParam p,
+            String stackTrace,
+            String deviceVersion,
+            String deviceModel,
+            String sessionId,
+            String leapCoreSdkVersion,
+            DeviceInfo deviceInfo
+    ) {
+        // Crash events bypass preview mode and the queue: they are written straight to prefs on
+        // the calling thread. A null stack trace sends nothing.
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("onCrashEvent(): We don't send crash events when self-hosting is enabled, returning");
+
+            return;
+        }
+
+        if (shouldSkipAnalytics("leap_crash", p)) return;
+        if (stackTrace == null) return;
+
+        JSONObject event = EventFactory.buildCrashEvent(stackTrace, p, sessionId, leapCoreSdkVersion, deviceInfo);
+        eventStorage.saveEventToPrefs(event);
+    }
+
+    @Override
+    public void trackScreen(String id) {
+        currentFlowId = id;
+    }
+
+    @Override
+    public void trackScreenEvent(String apiKey, String leapUid) {
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("sendPendingEventsInRuntimeQueue(): We don't send analytics when self-hosting is enabled, returning");
+
+            return;
+        }
+
+        if (eventStorage.hasQueuedEvents()) {
+            LeapLogger.logAnalytics("sendPendingEventsInRuntimeQueue(): analytics queue empty, returning");
+
+            return;
+        }
+
+        // The flush runs on the handler thread, after any events already posted there.
+        threadHandler.post(() -> eventStorage.flushQueue(apiKey, leapUid));
+    }
+
+    @Override
+    public void trackFlowEvent(
+            String previousProjectId,
+            String previousProjectName,
+            String previousDeploymentVersion,
+            ProjectParam p,
+            String language,
+            String selectedFlow,
+            String selectedProjectId
+    ) {
+        String event = "flow_success";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> {
+            sendEvent2(EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .setLanguage(language)
+                    .setSelectedFlow(selectedFlow)
+                    .setParentProjectId(previousProjectId)
+                    .setSelectedProjectId(selectedProjectId)
+                    .setParentDeploymentVersion(previousDeploymentVersion)
+                    .setParentProjectName(previousProjectName)
+                    .toJson()
+            );
+
+            LeapLogger.logAnalytics("onFlowSuccess(): Flushing pending events in queue");
+            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        });
+    }
+
+    @Override
+    public void trackFlowEventDetails(
+            String previousProjectId,
+            String previousProjectName,
+            String previousDeploymentVersion,
+            ProjectParam p,
+            String language,
+            String pageName,
+            String elementName,
+            String trackerKey,
+            String selectedFlow,
+            String selectedProjectId
+    ) {
+        // Example: trackerKey "tip" with language "en" gives "tip_en", so the same element is
+        // reported again when the language changes. The key is recorded before posting, so a
+        // duplicate is dropped even while the first event is still pending.
+        String elementKey = trackerKey + "_" + language;
+        String event = "element_seen";
+
+        if (shouldSkipAnalytics(event, p)) return;
+        if (elementKey.equals(lastElementKey)) return;
+        lastElementKey = elementKey;
+
+        threadHandler.post(() -> {
+            sendEvent2(EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .setLanguage(language)
+                    .setPageName(pageName)
+                    .setElementName(elementName)
+                    .setSelectedFlow(selectedFlow)
+                    .setSelectedProjectId(selectedProjectId)
+                    .setParentProjectId(previousProjectId)
+                    .setParentDeploymentVersion(previousDeploymentVersion)
+                    .setParentProjectName(previousProjectName)
+                    .toJson()
+            );
+        });
+    }
+
+    @Override
+    public void trackFlowEventFull(
+            String previousProjectId,
+            String previousProjectName,
+            String previousDeploymentVersion,
+            ProjectParam p,
+            String pageName,
+            String elementName,
+            String language,
+            String terminationRule,
+            String errorMessage,
+            String selectedFlow,
+            String selectedProjectId
+    ) {
+        String event = "element_action";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        // Element actions are not deduplicated; every call sends one.
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setElementName(elementName)
+                .setPageName(pageName)
+                .setLanguage(language)
+                .setActionEventType(terminationRule)
+                .setActionEventValue(errorMessage)
+                .setSelectedFlow(selectedFlow)
+                .setSelectedProjectId(selectedProjectId)
+                .setParentProjectId(previousProjectId)
+                .setParentDeploymentVersion(previousDeploymentVersion)
+                .setParentProjectName(previousProjectName)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackJsonEvent(
+            JSONObject surveyConfig,
+            String apiKey,
+            String leapUid,
+            ProjectParam p,
+            String langTag,
+            String elementName,
+            String errorMessage
+    ) {
+        String event = "survey_submit";
+
+        if (shouldSkipAnalytics(event, p)) return;
+
+        // surveyConfig is read later on the handler thread, not at call time.
+        threadHandler.post(() -> {
+            List<JSONObject> surveyEvents = SurveyEventFactory
+                    .create(surveyConfig, p, langTag, leapUid)
+                    .setElementName(elementName)
+                    .setErrorMessage(errorMessage)
+                    .build();
+
+            sendSurveyBatch(surveyEvents, p, apiKey, leapUid);
+        });
+    }
+
+    @Override
+    public void trackProjectExit(ProjectParam p, String language) {
+        String event = "flow_disable";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> {
+            sendEvent2(EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .setLanguage(language)
+                    .toJson()
+            );
+
+            LeapLogger.logAnalytics("onFlowDisableEvent(): Flushing pending events in queue");
+            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        });
+    }
+
+    @Override
+    public void trackProjectExitValue(ProjectParam p, String language, String lastActiveScreenKeyComposite) {
+        // Example: "home" with "en" gives "home_en". A null key skips deduplication and leaves
+        // lastElementKey unchanged. This key shares lastElementKey with element_seen events.
+        String trackerKey = lastActiveScreenKeyComposite;
+        if (lastActiveScreenKeyComposite != null) {
+            trackerKey = lastActiveScreenKeyComposite + "_" + language;
+        }
+
+        boolean nil = p == null;
+        // Sends flow_start or flow_menu_start through trackProjectAction, which picks the same
+        // name again.
+        String event = nil || !p.isProjectTypeFlowMenu() ? "flow_start" : "flow_menu_start";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        if (trackerKey != null && trackerKey.equals(this.lastElementKey)) return;
+
+        if (trackerKey != null) {
+            this.lastElementKey = trackerKey;
+        }
+
+        trackProjectAction(p, language);
+    }
+
+    @Override
+    public void trackProjectExitValues(
+            ProjectParam p,
+            String language,
+            String pageName,
+            String lastActiveScreenKeyComposite
+    ) {
+        String event = "element_seen";
+
+        if (shouldSkipAnalytics(event, p)) return;
+        // lastActiveScreenKeyComposite must be non-null and is compared without a language suffix.
+        // pageName goes into the elementName field.
+        if (lastActiveScreenKeyComposite.equals(this.lastElementKey)) return;
+
+        this.lastElementKey = lastActiveScreenKeyComposite;
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setElementName(pageName)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackScreenExit(String apiKey, String leapUid) {
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("flushCachedEvents(): We don't send analytics when self-hosting is enabled, returning");
+
+            return;
+        }
+
+        // Stored prefs events are sent before remaining survey events, both on the handler thread.
+        threadHandler.post(() -> {
+            eventStorage.sendStoredEvents(apiKey, leapUid);
+            eventSender.sendRemainingEvents(apiKey, leapUid);
+        });
+    }
+
+    @Override
+    public void trackProjectError(ProjectParam p, String language) {
+        // Sends flow_opt_in with no parent project.
+        trackProjectActionValues(p, language, null, null);
+    }
+
+    @Override
+    public void trackProjectErrorValue(ProjectParam p, String language, String errorCodeString) {
+        String event = "project_termination";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        // errorCodeString is carried as terminationRule; a queue flush follows, as for flow_stop.
+        threadHandler.post(() -> {
+            sendEvent2(EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .setLanguage(language)
+                    .setTerminationRule(errorCodeString)
+                    .toJson()
+            );
+
+            LeapLogger.logAnalytics("onProjectTerminated(): Flushing pending events in queue");
+            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        });
+    }
+
+    @Override
+    public void trackProjectErrorValues(ProjectParam p, String language, String errorType, String errorMessage) {
+        String event = "element_action";
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setActionEventType(errorType)
+                .setActionEventValue(errorMessage)
+                .toJson()
+        ));
+    }
+
+    @Override
+    public void trackProjectAction(ProjectParam p, String language) {
+        trackProjectEventValues(p, language, null, null);
+    }
+
+    @Override
+    public void trackProjectActionValue(ProjectParam p, String apiKey, String leapUid) {
+        String event = "leap_sdk_disable";
+
+        if (shouldSkipAnalytics(event, p)) return;
+        if (LeapCoreCache.isPreviewModeON) return;
+
+        if (LeapCoreCache.isSelfHostingEnabled) {
+            LeapLogger.logAnalytics("onLeapSdkDisable(): We don't send crash events when self-hosting is enabled, returning");
+
+            return;
+        }
+
+        // Order: the disable event is saved to prefs, the in-memory queue is dropped, then prefs
+        // are flushed, so the disable event goes out with that flush.
+        threadHandler.post(() -> {
+            JSONObject eventConfig = EventFactory
+                    .newBuilder(event, p, currentFlowId)
+                    .toJson();
+
+            eventStorage.saveEventToPrefs(eventConfig);
+            LeapLogger.logAnalytics("onLeapSdkDisable(): Clearing analytics queue since the events are already added in prefs");
+            eventStorage.clearQueue();
+            LeapLogger.logAnalytics("onLeapSdkDisable(): Flushing all the events in prefs");
+            trackScreenExit(apiKey, leapUid);
+        });
+    }
+
+    @Override
+    public void trackProjectActionValues(ProjectParam p, String language, String projectId, String projectName) {
+        String event = "flow_opt_in";
+
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setParentProjectId(projectId)
+                .setParentProjectName(projectName)
+                .toJson()
+        ));
+    }
+
+    /**
+     * Same event name as trackProjectActionValues, but carries the selected flow instead of the
+     * parent project.
+     */
+    @Override
+    public void trackProjectState(ProjectParam p, String language, String selectedFlowName, String selectedFlowId) {
+        String event = "flow_opt_in";
+
+        if (shouldSkipAnalytics(event, p)) return;
+
+        threadHandler.post(() -> sendEvent2(EventFactory
+                .newBuilder(event, p, currentFlowId)
+                .setLanguage(language)
+                .setSelectedFlow(selectedFlowName)
+                .setSelectedProjectId(selectedFlowId)
+                .toJson()
+        ));
+    }
+}

@@ -1,0 +1,71 @@
+package is.leap.android.core.data.repository;
+
+import is.leap.android.core.LeapLogger;
+import is.leap.android.core.networking.Priority;
+import is.leap.android.core.networking.ThreadExecutor;
+import is.leap.android.core.networking.http.Http;
+import is.leap.android.core.networking.http.HttpRequestTask;
+import is.leap.android.core.networking.http.RequestDispatcher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one task per URI. A repeat request for a URI still pending reuses that task instead of
+ * sending again.
+ */
+public class PriorityFileDownloadManager {
+
+    private final ThreadExecutor executor;
+    private final Map<String, HttpRequestTask> pendingRequests = new HashMap<>();
+
+    public PriorityFileDownloadManager(ThreadExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void download(Http.Request request, Priority priority) {
+        final Http.HttpCb callback = request.httpCb;
+        // Wrap the caller's callback so the request leaves the queue once it finishes
+        request.setHttpCb(new Http.HttpCb() {
+            @Override
+            public void onFailure(Http.Request request, Http.Response response, Exception e) {
+                callback.onFailure(request, response, e);
+                pendingRequests.remove(request.uri);
+            }
+
+            @Override
+            public void onResponse(Http.Request request, Http.Response response) {
+                callback.onResponse(request, response);
+                pendingRequests.remove(request.uri);
+            }
+        });
+
+        // The entry is removed only after the caller's callback returns. Until then, a request for
+        // the same URI lands here instead of starting a new task.
+        if (pendingRequests.containsKey(request.uri)) {
+            HttpRequestTask t = pendingRequests.get(request.uri);
+            // A key mapped to null falls through, and a fresh task replaces it.
+            if (t != null) {
+                LeapLogger.logHttp("Already in queue: " + request.uri);
+                // Priority can only be raised. A lower or equal ordinal leaves the queued priority
+                // unchanged.
+                if (priority.ordinal() > t.getPriority().ordinal()) {
+                    LeapLogger.logHttp("Changing priority from " + t.getPriority() + " to " + priority);
+                    t.setPriority(priority);
+                }
+                // The queued task takes the newest request, whose wrapped callback also clears
+                // this URI's entry.
+                t.setRequest(request);
+                return;
+            }
+        }
+
+        RequestDispatcher requestDispatcher = new RequestDispatcher();
+        HttpRequestTask task = new HttpRequestTask(request, priority);
+        // Registered before sending, so a repeat call for this URI finds the task while the
+        // request is in flight.
+        pendingRequests.put(request.uri, task);
+        LeapLogger.logHttp("Adding to queue with priority " + priority + " : " + request.uri);
+        requestDispatcher.setRequest(request).sendOn(executor, task);
+    }
+}
