@@ -11,7 +11,7 @@
 set -eu
 AAPT=${AAPT:-aapt}
 FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-T=target
+T=${1:-target}
 FILES=$T/aar-files
 AARS=$T/aars
 CLASSES=$T/classes
