@@ -392,7 +392,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 customTrace.stop();
                 // True only for a 200 whose body reports status true. Every other outcome,
                 // including the maintenance codes after their dialog, reaches the error-2 branch
-                // with the body's message.
+                // with the body's message, or the general error when the reply has no body.
                 boolean validStatus = false;
                 if(response.isSuccessful()){
                     if(response.code()==200){
@@ -413,7 +413,7 @@ public class LoginPresenter implements LoginContract.Presenter {
                 }
                 if(!validStatus){
                     view.setShowLoadingUi(false);
-                    view.onError(2,response.body().getMessage());
+                    if (response.body() != null) view.onError(2,response.body().getMessage()); else view.onError(1);
                 }
             }
 

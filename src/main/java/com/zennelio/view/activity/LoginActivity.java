@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements HasComponent<EtradeCo
      */
     @Override
     public void onBackPressed() {
-        LoginFragment fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.content_splash);
+        LoginFragment fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.content_login);
         if (fragment != null) {
             fragment.performBackAction();
         }

@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity implements HasComponent<Etrad
      */
     @Override
     public void onBackPressed() {
-        SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content_splash);
+        SettingsFragment fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.content_settings);
         if (fragment != null) {
             fragment.performBackAction();
         }

@@ -277,8 +277,8 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
     }
 
     /**
-     * Also called from onResume, so on first show the request runs twice: once from onViewCreated
-     * and once from onResume. After that it runs each time the screen returns to the foreground.
+     * Called once, from onViewCreated: each reply routes on, so a second request would start the
+     * next screen twice.
      */
     public void getChatFlag() {
         setShowLoadingUi(true);
@@ -511,12 +511,6 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
             builder.setCancelable(false);
             builder.show();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        getChatFlag();
     }
 
 }

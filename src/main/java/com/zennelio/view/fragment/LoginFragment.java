@@ -623,8 +623,8 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
                         try {
                             if (signupModel != null) {
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                CustomTabsIntent customTabsIntent = builder.build();
                                 builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                                CustomTabsIntent customTabsIntent = builder.build();
                                 customTabsIntent.launchUrl(requireContext(), Uri.parse(signupModel.getSignUpNewFormLink()));
                             }
                         } catch (Exception e) {
@@ -706,8 +706,8 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
             // Nothing happens until a signup model has been received through showSignUpLayout.
             if (signupModel != null){
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                CustomTabsIntent customTabsIntent = builder.build();
                 builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
+                CustomTabsIntent customTabsIntent = builder.build();
                 customTabsIntent.launchUrl(requireContext(), Uri.parse(signupModel.getSignUpExFormLink()));
             }
         } catch (Exception e) {
@@ -749,7 +749,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data == null && getActivity() == null)
+        if (data == null || getActivity() == null)
             return;
         else
             switch (requestCode) {

@@ -1,0 +1,447 @@
+/*
+ * The README's start command: a host that plays the device, not app code. It starts the stand-in
+ * servers, runs the app under Robolectric from the manifest's launcher activity (the manifest's
+ * content providers first, then the app's own Application), keeps the activity stack as Android
+ * would for the intents the app sends, and drives the app with the steps of -Dsteps (README,
+ * "Start"). After each step it prints the screen and writes a PNG of it to <build dir>/screens.
+ * Its name matches no surefire test pattern: it runs only when named (-Dtest=AppHost).
+ */
+package standin;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.*;
+import android.service.notification.StatusBarNotification;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    /** Robolectric's runner; the servers start first, the providers come before Application.onCreate. */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError { super(testClass); }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrapped) throws Throwable {
+            ShopBackend.register();
+            GuidanceService.register();
+            Https.start();
+            // Robolectric creates the manifest's providers (by initOrder) before Application.onCreate only when asked.
+            Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrapped);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String pkg = app.getPackageName();
+    private final PackageManager pm = app.getPackageManager();
+    private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+    private final ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+    private final List<ActivityController<?>> stack = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final Map<WebView, String> pagesLoaded = new WeakHashMap<>();
+    private final File screens = new File(System.getProperty("build.dir", "target"), "screens");
+    private int toastsSeen, startIds;
+
+    @Test
+    public void run() throws Exception {
+        screens.mkdirs();
+        for (File old : screens.listFiles()) old.delete();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);   // a sensor, one finger enrolled
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Set<String> names = new LinkedHashSet<>();   // the launcher, else the first declared activity that compiles
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) names.add(info.activityInfo.name);
+        ActivityInfo[] declared = pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities;
+        for (ActivityInfo info : declared == null ? new ActivityInfo[0] : declared) names.add(info.name);
+        for (String name : names) {
+            if (appClass(name, Activity.class) != null) {
+                launch(name, main.setClassName(pkg, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            }
+            events.add(name + " does not compile yet");
+        }
+        settle();
+        screen(0, "start");
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            int colon = step.indexOf(':');
+            if (step.trim().isEmpty()) continue;
+            step(step.substring(0, colon < 0 ? step.length() : colon).trim(), colon < 0 ? "" : step.substring(colon + 1).trim());
+            settle();
+            screen(++n, step.trim());
+        }
+    }
+
+    private Class<?> appClass(String name, Class<?> type) {
+        try {
+            Class<?> c = Class.forName(name, false, getClass().getClassLoader());
+            return type.isAssignableFrom(c) ? c : null;
+        } catch (ClassNotFoundException | LinkageError e) {
+            return null;
+        }
+    }
+
+    private void step(String verb, String arg) throws Exception {
+        int eq = arg.indexOf('=');
+        View view = verb.equals("type") ? find(eq < 0 ? arg : arg.substring(0, eq), false)
+                : verb.equals("tap") ? find(arg, true) : null;
+        List<Window.Callback> windows = windows();
+        if (verb.equals("type") && view instanceof TextView) {   // type:<id name>=<text>
+            view.requestFocus();
+            ((TextView) view).setText(eq < 0 ? "" : arg.substring(eq + 1));
+            if (view instanceof EditText) ((EditText) view).setSelection(((EditText) view).length());
+        } else if (verb.equals("tap") && view != null) {   // tap:<id name or text>
+            tap(view);
+        } else if (verb.equals("tap") && tapNotification(arg)) {
+            events.add("notification '" + arg + "' tapped");
+        } else if (verb.equals("back") && !windows.isEmpty()) {   // to the top dialog, else to the activity
+            for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
+                long t = SystemClock.uptimeMillis();
+                windows.get(windows.size() - 1).dispatchKeyEvent(new KeyEvent(t, t, action, KeyEvent.KEYCODE_BACK, 0));
+            }
+        } else if (verb.equals("wait")) {   // wait (for the replies) or wait:<seconds>
+            waitFor(arg.isEmpty() ? 0 : Integer.parseInt(arg));
+        } else if (verb.equals("page")) {   // page:<url>
+            navigate(arg);
+        } else if (verb.equals("push")) {   // push:<key>=<value>&...
+            push(arg);
+        } else if (verb.equals("finger")) {   // finger:match|fail
+            try {
+                if (arg.equals("fail")) sensor.authenticationFails();
+                else sensor.authenticationSucceeds();
+            } catch (IllegalStateException e) {
+                events.add("!! " + e.getMessage());
+            }
+        } else {
+            events.add(verb.matches("type|tap|back") ? "!! nothing to " + verb + " '" + arg + "'" : "!! unknown step '" + verb + "'");
+        }
+    }
+
+    /** A tap as a finger gives it: down and up at the view's middle, through its window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        if (view.getWidth() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            view.performClick();   // off the window's area (scrolled away): a click as accessibility gives it
+            return;
+        }
+        long t = SystemClock.uptimeMillis();
+        for (Window.Callback window : windows()) {
+            for (int action = MotionEvent.ACTION_DOWN; window(window).getDecorView() == root && action <= MotionEvent.ACTION_UP; action++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            }
+        }
+    }
+
+    /** A tap on the posted notification of that title or text: its content intent is sent. */
+    private boolean tapNotification(String text) throws Exception {
+        for (StatusBarNotification sbn : notifications.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (!text.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && !text.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) continue;
+            if (n.contentIntent != null) n.contentIntent.send();
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications.cancel(sbn.getTag(), sbn.getId());
+            return true;
+        }
+        return false;
+    }
+
+    /** The clock runs with real time: for that long, else until no HTTP call has been under way for 0.5 s (10 s at most). */
+    private void waitFor(int seconds) throws Exception {
+        long end = System.currentTimeMillis() + (seconds > 0 ? seconds : 10) * 1000L;
+        for (int quiet = 0; seconds > 0 || quiet < 5; Thread.sleep(100)) {
+            if (System.currentTimeMillis() > end) {
+                events.add(seconds > 0 ? "waited " + seconds + " s" : "!! replies still awaited after 10 s");
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+            boolean busy = false;
+            for (StackTraceElement[] thread : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : thread) busy |= frame.getClassName().matches("okhttp3\\.RealCall.*|sun\\.net\\.www\\.protocol\\.http\\.HttpURLConnection.*");
+            }
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** A page of the current WebView navigating to the URL: its client decides, else the page loads. */
+    private void navigate(final String url) {
+        WebView web = null;
+        for (View v : visibleViews()) web = v instanceof WebView ? (WebView) v : web;
+        WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        if (web == null) {
+            events.add("!! no WebView shows");
+        } else if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+            web.loadUrl(url);   // settle() tells the clients that the page loaded
+        }
+    }
+
+    /** A push message arriving: the app's FirebaseMessagingService gets a RemoteMessage of the pairs. */
+    private void push(String pairs) throws Exception {
+        Bundle data = new Bundle();
+        for (String pair : pairs.split("&")) {
+            if (pair.indexOf('=') > 0) data.putString(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1));
+        }
+        ServiceInfo[] services = pm.getPackageInfo(pkg, PackageManager.GET_SERVICES).services;
+        for (ServiceInfo s : services == null ? new ServiceInfo[0] : services) {
+            Class<?> c = appClass(s.name, FirebaseMessagingService.class);
+            if (c == null) continue;
+            ServiceController<? extends Service> service = Robolectric.buildService(c.asSubclass(Service.class)).create();
+            ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage(data));
+            service.destroy();
+            return;
+        }
+        events.add("!! the manifest declares no FirebaseMessagingService that compiles");
+    }
+
+    /** Runs what is due on the main looper, and does what Android does for what the app asked. */
+    private void settle() throws Exception {
+        for (boolean changed = true; changed; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            changed = false;
+            for (View v : visibleViews()) {   // a URL loaded in a WebView: its clients see the page start and finish
+                String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
+                if (url == null || url.startsWith("javascript:") || url.equals(pagesLoaded.put((WebView) v, url))) continue;
+                WebViewClient client = shadowOf((WebView) v).getWebViewClient();
+                if (client != null) client.onPageStarted((WebView) v, url, null);
+                if (client != null) client.onPageFinished((WebView) v, url);
+                events.add("page loaded: " + url);
+                changed = true;
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                Class<?> c = appClass(intent.getComponent() == null ? "" : intent.getComponent().getClassName(), Service.class);
+                events.add(c == null ? "service outside the app: " + intent : "service " + c.getSimpleName() + " started");
+                if (c != null) Robolectric.buildService(c.asSubclass(Service.class), intent).create().startCommand(0, ++startIds);
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+                ComponentName component = intent.getComponent();
+                ResolveInfo resolved = component == null ? pm.resolveActivity(intent, 0) : null;
+                String name = component != null && pkg.equals(component.getPackageName()) ? component.getClassName()
+                        : resolved != null && pkg.equals(resolved.activityInfo.packageName) ? resolved.activityInfo.name : "";
+                if (appClass(name, Activity.class) != null) launch(name, intent);
+                else events.add("started outside the app: " + intent);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().isFinishing()) continue;
+                finish(i);
+                changed = true;
+            }
+        }
+    }
+
+    /** Starts the activity on the stack, under the launch flags that the app's intent carries. */
+    private void launch(String name, Intent intent) {
+        Class<? extends Activity> c = appClass(name, Activity.class).asSubclass(Activity.class);
+        int flags = intent.getFlags(), at = stack.size() - 1;
+        while (at >= 0 && stack.get(at).get().getClass() != c) at--;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int keep = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? 0
+                : at >= 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? at + (singleTop ? 1 : 0) : stack.size();
+        while (stack.size() > keep) finish(stack.size() - 1);
+        ActivityController<?> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && top.get().getClass() == c && singleTop) {
+            top.pause().newIntent(intent).resume();
+            events.add("new intent to " + c.getSimpleName());
+            return;
+        }
+        if (top != null) top.pause();
+        stack.add(Robolectric.buildActivity(c, intent).setup());
+        if (top != null) top.stop();
+        events.add("activity " + c.getSimpleName() + " started");
+    }
+
+    /** Destroys the activity; when it was on top, the one below comes back. */
+    private void finish(int i) {
+        ActivityController<?> c = stack.remove(i);
+        if (i == stack.size()) c.pause().stop();
+        c.destroy();
+        if (i == stack.size() && !stack.isEmpty()) stack.get(i - 1).restart().resume();
+        events.add("activity " + c.get().getClass().getSimpleName() + " finished" + (stack.isEmpty() ? ": the app is closed" : ""));
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The windows showing, bottom first: the resumed activity, then each dialog shown over it. */
+    private List<Window.Callback> windows() {
+        List<Window.Callback> windows = new ArrayList<>();
+        if (top() != null) windows.add(top());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {   // a dialog shows with its activity
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (c == top() || !(c instanceof Activity))) windows.add(d);
+        }
+        return windows;
+    }
+
+    private static Window window(Window.Callback c) {
+        return c instanceof Activity ? ((Activity) c).getWindow() : ((Dialog) c).getWindow();
+    }
+
+    /** The visible views of all windows (or of one root), bottom window first, parents before children. */
+    private List<View> visibleViews() {
+        List<View> views = new ArrayList<>();
+        for (Window.Callback c : windows()) visibleViews(window(c).getDecorView(), views);
+        return views;
+    }
+
+    private static List<View> visibleViews(View v, List<View> views) {
+        if (v.getVisibility() != View.VISIBLE) return views;
+        views.add(v);
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof WebView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            visibleViews(((ViewGroup) v).getChildAt(i), views);
+        }
+        return views;
+    }
+
+    /** The visible view of that id name, else (orText) the one showing that text; the top window's first. */
+    private View find(String key, boolean orText) {
+        View byId = null, byText = null;
+        for (View v : visibleViews()) {
+            if (key.equals(idName(v))) byId = v;
+            if (key.equalsIgnoreCase(text(v)) || key.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) byText = v;
+        }
+        return byId != null || !orText ? byId : byText;
+    }
+
+    private static String text(View v) {
+        return v instanceof TextView ? ((TextView) v).getText().toString().trim() : null;
+    }
+
+    private static String idName(View v) {
+        try {   // ids made at run time (package 0) have no name
+            return v.getId() == View.NO_ID || v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Prints the screen: activity, fragments, toast, notifications, each window's visible views; draws it. */
+    private void screen(int n, String step) throws Exception {
+        StringBuilder out = new StringBuilder(String.format("%n== %02d %s ==%n", n, step));
+        for (String e : events) out.append("   ").append(e).append('\n');
+        events.clear();
+        out.append("activity ").append(top() == null ? "(none)" : top().getClass().getSimpleName());
+        for (int i = stack.size() - 2; i >= 0; i--) out.append(" < ").append(stack.get(i).get().getClass().getSimpleName());
+        out.append('\n');
+        if (top() instanceof FragmentActivity) {
+            StringBuilder f = fragments(((FragmentActivity) top()).getSupportFragmentManager().getFragments(), new StringBuilder());
+            out.append(f.length() == 0 ? "" : "fragments" + f + "\n");
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            out.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        for (StatusBarNotification sbn : notifications.getActiveNotifications()) {
+            Bundle x = sbn.getNotification().extras;
+            out.append("notification \"").append(x.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                    .append(x.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+        }
+        for (Window.Callback c : windows()) {
+            out.append(c instanceof Activity ? "window " : "dialog ").append(c.getClass().getSimpleName()).append('\n');
+            for (View v : visibleViews(window(c).getDecorView(), new ArrayList<View>())) describe(v, out);
+        }
+        String name = step.replaceAll("[^A-Za-z0-9_.=-]+", "_");
+        File png = new File(screens, String.format("%02d-%s.png", n, name.substring(0, Math.min(name.length(), 40))));
+        if (top() != null && top().getWindow().getDecorView().getWidth() > 0) out.append("png ").append(draw(png)).append('\n');
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    /** The fragments added and not hidden, each with its child fragments in brackets. */
+    private static StringBuilder fragments(List<Fragment> list, StringBuilder out) {
+        for (Fragment f : list) {
+            if (!f.isAdded() || f.isHidden()) continue;
+            out.append(' ').append(f.getClass().getSimpleName()).append(f instanceof DialogFragment ? "(dialog)" : "");
+            StringBuilder inner = fragments(f.getChildFragmentManager().getFragments(), new StringBuilder());
+            out.append(inner.length() == 0 ? "" : " [" + inner.toString().trim() + "]");
+        }
+        return out;
+    }
+
+    /** One line for a view that has an id of the app, a text, a hint or a checked state. */
+    private static void describe(View v, StringBuilder out) {
+        String id = idName(v), text = text(v);
+        CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : v instanceof TextInputLayout ? ((TextInputLayout) v).getHint() : null;
+        boolean checkable = v instanceof Checkable && (!(v instanceof Button) || v instanceof CompoundButton);
+        if ((id == null || "android".equals(v.getResources().getResourcePackageName(v.getId())))
+                && (text == null || text.isEmpty()) && hint == null && !checkable && !(v instanceof WebView)) return;
+        out.append("  ").append(id == null ? "" : id + " ").append(v.getClass().getSimpleName())
+                .append(text == null || text.isEmpty() ? "" : " \"" + clip(text) + "\"")
+                .append(hint == null ? "" : " hint=\"" + clip(hint.toString()) + "\"")
+                .append(v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl() : "")
+                .append(checkable ? (((Checkable) v).isChecked() ? " [checked]" : " [unchecked]") : "")
+                .append(v.isEnabled() ? "" : " [disabled]").append('\n');
+    }
+
+    private static String clip(String s) {
+        s = s.replace("\n", "\\n");
+        return s.length() > 80 ? s.substring(0, 77) + "..." : s;
+    }
+
+    /** The activity's window, then each dialog's window centred over it, dimmed behind as it asks. */
+    private File draw(File png) throws Exception {
+        View base = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (Window.Callback c : windows()) {
+            View root = window(c).getDecorView();
+            WindowManager.LayoutParams lp = window(c).getAttributes();
+            if (root != base && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+            canvas.save();
+            canvas.translate((base.getWidth() - root.getWidth()) / 2f, (base.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+}
