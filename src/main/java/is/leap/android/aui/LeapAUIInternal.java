@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -109,7 +110,12 @@ public class LeapAUIInternal {
         AUIControlReceiver receiver = new AUIControlReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("is.leap.android.aui.AUIControlReceiver");
-        context.registerReceiver(receiver, intentFilter);
+        // The creator app sends it, so it is exported; from Android 13 the flag must be given.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 
     public static LeapAUIInternal getInstance() {
@@ -314,7 +320,8 @@ public class LeapAUIInternal {
             return;
         }
         AUILog.logInit("flush() called by client with map: " + properties);
-        LeapCore.flush(properties);
+        // Posted like start's, so that it runs after a start called before it.
+        new Handler(Looper.getMainLooper()).post(() -> LeapCore.flush(properties));
     }
 
     /**

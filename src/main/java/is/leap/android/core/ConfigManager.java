@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * When LeapCoreCache.isSegmentationEnabled, loading waits for a segmentation fetch and acts in its
+ * When LeapCoreCache.isWhatfixEnabled, loading waits for a segmentation fetch and acts in its
  * callback. Otherwise it goes straight to ProjectDataRepository.
  */
 public class ConfigManager implements ConfigLoader {
@@ -110,7 +110,7 @@ public class ConfigManager implements ConfigLoader {
         Map<String, String> strProperties = buildStringProperties(); // str properties
         newTargeting.removeInvalidSegments(longProperties, strProperties);
         configService.clearSession(newTargeting);
-        Map<String, String> configChanges = newTargeting.computeSegmentChanges(oldTargeting, configService.getSettings(), longProperties, strProperties);
+        Map<String, String> configChanges = newTargeting.getUpdatedSegments(oldTargeting, configService.getSettings(), longProperties, strProperties);
         configService.syncSettings(done, configChanges);
     }
 
@@ -127,7 +127,7 @@ public class ConfigManager implements ConfigLoader {
         configService.clearSession(oldTargeting);
         // The targeting is compared with itself against the stored settings. Any non-empty change
         // set means some config is not available locally, so the listener is not registered.
-        boolean configChanged = !oldTargeting.computeSegmentChanges(oldTargeting, configService.getSettings(), longProperties, strProperties).isEmpty();
+        boolean configChanged = !oldTargeting.getUpdatedSegments(oldTargeting, configService.getSettings(), longProperties, strProperties).isEmpty();
         if (configChanged) {
             LeapLogger.logConfig("Self hosted offline support: All configs not downloaded, can't start Leap");
             return;
@@ -179,19 +179,19 @@ public class ConfigManager implements ConfigLoader {
 
     @Override
     public void loadProject(final String jsonMetaData, final ProjectProps props, final ProjectDataRepository.ProjectCallback callback, final ProjectDataRepository.DoneListener done) {
-        if (LeapCoreCache.isSegmentationEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             SegmentationRepository.SegmentationCallback segmentationCallback = new SegmentationRepository.SegmentationCallback() {
                 @Override
-                public void onTargetingLoaded(Targeting targeting) {
+                public void onLocalLoaded(Targeting targeting) {
                     dispatchProjectConfig(props, targeting, callback);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
 
                 @Override
-                public void onTargetingChanged(Targeting oldTargeting, Targeting newTargeting) {
+                public void onLoaded(Targeting oldTargeting, Targeting newTargeting) {
                     dispatchProjectUpdate(oldTargeting, newTargeting, props, callback);
                 }
             };
@@ -206,17 +206,17 @@ public class ConfigManager implements ConfigLoader {
     @Override
     public synchronized void loadConfig(final String jsonMetaData, final ProjectDataRepository.StateListener stateListener, final ProjectDataRepository.DoneListener done) {
 
-        if (LeapCoreCache.isSegmentationEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
 
             SegmentationRepository.SegmentationCallback segmentationCallback = new SegmentationRepository.SegmentationCallback() {
 
                 @Override
-                public void onTargetingLoaded(Targeting targeting) {
+                public void onLocalLoaded(Targeting targeting) {
                     checkOfflineSegment(targeting, done);
                 }
 
                 @Override
-                public void onTargetingChanged(Targeting oldTargeting, Targeting newTargeting) {
+                public void onLoaded(Targeting oldTargeting, Targeting newTargeting) {
                     // Runs before cleanUnusedResources, so the cleanup sees newTargeting after
                     // removeInvalidSegments has been applied to it.
                     processSegmentUpdate(oldTargeting, newTargeting, done);
@@ -224,7 +224,7 @@ public class ConfigManager implements ConfigLoader {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                 }
             };
             remoteSource.fetchSegmentation(jsonMetaData, segmentationCallback);

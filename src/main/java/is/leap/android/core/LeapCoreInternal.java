@@ -23,12 +23,12 @@ import is.leap.android.core.data.repository.PriorityFileDownloadManager;
 import is.leap.android.core.data.repository.ProjectDataRepository;
 import is.leap.android.core.data.repository.SegmentationRepositoryImpl;
 import is.leap.android.core.data.repository.UserProfileRepository;
-import is.leap.android.core.data.repository.UserProfileStorage.UserDataClient;
-import is.leap.android.core.data.repository.UserProfileStorage.UserPropsSyncer;
-import is.leap.android.core.data.repository.UserProfileStorage.SharedPrefsStore;
+import is.leap.android.core.data.repository.prefs.UserDataClient;
+import is.leap.android.core.data.repository.prefs.UserPropsSyncer;
+import is.leap.android.core.data.repository.prefs.SharedPrefsStore;
 import is.leap.android.core.networking.ThreadExecutor;
 import is.leap.android.core.networking.connectivity.ConnectivityMonitorFactory;
-import is.leap.android.core.networking.connectivity.ConnectivityMonitoring.ConnectivityMonitor;
+import is.leap.android.core.networking.connectivity.base.ConnectivityMonitor;
 import is.leap.android.core.bootstrap.Bootstrap;
 import is.leap.android.core.util.AppUtils;
 import is.leap.android.core.util.StringUtils;
@@ -104,7 +104,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
         application.registerComponentCallbacks(new OrientationListener(contextController));
 
         LeapCoreCache.initDeviceInfo(getApp());
-        LeapCoreCache.sdkLabel = application.getPackageName();
+        LeapCoreCache.customTag = application.getPackageName();
 
         networkManager = ConnectivityMonitorFactory.create(application);
         // Connectivity changes arrive in onConnectivityChanged.
@@ -148,10 +148,10 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
         // all three to the context controller in one call.
         CacheSnapshot snapshot = config.toCacheSnapshot();
 
-        Map<String, List<SoundInfo>> resSounds = snapshot.sounds;
-        Map<String, String> resCustomProp = LeapCoreCache.indexContextEntries(snapshot.customProps);
-        Map<String, String> urlInfoMap = LeapCoreCache.extractUrlEntries(resCustomProp, snapshot.appId,
-                        snapshot.assetUrls, snapshot.instructionUrls);
+        Map<String, List<SoundInfo>> resSounds = snapshot.soundsMap;
+        Map<String, String> resCustomProp = LeapCoreCache.toPageNameMap(snapshot.pageNames);
+        Map<String, String> urlInfoMap = LeapCoreCache.extractUrlEntries(resCustomProp, snapshot.deploymentId,
+                        snapshot.assists, snapshot.flowDiscoveries);
 
         ((ProjectDataRepository.OfflineConfigListener) contextController)
                 .onOfflineConfigFetched(resSounds, resCustomProp, urlInfoMap);
@@ -295,7 +295,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
                         if(LeapCoreCache.isDeploymentDisabled(projectId))
                             return;
 
-                        LeapCoreCache.disableProjectIfNotEmbedded(projectId);
+                        LeapCoreCache.disableEmbeddedProjectsUnlessEmbedded(projectId);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
     }
 
     public void setAppLocale(String locale){
-        LeapCoreCache.setClientAppLocale(locale);
+        LeapCoreCache.setClientAppLocale2(locale);
         LeapCoreCache.setLanguageSelected(locale);
     }
 
@@ -578,7 +578,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
      */
     void setSelfHostedBaseUrl(String baseUrl){
         LeapLogger.logInit("Client initiated set baseUrl: " + baseUrl);
-        LeapCoreCache.setSelfHostedBaseUrl(baseUrl);
+        LeapCoreCache.setWhatfixId(baseUrl);
         LeapCoreInternal.sharedPref.setSelfHostedBaseUrl(baseUrl);
     }
 
@@ -586,7 +586,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
         LeapLogger.logInit("Fetching config for user id: " + LeapCoreCache.leapUID);
         // In this method the only action is registering the state listener with the repository.
         ProjectDataRepository.StateListener stateListener = (ProjectDataRepository.StateListener) contextController;
-        configRepository.addStateListener(stateListener);
+        configRepository.fetchConfigForUserId(stateListener);
     }
 
     /**
@@ -635,7 +635,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             contextController.onLogout();
         }
 
-        LeapCoreCache.clearCustomProperties();
+        LeapCoreCache.clearCustomProperties2();
         LeapCoreCache.resetConfig();
 
         clearOfflineProjects();
@@ -664,7 +664,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             }
             ContextManager contextDetector = LeapCoreInternal.getContextDetector();
             if(contextDetector != null){
-                contextDetector.setContextListener(contextListener);
+                contextDetector.setListener(contextListener);
             }
             return contextDetector;
         }

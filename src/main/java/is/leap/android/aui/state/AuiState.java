@@ -46,6 +46,9 @@ public class AuiState {
     public static int screenHeight;
     public static int defaultBoundsWidth;
     public static int defaultBottomBound;
+    // Size of the window the assist views are laid out in, cached by the UI hub when it shows them
+    public static int cachedWidth;
+    public static int cachedHeight;
 
     public static boolean inDiscovery = true;
 
@@ -55,9 +58,13 @@ public class AuiState {
      */
     public static int getScreenHeight(Context context) {
         if (screenHeight <= 0) {
-            screenHeight = ViewUtils.getNavigationBarHeight(context);
+            screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         }
         return screenHeight;
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        return ViewUtils.getNavigationBarHeight(context);
     }
 
     public static IconSetting getIconSetting(int id) {
@@ -146,7 +153,7 @@ public class AuiState {
     }
 
     public static int getScreenWidth(Context context) {
-        if (screenWidth <= 0) screenWidth = ViewUtils.getStatusBarHeight(context);
+        if (screenWidth <= 0) screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         return screenWidth;
     }
 
@@ -249,7 +256,7 @@ public class AuiState {
 
     public static void markHidden(int iconId) {
         //Put in hiddenIds without updating cache
-        AuiState.hiddenIds.put(iconId, false);
+        AuiState.hiddenIds.put(iconId, true);
     }
 
     /**

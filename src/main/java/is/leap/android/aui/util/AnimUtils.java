@@ -16,9 +16,9 @@ import is.leap.android.aui.f.i.i.AnimatorCallbackListener;
 public class AnimUtils {
 
     /**
-     * Configures, starts and returns the set, so it is already running on return. A non-positive
-     * duration or delay leaves the children's own values in place. When both arrays are given,
-     * both are applied to the same set.
+     * Configures, starts and returns the set, so it is already running on return. The children
+     * keep their own durations; a non-positive delay leaves their own delays in place. When both
+     * arrays are given, both are applied to the same set.
      */
     public static AnimatorSet startAnimatorSet(
             int duration,
@@ -30,11 +30,8 @@ public class AnimUtils {
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        // A set duration overrides the duration of every child animator, so it is applied only
-        // when positive.
-        if (duration > 0) {
-            animatorSet.setDuration(duration);
-        }
+        // duration is the caller's nominal total only: a set duration would override the duration of
+        // every child animator, so the children keep their own.
 
         if (interpolator != null) {
             animatorSet.setInterpolator(interpolator);
@@ -61,8 +58,8 @@ public class AnimUtils {
     }
 
     /**
-     * Returns the animator unstarted; the caller starts it or adds it to a set. Unlike
-     * startAnimatorSet, the duration is applied even when it is zero.
+     * Returns the animator unstarted; the caller starts it or adds it to a set. The
+     * duration is applied even when it is zero.
      */
     public static ObjectAnimator scaleAnimator(View view, float scaleStartX, float scaleEndX,
                                                float scaleStartY, float scaleEndY, int duration,

@@ -27,12 +27,12 @@ public class AnalyticsTracker implements ContextEventReporter {
     private final SurveySender eventSender;
     private final AnalyticsSender eventStorage;
     /**
-     * Written into every built event as its sessionId; set by trackScreen.
+     * Written into every built event as its sessionId; set by setWebAppView.
      */
     private String currentFlowId;
     /**
      * Suppresses repeats of the same screen or element event until a different key arrives or
-     * trackSessionStart clears it. It is read and written on the caller's thread, before posting.
+     * onDiscoveryOptedOut clears it. It is read and written on the caller's thread, before posting.
      */
     private String lastElementKey;
 
@@ -52,7 +52,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // The client callback gets the combined payload even when self-hosting stops the upload.
         notifyClientCallback(config);
 
-        if (LeapCoreCache.isSelfHostingEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("sendSurveyEvent(): We don't send analytics when self-hosting is enabled, returning");
             return;
         }
@@ -102,7 +102,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (LeapCoreCache.isPreviewModeON) return;
         notifyClientCallback(eventConfig);
 
-        if (LeapCoreCache.isSelfHostingEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("sendEvent(): We don't send analytics when self-hosting is enabled, returning");
             return;
         }
@@ -112,12 +112,12 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackSessionStart() {
+    public void onDiscoveryOptedOut() {
         lastElementKey = null;
     }
 
     @Override
-    public void trackProjectEvent(ProjectParam p, String language) {
+    public void trackDiscoveryOptOut(ProjectParam p, String language) {
         String event = "flow_opt_out";
 
         if (shouldSkipAnalytics(event, p)) return;
@@ -130,7 +130,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectEventValue(ProjectParam p, String language, String previousLanguage) {
+    public void trackLanguageSelected(ProjectParam p, String language, String previousLanguage) {
         String event = "flow_language_change";
 
         if (shouldSkipAnalytics(event, p)) return;
@@ -146,7 +146,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectEventValues(
+    public void trackSubFlowStart(
             ProjectParam p,
             String language,
             String previousProjectId,
@@ -166,7 +166,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectEventParams(ProjectParam p, String language, String pageName, String elementName, String terminationRule, String errorMessage) {
+    public void trackFlowEnd(ProjectParam p, String language, String pageName, String elementName, String terminationRule, String errorMessage) {
         String event = "flow_stop";
         if (shouldSkipAnalytics(event, p)) return;
 
@@ -184,12 +184,12 @@ public class AnalyticsTracker implements ContextEventReporter {
             );
 
             LeapLogger.logAnalytics("onFlowStop(): Flushing pending events in queue");
-            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+            flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
         });
     }
 
     @Override
-    public void trackProjectEventContext(
+    public void sendReport(
             ProjectParam p,
             String stackTrace,
             String deviceVersion,
@@ -200,7 +200,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     ) {
         // Crash events bypass preview mode and the queue: they are written straight to prefs on
         // the calling thread. A null stack trace sends nothing.
-        if (LeapCoreCache.isSelfHostingEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("onCrashEvent(): We don't send crash events when self-hosting is enabled, returning");
 
             return;
@@ -214,13 +214,13 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackScreen(String id) {
+    public void setWebAppView(String id) {
         currentFlowId = id;
     }
 
     @Override
-    public void trackScreenEvent(String apiKey, String leapUid) {
-        if (LeapCoreCache.isSelfHostingEnabled) {
+    public void flushPendingEvents(String apiKey, String leapUid) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("sendPendingEventsInRuntimeQueue(): We don't send analytics when self-hosting is enabled, returning");
 
             return;
@@ -237,7 +237,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackFlowEvent(
+    public void trackFlowSuccess(
             String previousProjectId,
             String previousProjectName,
             String previousDeploymentVersion,
@@ -262,12 +262,12 @@ public class AnalyticsTracker implements ContextEventReporter {
             );
 
             LeapLogger.logAnalytics("onFlowSuccess(): Flushing pending events in queue");
-            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+            flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
         });
     }
 
     @Override
-    public void trackFlowEventDetails(
+    public void trackFlowInstructionVisible(
             String previousProjectId,
             String previousProjectName,
             String previousDeploymentVersion,
@@ -306,7 +306,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackFlowEventFull(
+    public void trackFlowAction(
             String previousProjectId,
             String previousProjectName,
             String previousDeploymentVersion,
@@ -340,7 +340,7 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackJsonEvent(
+    public void trackSurveySubmit(
             JSONObject surveyConfig,
             String apiKey,
             String leapUid,
@@ -357,16 +357,16 @@ public class AnalyticsTracker implements ContextEventReporter {
         threadHandler.post(() -> {
             List<JSONObject> surveyEvents = SurveyEventFactory
                     .create(surveyConfig, p, langTag, leapUid)
-                    .setElementName(elementName)
-                    .setErrorMessage(errorMessage)
-                    .build();
+                    .setLanguage(elementName)
+                    .setElementName(errorMessage)
+                    .buildEvents();
 
             sendSurveyBatch(surveyEvents, p, apiKey, leapUid);
         });
     }
 
     @Override
-    public void trackProjectExit(ProjectParam p, String language) {
+    public void trackLeapDisabled(ProjectParam p, String language) {
         String event = "flow_disable";
         if (shouldSkipAnalytics(event, p)) return;
 
@@ -378,12 +378,12 @@ public class AnalyticsTracker implements ContextEventReporter {
             );
 
             LeapLogger.logAnalytics("onFlowDisableEvent(): Flushing pending events in queue");
-            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+            flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
         });
     }
 
     @Override
-    public void trackProjectExitValue(ProjectParam p, String language, String lastActiveScreenKeyComposite) {
+    public void trackDiscoveryVisible(ProjectParam p, String language, String lastActiveScreenKeyComposite) {
         // Example: "home" with "en" gives "home_en". A null key skips deduplication and leaves
         // lastElementKey unchanged. This key shares lastElementKey with element_seen events.
         String trackerKey = lastActiveScreenKeyComposite;
@@ -392,7 +392,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         }
 
         boolean nil = p == null;
-        // Sends flow_start or flow_menu_start through trackProjectAction, which picks the same
+        // Sends flow_start or flow_menu_start through trackFlowStart, which picks the same
         // name again.
         String event = nil || !p.isProjectTypeFlowMenu() ? "flow_start" : "flow_menu_start";
         if (shouldSkipAnalytics(event, p)) return;
@@ -403,11 +403,11 @@ public class AnalyticsTracker implements ContextEventReporter {
             this.lastElementKey = trackerKey;
         }
 
-        trackProjectAction(p, language);
+        trackFlowStart(p, language);
     }
 
     @Override
-    public void trackProjectExitValues(
+    public void trackAssistVisible(
             ProjectParam p,
             String language,
             String pageName,
@@ -430,8 +430,8 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackScreenExit(String apiKey, String leapUid) {
-        if (LeapCoreCache.isSelfHostingEnabled) {
+    public void flushCachedEvents(String apiKey, String leapUid) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("flushCachedEvents(): We don't send analytics when self-hosting is enabled, returning");
 
             return;
@@ -445,13 +445,13 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectError(ProjectParam p, String language) {
+    public void trackFlowStarted(ProjectParam p, String language) {
         // Sends flow_opt_in with no parent project.
-        trackProjectActionValues(p, language, null, null);
+        trackSubFlowSelected(p, language, null, null);
     }
 
     @Override
-    public void trackProjectErrorValue(ProjectParam p, String language, String errorCodeString) {
+    public void trackProjectEvent(ProjectParam p, String language, String errorCodeString) {
         String event = "project_termination";
         if (shouldSkipAnalytics(event, p)) return;
 
@@ -465,12 +465,12 @@ public class AnalyticsTracker implements ContextEventReporter {
             );
 
             LeapLogger.logAnalytics("onProjectTerminated(): Flushing pending events in queue");
-            trackScreenEvent(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+            flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
         });
     }
 
     @Override
-    public void trackProjectErrorValues(ProjectParam p, String language, String errorType, String errorMessage) {
+    public void trackAssistAction(ProjectParam p, String language, String errorType, String errorMessage) {
         String event = "element_action";
         if (shouldSkipAnalytics(event, p)) return;
 
@@ -484,18 +484,18 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectAction(ProjectParam p, String language) {
-        trackProjectEventValues(p, language, null, null);
+    public void trackFlowStart(ProjectParam p, String language) {
+        trackSubFlowStart(p, language, null, null);
     }
 
     @Override
-    public void trackProjectActionValue(ProjectParam p, String apiKey, String leapUid) {
+    public void trackDetectionStopped(ProjectParam p, String apiKey, String leapUid) {
         String event = "leap_sdk_disable";
 
         if (shouldSkipAnalytics(event, p)) return;
         if (LeapCoreCache.isPreviewModeON) return;
 
-        if (LeapCoreCache.isSelfHostingEnabled) {
+        if (LeapCoreCache.isWhatfixEnabled) {
             LeapLogger.logAnalytics("onLeapSdkDisable(): We don't send crash events when self-hosting is enabled, returning");
 
             return;
@@ -512,12 +512,12 @@ public class AnalyticsTracker implements ContextEventReporter {
             LeapLogger.logAnalytics("onLeapSdkDisable(): Clearing analytics queue since the events are already added in prefs");
             eventStorage.clearQueue();
             LeapLogger.logAnalytics("onLeapSdkDisable(): Flushing all the events in prefs");
-            trackScreenExit(apiKey, leapUid);
+            flushCachedEvents(apiKey, leapUid);
         });
     }
 
     @Override
-    public void trackProjectActionValues(ProjectParam p, String language, String projectId, String projectName) {
+    public void trackSubFlowSelected(ProjectParam p, String language, String projectId, String projectName) {
         String event = "flow_opt_in";
 
         if (shouldSkipAnalytics(event, p)) return;
@@ -532,11 +532,11 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     /**
-     * Same event name as trackProjectActionValues, but carries the selected flow instead of the
+     * Same event name as trackSubFlowSelected, but carries the selected flow instead of the
      * parent project.
      */
     @Override
-    public void trackProjectState(ProjectParam p, String language, String selectedFlowName, String selectedFlowId) {
+    public void trackFlowSelected(ProjectParam p, String language, String selectedFlowName, String selectedFlowId) {
         String event = "flow_opt_in";
 
         if (shouldSkipAnalytics(event, p)) return;

@@ -15,12 +15,12 @@ public class EventMapper {
      * {"isDeploymentTypeLink":true,"deploymentId":"d1","projectId":"p1","eventName":"e"} maps to
      * {"eventName":"e","projectId":"d1"}.
      */
-    public static Map<String, Object> toEventMap(JSONObject eventData) throws JSONException {
+    public static Map<String, String> toEventMap(JSONObject eventData) throws JSONException {
         if (eventData == null) {
             return null;
         }
 
-        Map<String, Object> eventProperties = new HashMap<>();
+        Map<String, String> eventProperties = new HashMap<>();
 
         Iterator<String> keys = eventData.keys();
 
@@ -35,7 +35,7 @@ public class EventMapper {
             String key = keys.next();
 
             if (isReservedKey(key)) continue;
-            eventProperties.put(key, eventData.get(key));
+            eventProperties.put(key, String.valueOf(eventData.get(key)));
         }
 
         if (embeddedProjectId != null && eventData.optBoolean("isDeploymentTypeLink")) {

@@ -28,7 +28,7 @@ public class AssistManager {
     private Assist currentAssist;
     /**
      * Ids whose session count was already raised this session. Both sets are cleared only by
-     * onLogout2 and, per id, by resetAssistState.
+     * onLogout and, per id, by resetAssist.
      */
     private final SparseBooleanArray handledAssists = new SparseBooleanArray();
     private final SparseBooleanArray dismissedAssists = new SparseBooleanArray();
@@ -71,7 +71,7 @@ public class AssistManager {
     // removes assists that are already dismissed in the current session
     private List<Assist> filterDismissed(List<Assist> assists) {
         if (assists == null || assists.isEmpty()) {
-            // Null or empty input yields null, not an empty list; setAssists handles null.
+            // Null or empty input yields null, not an empty list; updateAssists handles null.
             return null;
         }
 
@@ -98,7 +98,7 @@ public class AssistManager {
         }
         // The check applies only when a client locale is set, and assist.localeCode is then
         // dereferenced, so it must be non-null.
-        if (StringUtils.isNotNullAndNotEmpty(LeapCoreCache.localeCode) && !assist.localeCode.equals(LeapCoreCache.localeCode)) {
+        if (StringUtils.isNotNullAndNotEmpty(LeapCoreCache.clientAppLocale) && !assist.localeCode.equals(LeapCoreCache.clientAppLocale)) {
             return true;
         }
         return false;
@@ -109,7 +109,7 @@ public class AssistManager {
             return null;
         }
         for (Assist assist : assists) {
-            // Requires currentAssist to be non-null; setAssists checks this before calling. The
+            // Requires currentAssist to be non-null; updateAssists checks this before calling. The
             // instance from the new list is returned, so currentAssist then points into that list.
             if (currentAssist.id == assist.id) {
                 return assist;
@@ -144,7 +144,7 @@ public class AssistManager {
             if (assist.id == asst.id) {
                 // The loop breaks right after removing, so the list is not iterated after it has
                 // been modified.
-                assists.remove(assist);
+                assists.remove(asst);
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class AssistManager {
         for (Assist assist : assists) {
 
             if (isLocaleMismatch(assist)) {
-                LeapLogger.logLeapContext("Client locale code: " + LeapCoreCache.localeCode +
+                LeapLogger.logLeapContext("Client locale code: " + LeapCoreCache.clientAppLocale +
                         " and assist locale code not matching. Ignoring assist: " + assist);
                 continue;
             }
@@ -185,7 +185,7 @@ public class AssistManager {
         return validAssists;
     }
 
-    public void setAssists(List<Assist> assists) {
+    public void updateAssists(List<Assist> assists) {
         if (!LeapCoreCache.isPreviewModeON) {
             // In preview mode, assists dismissed this session stay in the list.
             assists = filterDismissed(assists);
@@ -276,7 +276,7 @@ public class AssistManager {
         return currentAssist;
     }
 
-    public void resetAssistState(int id) {
+    public void resetAssist(int id) {
         assistRepository.setDismissCount(id, -1);
         assistRepository.setSessionCount(id, -1);
         // Clearing the session flags lets the assist be handled and counted again in this session.
@@ -288,7 +288,7 @@ public class AssistManager {
         return currentAssist == null ? null : currentAssist.name;
     }
 
-    public ProjectParam getCurrentProjectParam() {
+    public ProjectParam getActiveParam() {
         final Assist assist = getCurrentAssist();
 
         if (assist == null) return null;
@@ -348,7 +348,7 @@ public class AssistManager {
         return false;
     }
 
-    public void onAssistActionComplete2() {
+    public void onActionTaken() {
         if (currentAssist == null) return;
 
         // Avoid reevaluating this assist for the rest of the session
@@ -384,7 +384,7 @@ public class AssistManager {
         handledAssists.put(assist.id, true);
     }
 
-    public void onInstructionComplete2() {
+    public void onInstructionComplete() {
         // Only terminal instructions or flows mark the assist dismissed and remove it.
         if (isTerminal(currentAssist)) {
             dismissedAssists.put(currentAssist.id, true);
@@ -395,17 +395,17 @@ public class AssistManager {
         }
     }
 
-    public void onLogout2() {
+    public void onLogout() {
         LeapLogger.logContextManager("AssistManager: onLogout()");
 
         // Logout clears only the per-session sets; counts stored in ConfigStore are kept.
         this.handledAssists.clear();
         this.dismissedAssists.clear();
 
-        reset3();
+        reset();
     }
 
-    public void reset3() {
+    public void reset() {
         LeapLogger.log(TAG + " reset()");
         // Must run before currentAssist is cleared, otherwise updateAssistState finds no assist
         // and leaves its flag set.

@@ -23,7 +23,7 @@ import is.leap.android.core.data.model.CacheSnapshot;
 import is.leap.android.core.data.model.Flow;
 import is.leap.android.core.data.model.Instruction;
 import is.leap.android.core.data.model.LeapFlowDiscovery;
-import is.leap.android.core.data.model.PreviewFilter;
+import is.leap.android.core.data.model.g0.FilterOptions;
 import is.leap.android.core.data.model.ProjectEntry;
 import is.leap.android.core.data.model.ProjectParam;
 import is.leap.android.core.data.model.ProjectProps;
@@ -104,7 +104,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         eventTracker.trackAssistVisible(activeParam, LeapCoreCache.getAudioLocale(),
-                assistState.getCurrentAssist(), instruction.uniqueId);
+                assistState.getCurrentAssistName(), instruction.uniqueId);
     }
 
     private void sendFlowEvent(@Nullable ProjectParam activeAssist, @Nullable String result,
@@ -114,7 +114,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String deploymentName;
         final String projectName;
         final ProjectParam activeParam;
-        final String flowId = flowSession.getFlowId();
+        final String flowId = flowSession.getFlowKey();
 
         // In a sub-flow, the given param is the parent, so it supplies the parent project fields,
         // and the reported param is looked up by flow id. Outside a sub-flow, the parent fields
@@ -125,7 +125,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeParam = LeapCoreCache.getProjectParam(flowId);
+            activeParam = LeapCoreCache.getProjectParamByFlowId(flowId);
         } else {
             projectId = null;
             projectName = null;
@@ -134,7 +134,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         }
 
         eventTracker.trackFlowAction(projectName, deploymentName, projectId, activeParam,
-                sessionCoordinator.getCurrentPage(), discoveryTracker.getCurrentStage(),
+                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(),
                 LeapCoreCache.getAudioLocale(), result, value, flowSession.getStageId(), flowId);
     }
 
@@ -149,8 +149,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         eventTracker.trackFlowInstructionVisible(projectName, deploymentName, projectId, activeParam,
-                LeapCoreCache.getAudioLocale(), sessionCoordinator.getCurrentPage(),
-                discoveryTracker.getCurrentStage(), instruction.uniqueId, stageId, flowId);
+                LeapCoreCache.getAudioLocale(), sessionCoordinator.getCurrentPageName(),
+                discoveryTracker.getCurrentStageName(), instruction.uniqueId, stageId, flowId);
     }
 
     private void sendDiscoveryInstructionEvent(@Nullable ProjectParam active, @Nullable Instruction instruction) {
@@ -168,18 +168,18 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             // The flag is set before the lookups, so it stays true even if no discovery is found.
             LeapCoreCache.isAutoSubFlowStartCalled = true;
 
-            final int discoveryId = LeapCoreCache.getDiscoveryId(projectId);
-            final LeapFlowDiscovery leapFlowDiscovery = LeapCoreCache.getDiscovery(discoveryId);
-            final ProjectEntry projectEntry = LeapCoreCache.getProjectEntry(projectProps.getSubFlowProjectID());
+            final int discoveryId = LeapCoreCache.getDiscoveryIndex(projectId);
+            final LeapFlowDiscovery leapFlowDiscovery = LeapCoreCache.getDiscoveryById(discoveryId);
+            final ProjectEntry projectEntry = LeapCoreCache.getFlowProjectById(projectProps.getSubFlowProjectID());
 
             // If there is no discovery for the project, the listener still gets
             // onSubFlowAutoStart, with null.
             if (null != leapFlowDiscovery) {
                 leapFlowDiscovery.setSubFlowProject(projectEntry);
-                LeapCoreCache.setLocaleCodes(leapFlowDiscovery.localeCodes);
+                LeapCoreCache.setLanguageFromList(leapFlowDiscovery.localeCodes);
             }
 
-            flowState.setSubFlowDiscovery(leapFlowDiscovery);
+            flowState.setCurrentDiscovery(leapFlowDiscovery);
             listener.onSubFlowAutoStart(leapFlowDiscovery);
         }
     }
@@ -213,18 +213,18 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (!LeapCoreCache.configLoaded)
             LeapCoreCache.configLoaded = true;
 
-        assistState.updateAssists(LeapCoreCache.assists);
-        flowState.updateDiscoveries(LeapCoreCache.discoveries);
+        assistState.updateAssists(LeapCoreCache.contextList);
+        flowState.updateDiscoveries(LeapCoreCache.flowDiscoveries);
 
         if (null != listener)
-            listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.contentMap,
-                    LeapCoreCache.resourceMap, new ArrayList<>(LeapCoreCache.languageList),
-                    LeapCoreCache.uiSettings, getFlowKeys());
+            listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.pageNameMap,
+                    LeapCoreCache.contextMap, new ArrayList<>(LeapCoreCache.languages),
+                    LeapCoreCache.iconSettingMap, getFlowKeys());
 
         startSubFlowIfRequested(projectProps);
         // This runs after the sub-flow start, so it replaces any locale codes that step set from
         // the discovery.
-        LeapCoreCache.setLocaleCodes(LeapCoreCache.configLocaleCodes);
+        LeapCoreCache.setLanguageFromList(LeapCoreCache.configLocaleCodes);
 
         // When the client asked for a sub-flow, detection is not started here. That path goes
         // through listener.onSubFlowAutoStart instead.
@@ -245,8 +245,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             param = assistState.getActiveParam();
 
         eventTracker.sendReport(param, message, LeapCoreCache.apiKey,
-                LeapCoreCache.userId, LeapCoreCache.sessionId,
-                LeapCoreCache.appInfo, LeapCoreCache.deviceInfo);
+                LeapCoreCache.leapUID, LeapCoreCache.leapSessionId,
+                LeapCoreCache.sdkVersion, LeapCoreCache.deviceInfo);
     }
 
     public void handleActionClick(String type, @Nullable Instruction instruction, @Nullable ProjectParam activeParam, String result) {
@@ -338,14 +338,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         final ProjectParam activeParam = flowState.getActiveParam();
 
-        final String flowId = flowSession.getFlowId();
+        final String flowId = flowSession.getFlowKey();
         final ProjectParam activeAssist;
         if (flowState.isSubFlow()) {
             ProjectParam param = activeParam;
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeAssist = LeapCoreCache.getProjectParam(flowId);
+            activeAssist = LeapCoreCache.getProjectParamByFlowId(flowId);
         } else {
             projectId = null;
             projectName = null;
@@ -376,7 +376,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // The session is ended only after onProjectPropsUpdated asked for a config.
         // onDetectionReset clears that request.
         if (configFetchRequested)
-            LeapCoreCache.endSdkSession();
+            LeapCoreCache.saveSessionPauseTime();
 
         // Everything below needs a loaded config.
         if (!LeapCoreCache.configLoaded)
@@ -388,16 +388,16 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logAnalytics("Flushing pending events in queue because of onActivityPause()");
 
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.userId);
+        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
         // Stage tracking is paused unless the listener reports that a discovery is showing.
-        if (!listener.isInDiscovery())
+        if (null == listener || !listener.isInDiscovery())
             discoveryTracker.pause();
 
         if (null != LeapCoreCache.viewRecords)
             LeapCoreCache.viewRecords.clear();
 
-        listener.onActivityPause();
+        if (null != listener) listener.onActivityPause();
     }
 
     @Override
@@ -415,14 +415,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (props != null && props.isResetProject()) {
             String projectId = props.getProjectID();
 
-            int discoveryId = LeapCoreCache.getDiscoveryId(projectId);
+            int discoveryId = LeapCoreCache.getDiscoveryIndex(projectId);
             // -1 means the project has no discovery. The assist check below uses the same value.
             if (discoveryId != -1) {
                 listener.resetPastUserExpForProject(discoveryId);
                 flowState.resetDiscovery(discoveryId);
             }
 
-            int projectIndex = LeapCoreCache.getAssistId(projectId);
+            int projectIndex = LeapCoreCache.getAssistIdFromKey(projectId);
             if (projectIndex != -1) {
                 assistState.resetAssist(projectIndex);
             }
@@ -448,7 +448,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (!isFlowActive())
             return null;
 
-        return flowSession.getStage(uniqueID);
+        return flowSession.getStageByUniqueId(uniqueID);
     }
 
     @Override
@@ -471,9 +471,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // With a project id, only that project is loaded; otherwise the full config is. This
         // instance serves as both callbacks.
         if (projectId != null)
-            configFetcher.loadProject(LeapCoreCache.configSource, projectProps, this, this);
+            configFetcher.loadProject(LeapCoreCache.whatfixId, projectProps, this, this);
         else
-            configFetcher.loadConfig(LeapCoreCache.configSource, this, this);
+            configFetcher.loadConfig(LeapCoreCache.whatfixId, this, this);
     }
 
     @Nullable
@@ -504,15 +504,15 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onStartDetection() {
         // Cached events are flushed only when both the API key and the user id are set.
-        if (!StringUtils.isNullOrEmpty(LeapCoreCache.apiKey) && !StringUtils.isNullOrEmpty(LeapCoreCache.userId))
-            eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.userId);
+        if (!StringUtils.isNullOrEmpty(LeapCoreCache.apiKey) && !StringUtils.isNullOrEmpty(LeapCoreCache.leapUID))
+            eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
     @Override
     public void onStopDetection() {
         final ProjectParam param = flowState.getActiveParam();
         eventTracker.trackDetectionStopped(null != param ? param : assistState.getActiveParam(),
-                LeapCoreCache.apiKey, LeapCoreCache.userId);
+                LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
     @Override
@@ -555,15 +555,15 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (!LeapCoreCache.configLoaded)
             LeapCoreCache.configLoaded = true;
 
-        assistState.updateAssists(LeapCoreCache.assists);
-        flowState.updateDiscoveries(LeapCoreCache.discoveries);
+        assistState.updateAssists(LeapCoreCache.contextList);
+        flowState.updateDiscoveries(LeapCoreCache.flowDiscoveries);
 
         if (null != listener)
-            listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.contentMap,
-                    LeapCoreCache.resourceMap, new ArrayList<>(LeapCoreCache.languageList),
-                    LeapCoreCache.uiSettings, getFlowKeys());
+            listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.pageNameMap,
+                    LeapCoreCache.contextMap, new ArrayList<>(LeapCoreCache.languages),
+                    LeapCoreCache.iconSettingMap, getFlowKeys());
 
-        LeapCoreCache.setLocaleCodes(LeapCoreCache.configLocaleCodes);
+        LeapCoreCache.setLanguageFromList(LeapCoreCache.configLocaleCodes);
 
         // In preview mode, detection is not started from here.
         if (!LeapCoreCache.isPreviewModeON) {
@@ -665,12 +665,12 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     }
 
     private @Nullable Set<String> getFlowKeys() {
-        return flowState.getKeys();
+        return flowState.getAutoStartUrls();
     }
 
     @Override
     public void onActivityResume(Activity activity) {
-        LeapCoreCache.updateScreenInfo(AppUtils.getScreenInfo(activity));
+        LeapCoreCache.setScreenSize(AppUtils.getScreenInfo(activity));
         // Read by onActivityStopped to work out the time spent.
         lastResumeTime = System.currentTimeMillis();
 
@@ -706,7 +706,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onAutoFlowStart() {
-        flowState.startAutoFlow();
+        flowState.markDiscoveryShown();
         eventTracker.trackFlowStart(flowState.getActiveParam(), LeapCoreCache.getAudioLocale());
     }
 
@@ -721,13 +721,13 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public void onEndFlow(String type, WebContentAction contentObject) {
         // The flow is ended before the end event is built, so the event reads the active param
         // after endFlow.
-        flowState.endFlow();
+        flowState.onEndFlow();
 
         LeapLogger.logLeapContext("ContextManager onEndFlowFromAUI");
 
         Pair<String, String> option = contentObject.getActionEventAndValuePair();
         eventTracker.trackFlowEnd(flowState.getActiveParam(), LeapCoreCache.getAudioLocale(),
-                sessionCoordinator.getCurrentPage(), discoveryTracker.getCurrentStage(),
+                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(),
                 null == option ? null : option.first,
                 null == option ? null : option.second);
 
@@ -758,7 +758,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onFlowSelectedFromMenu(String projectId, String flowName) {
         // Nothing is tracked or reset if the project has no flow.
-        final Flow leapFlow = LeapCoreCache.getFlowForProject(projectId);
+        final Flow leapFlow = LeapCoreCache.getFlowGroupByKey(projectId);
         ProjectParam activeParam, activeAssist;
 
         if (null == leapFlow)
@@ -771,7 +771,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String audioLocale = LeapCoreCache.getAudioLocale();
         eventTracker.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
 
-        activeAssist = LeapCoreCache.getProjectParam(projectId);
+        activeAssist = LeapCoreCache.getProjectParamByFlowId(projectId);
 
         // Sub-flow events carry the sub-project's param together with the parent's project and
         // deployment names.
@@ -786,7 +786,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         discoveryTracker.reset();
 
-        flowSession.startFlowFromMenu(leapFlow, flowName, projectId);
+        flowSession.startFlow(leapFlow, flowName, projectId);
         sessionCoordinator.refresh();
 
     }
@@ -794,7 +794,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onFlowStarted(int page) {
         // page is used as the key to look up the flow. Nothing happens if none matches.
-        final Flow leapFlow = LeapCoreCache.getFlow(page);
+        final Flow leapFlow = LeapCoreCache.getFlowGroupById(page);
 
         if (null == leapFlow)
             return;
@@ -807,19 +807,19 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         sessionCoordinator.reset();
         discoveryTracker.reset();
 
-        flowSession.startFlow(leapFlow);
+        flowSession.startFlow(leapFlow, null, null);
         sessionCoordinator.refresh();
 
     }
 
     @Override
     public void onFlowStopFromIcon() {
-        flowState.endFlow();
+        flowState.onEndFlow();
 
         LeapLogger.logLeapContext("ContextManager onFlowStopFromIcon");
 
         eventTracker.trackFlowEnd(flowState.getActiveParam(), LeapCoreCache.getAudioLocale(),
-                sessionCoordinator.getCurrentPage(), discoveryTracker.getCurrentStage(), null, null);
+                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(), null, null);
 
         restartDetection();
     }
@@ -846,7 +846,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 final String deploymentName;
                 final String projectName;
                 final ProjectParam param = flowState.getActiveParam();
-                final String page = flowSession.getFlowId();
+                final String page = flowSession.getFlowKey();
                 final ProjectParam activeAssist;
 
                 if (flowState.isSubFlow()) {
@@ -854,7 +854,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                     projectName = activeParam.projectName;
                     deploymentName = activeParam.deploymentName;
                     projectId = activeParam.projectId;
-                    activeAssist = LeapCoreCache.getProjectParam(page);
+                    activeAssist = LeapCoreCache.getProjectParamByFlowId(page);
                 } else {
                     projectId = null;
                     projectName = null;
@@ -885,20 +885,20 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         eventTracker.trackLeapDisabled(param, audioLocale);
         // The project is disabled under the active discovery's deployment id.
-        leapDisabledHandler.disable(param.deploymentId, projectIndex);
+        leapDisabledHandler.handleProjectEnd(param.deploymentId, projectIndex);
     }
 
     @Override
     public void onLogout() {
         LeapLogger.log("ContextManager: onLogout()");
-        listener.onLogout();
+        if (null != listener) listener.onLogout();
         // Both event queues are flushed before any state is reset, so they are sent with the
         // current API key and user id. The repository is told last.
-        eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.userId);
+        eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.userId);
-        assistState.reset();
-        flowState.resetOnLogout();
+        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        assistState.onLogout();
+        flowState.clearEndedDiscoveries();
         sessionCoordinator.reset();
         discoveryTracker.reset();
         resetContext();
@@ -909,7 +909,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onOfflineConfigFetched(Map<String, List<SoundInfo>> soundsMap,
                                        Map<String, String> map1, Map<String, String> map2) {
-        listener.onOfflineConfigFetched(soundsMap, map1, map2);
+        if (null != listener) listener.onOfflineConfigFetched(soundsMap, map1, map2);
     }
 
     @Override
@@ -931,10 +931,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (null != LeapCoreCache.viewRecords)
             LeapCoreCache.viewRecords.clear();
 
-        listener.resetUiComponents();
+        if (null != listener) listener.resetUiComponents();
 
         // Screen info is updated before the restart, so detection uses the new dimensions.
-        LeapCoreCache.updateScreenInfo(AppUtils.getScreenInfo(activity));
+        LeapCoreCache.setScreenSize(AppUtils.getScreenInfo(activity));
 
         executors.mainThread().post(() -> {
 
@@ -963,23 +963,23 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
         }
         CacheSnapshot mergedConfig = CacheSnapshot.merge(leapConfigList);
-        LeapCoreCache.clear();
+        LeapCoreCache.reset();
         LeapCoreCache.setLanguageSelected(null);
 
         LeapLogger.logAnalytics("Flushing pending events in queue because of onPreviewConfigReceived()");
         // Pending events are flushed before the merged preview config is loaded.
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.userId);
+        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
-        LeapCoreCache.loadConfig(mergedConfig);
+        LeapCoreCache.applyCacheSnapshotInitial(mergedConfig);
         // Each preview config gets a new session id.
-        LeapCoreCache.sessionId = StringUtils.getRandomUUID();
+        LeapCoreCache.leapSessionId = StringUtils.getRandomUUID();
 
         LeapCoreCache.apiKey = LeapSharedPref.getInstance().getLeapApiKey();
         // Forced on so that onStart below does not return early.
         LeapCoreCache.isLeapEnabled = true;
 
         if (null != filterOptions)
-            LeapCoreCache.setFilterOptions(PreviewFilter.FilterOptions.fromJson(filterOptions));
+            LeapCoreCache.applyCacheBundle(FilterOptions.fromJson(filterOptions));
 
         onStart();
     }
@@ -990,19 +990,19 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         contextDetector.stop();
 
         assistState.reset();
-        flowState.resetOnUserIdChange();
-        flowSession.resetOnUserIdChange();
+        flowState.clearEndedDiscoveries();
+        flowSession.resetFlow();
         sessionCoordinator.resetOnUserIdChange();
         discoveryTracker.reset();
 
-        listener.onSetUserIdCalledByClient();
+        if (null != listener) listener.onSetUserIdCalledByClient();
     }
 
     @Override
     public void onSurveyDataSubmitClicked(JSONObject submitData) {
-        eventTracker.trackSurveySubmit(submitData, LeapCoreCache.apiKey, LeapCoreCache.userId,
-                assistState.getActiveParam(), LeapCoreCache.sessionId, LeapCoreCache.getAudioLocale(),
-                assistState.getCurrentAssist());
+        eventTracker.trackSurveySubmit(submitData, LeapCoreCache.apiKey, LeapCoreCache.leapUID,
+                assistState.getActiveParam(), LeapCoreCache.leapSessionId, LeapCoreCache.getAudioLocale(),
+                assistState.getCurrentAssistName());
     }
 
     @Override

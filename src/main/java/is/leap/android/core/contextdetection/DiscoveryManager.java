@@ -30,8 +30,8 @@ public class DiscoveryManager {
     private final ProjectEventTracker listener;
     private final ConfigStore repository;
     /**
-     * Ids ended through End Flow. filterDiscoveries drops them from every later list until
-     * clearEndedDiscoveries or clearDiscoveryData.
+     * Ids ended through End Flow. updateDiscoveries drops them from every later list until
+     * clearEndedDiscoveries or resetDiscovery.
      */
     private final Set<Integer> endedDiscoveryIds;
     private List<LeapFlowDiscovery> discoveries = new ArrayList<>();
@@ -158,7 +158,7 @@ public class DiscoveryManager {
         }
     }
 
-    void filterDiscoveries(List<LeapFlowDiscovery> receivedDiscoveries) {
+    void updateDiscoveries(List<LeapFlowDiscovery> receivedDiscoveries) {
         // The received list is stored by reference. The removals below therefore shrink the stored
         // discoveries too.
         discoveries = receivedDiscoveries;
@@ -215,9 +215,9 @@ public class DiscoveryManager {
                 boolean isEmbeddedProject = LeapCoreCache.isProjectEmbedded(deploymentId);
                 // The project event is tracked and the selection removed only when the store holds
                 // this deployment id.
-                if (!isEmbeddedProject && repository.hasKey(deploymentId)) {
+                if (!isEmbeddedProject && repository.shouldTrackTermination(deploymentId)) {
                     listener.trackProjectEvent(String.format("After %s sessions", terminationFrequency.nSession), flowDiscovery.projectParam);
-                    repository.removeSelection(deploymentId);
+                    repository.markTerminationTracked(deploymentId);
                 }
                 continue;
             }
@@ -273,8 +273,8 @@ public class DiscoveryManager {
         if (discovery == null) {
             return false;
         }
-        if (StringUtils.isNotNullAndNotEmpty(LeapCoreCache.clientLocaleCode) &&
-                !discovery.localeCodes.contains(LeapCoreCache.clientLocaleCode)) {
+        if (StringUtils.isNotNullAndNotEmpty(LeapCoreCache.clientAppLocale) &&
+                !discovery.localeCodes.contains(LeapCoreCache.clientAppLocale)) {
             return true;
         }
         return false;
@@ -285,10 +285,10 @@ public class DiscoveryManager {
     }
 
     /**
-     * Resets all three counters and forgets an End Flow. filterDiscoveries will then keep this id
+     * Resets all three counters and forgets an End Flow. updateDiscoveries will then keep this id
      * again.
      */
-    public void clearDiscoveryData(int discoveryId) {
+    public void resetDiscovery(int discoveryId) {
         LeapCoreCache.resetSessionCount(discoveryId);
         LeapCoreCache.resetPerAppCount(discoveryId);
         LeapCoreCache.resetDismissCount(discoveryId);
@@ -301,7 +301,7 @@ public class DiscoveryManager {
 
         for (LeapFlowDiscovery discovery : discoveryList) {
             if (isHiddenForLocale(discovery)) {
-                String message = "Client locale code: " + LeapCoreCache.clientLocaleCode + " not in discovery locale codes. Ignoring Discovery: ";
+                String message = "Client locale code: " + LeapCoreCache.clientAppLocale + " not in discovery locale codes. Ignoring Discovery: ";
                 LeapLogger.logLeapContext(message + discovery);
                 continue;
             }
@@ -324,7 +324,7 @@ public class DiscoveryManager {
         return currentDiscovery;
     }
 
-    public ProjectParam getCurrentProjectParam() {
+    public ProjectParam getActiveParam() {
         ActiveContext discovery = getActiveDiscovery();
         return discovery == null ? null : discovery.projectParam;
     }
@@ -335,7 +335,7 @@ public class DiscoveryManager {
         currentDiscovery = null;
     }
 
-    public void onDiscoveryShown() {
+    public void onDiscoveryInteraction() {
         markDiscoveryShown();
     }
 
@@ -343,7 +343,7 @@ public class DiscoveryManager {
      * onEndFlow runs before the embedded check, so embedded projects are still disabled on
      * dismiss. The dismissal is recorded even when no dismiss limit is set.
      */
-    public void onDiscoveryDismissedByUser() {
+    public void optOut() {
         LeapFlowDiscovery activeDiscovery = getActiveDiscovery();
         if (activeDiscovery == null) {
             return;
@@ -371,7 +371,7 @@ public class DiscoveryManager {
         }
 
         // The discovery is removed after the count is incremented, whether or not the limit is
-        // reached. filterDiscoveries applies the limit on the next list.
+        // reached. updateDiscoveries applies the limit on the next list.
         LeapCoreCache.incrementDismissCount(activeDiscovery.id);
 
         removeDiscoveryById(activeDiscovery.id);
@@ -468,7 +468,7 @@ public class DiscoveryManager {
         return false;
     }
 
-    public boolean isFlowMenuActive() {
+    public boolean isSubFlow() {
         LeapFlowDiscovery activeDiscovery = getActiveDiscovery();
         return activeDiscovery != null && activeDiscovery.isFlowMenu();
     }

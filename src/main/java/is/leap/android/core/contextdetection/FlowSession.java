@@ -45,7 +45,7 @@ public class FlowSession {
     }
 
     public int getFlowId() {
-        // Returns -1 when there is no flow. getFlowProjectParam passes that value to the cache
+        // Returns -1 when there is no flow. getProjectParam passes that value to the cache
         // unchanged.
         return currentFlow != null ? currentFlow.flowId : -1;
     }
@@ -72,11 +72,11 @@ public class FlowSession {
         return steps;
     }
 
-    public ProjectParam getFlowProjectParam() {
+    public ProjectParam getProjectParam() {
         return LeapCoreCache.getProjectParam(getFlowId(), "flow_");
     }
 
-    public String getProjectDeploymentId() {
+    public String getStageId() {
         return projectDeploymentId;
     }
 
@@ -84,7 +84,7 @@ public class FlowSession {
         return flowKey;
     }
 
-    public Stage getStartStage() {
+    public Stage getFirstStage() {
         if (currentFlow == null) {
             return null;
         }
@@ -92,7 +92,7 @@ public class FlowSession {
         return getStageByUniqueId(startStageUniqueId);
     }
 
-    public void endFlow() {
+    public void onFlowCompleted() {
         // The flow key must be recorded as completed before clearFlowFields nulls it.
         LeapCoreCache.setProjectCompleted(flowKey);
         clearFlowFields();

@@ -154,7 +154,7 @@ public class PageManager implements StageManager.StageListener {
         currentStage = stage;
     }
 
-    public void clearStageHistory() {
+    public void refresh() {
         seenCounts.clear();
         dismissedStages.clear();
     }
@@ -171,7 +171,7 @@ public class PageManager implements StageManager.StageListener {
 
         for (Stage pendingStage : pendingStages) {
             if (stage.id == pendingStage.id) {
-                pendingStages.remove(stage);
+                pendingStages.remove(pendingStage);
                 return;
             }
         }
@@ -306,13 +306,13 @@ public class PageManager implements StageManager.StageListener {
         return false;
     }
 
-    public void resetAll() {
-        clearStageHistory();
-        clearStages();
+    public void resetOnUserIdChange() {
+        refresh();
+        clear();
         reset();
     }
 
-    public void clearStages() {
+    public void clear() {
         clearCurrentStage();
         clearLastStage();
     }

@@ -46,7 +46,7 @@ public class StageManager {
     /**
      * Only success stages outside static flows that the listener now skips are removed.
      */
-    public void dismissCurrentStageIfSeen() {
+    public void pause() {
         if (listener.isStaticFlow()) {
             return;
         }
@@ -109,7 +109,7 @@ public class StageManager {
         return currentStage == null ? null : currentStage.name;
     }
 
-    public void discardCurrentStage() {
+    public void onActionTaken() {
         Stage stage = currentStage;
         if (stage == null) {
             return;
@@ -126,7 +126,7 @@ public class StageManager {
      * Non-terminal stages stay current. With no current stage, removeCurrentStage still runs with
      * null.
      */
-    void finishCurrentStage() {
+    void onInstructionComplete() {
         if (currentStage != null) {
             if (!isTerminalStage(currentStage)) {
                 return;

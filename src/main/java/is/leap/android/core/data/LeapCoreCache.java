@@ -87,6 +87,14 @@ public class LeapCoreCache {
     private static String deviceLanguageCode;
     public static boolean isWhatfixEnabled;
     public static String whatfixId;
+    public static String selfHostedBaseUrl;
+    public static boolean skipApiKeyVerification;
+    public static boolean skipUserProfileSync;
+    public static String pilotConfigVersion;
+    /**
+     * The locale codes of the applied config's languages.
+     */
+    public static List<String> configLocaleCodes = new ArrayList<>();
 
     public static String leapUID;
     public static String customTag;
@@ -395,6 +403,7 @@ public class LeapCoreCache {
     public static void initDeviceInfo(Context context) {
         deviceInfo = new DeviceInfo();
         deviceInfo.osVersion = String.valueOf(Build.VERSION.SDK_INT);
+        deviceInfo.apiLevel = String.valueOf(Build.VERSION.SDK_INT);
         deviceInfo.device = Build.DEVICE;
         deviceInfo.manufacturer = Build.MANUFACTURER;
         deviceInfo.product = Build.PRODUCT;
@@ -449,7 +458,7 @@ public class LeapCoreCache {
 
     public static void setScreenSize(Point p) {
         LeapCoreCache.screenWidth = p.x;
-        int y = p.y;
+        LeapCoreCache.screenHeight = p.y;
     }
 
     /**
@@ -512,6 +521,7 @@ public class LeapCoreCache {
             if (cache.contextEntries != null) {
                 contextEntries.putAll(cache.contextEntries);
             }
+            indexContextEntries(cache.contextEntries);
             if (cache.actionRecords != null) {
                 actionRecords.putAll(cache.actionRecords);
             }
@@ -602,16 +612,16 @@ public class LeapCoreCache {
     private static void collectFlowGroupUrls(String deploymentId, Set<String> urlsRequired, Flow flowGroup) {
         if(flowGroup == null) return;
 
-        if (flowGroup.mirrorSteps != null && !flowGroup.mirrorSteps.isEmpty()) {
-            FlowStep mirrorStep = flowGroup.mirrorSteps.get(0);
+        if (flowGroup.subFlows != null && !flowGroup.subFlows.isEmpty()) {
+            FlowStep mirrorStep = flowGroup.subFlows.get(0);
             if (mirrorStep.stages != null && !mirrorStep.stages.isEmpty()) {
                 collectInstructionUrls(deploymentId, urlsRequired, mirrorStep.stages.get(0).instruction);
             }
         }
 
-        if(flowGroup.headSteps == null) return;
-        if (!flowGroup.headSteps.isEmpty()) {
-            FlowStep groupHeadStep = flowGroup.headSteps.get(0);
+        if(flowGroup.flowSteps == null) return;
+        if (!flowGroup.flowSteps.isEmpty()) {
+            FlowStep groupHeadStep = flowGroup.flowSteps.get(0);
             if (groupHeadStep.stages != null && !groupHeadStep.stages.isEmpty()) {
                 collectInstructionUrls(deploymentId, urlsRequired, groupHeadStep.stages.get(0).instruction);
             }
@@ -793,6 +803,7 @@ public class LeapCoreCache {
         if(cache.contextEntries != null) {
             contextEntries = cache.contextEntries;
         }
+        indexContextEntries(cache.contextEntries);
         if(cache.actionRecords != null) {
             actionRecords = cache.actionRecords;
         }
@@ -809,6 +820,8 @@ public class LeapCoreCache {
             languages = new LinkedHashSet<>();
         }
         languages.addAll(cache.languages);
+        configLocaleCodes = new ArrayList<>();
+        for (LeapLanguage language : languages) configLocaleCodes.add(language.locale);
         flowItems = cache.flowItems;
         flowGroups = cache.flows;
         soundsMap = cache.soundsMap;
@@ -917,6 +930,7 @@ public class LeapCoreCache {
         }
 
         isWhatfixEnabled = true;
+        selfHostedBaseUrl = id;
         whatfixId = id + "whatfix";
     }
 
@@ -980,7 +994,7 @@ public class LeapCoreCache {
     }
 
     public static void flushPending() {
-        cacheInstance.repository.flushPending();
+        cacheInstance.repository.flush();
     }
 
     public static ProjectEntry getFlowProjectById(String projectId) {
@@ -996,7 +1010,7 @@ public class LeapCoreCache {
     public static Flow getFlowGroupById(int flowId) {
         if (flowGroups == null) return null;
         for (Flow flowGroup : flowGroups) {
-            if (flowId == flowGroup.id) {
+            if (flowId == flowGroup.flowId) {
                 return flowGroup;
             }
         }
@@ -1024,7 +1038,7 @@ public class LeapCoreCache {
     }
 
     public static void flushStorage() {
-        cacheInstance.repository.flushStorage();
+        cacheInstance.repository.reset();
     }
 
     /**
@@ -1044,7 +1058,7 @@ public class LeapCoreCache {
         int flowGroupId = getFlowIndex(deploymentId);
         if (flowGroupId == -1) return null;
         for (Flow flowGroup : flowGroups) {
-            if (flowGroupId == flowGroup.id) {
+            if (flowGroupId == flowGroup.flowId) {
                 return flowGroup;
             }
         }
@@ -1275,18 +1289,18 @@ public class LeapCoreCache {
         if (LeapCoreCache.flowDiscoveries == null) return;
 
         for(LeapFlowDiscovery discovery : LeapCoreCache.flowDiscoveries) {
-            if( (discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.perAppLimit != -1)
+            if( (discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.perApp != -1)
                 ) {
                 int perAppCount =  cacheInstance.repository.getPerAppCount(discovery.id);
                 perAppTerminationCounts.put(discovery.id, perAppCount);//put it in memory
             }
-            if((discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.sessionLimit != -1)) {
-                int sessionCount = cacheInstance.repository.getSessionCount(discovery.id);
+            if((discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.nSession != -1)) {
+                int sessionCount = cacheInstance.repository.getDiscoverySessionCount(discovery.id);
                 sessionTerminationCounts.put(discovery.id, sessionCount);//put it in memory
             }
 
-            if((discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.dismissLimit != -1)) {
-                int dismissCount = cacheInstance.repository.getDismissCount(discovery.id);
+            if((discovery.flowTerminationFrequency != null) && (discovery.flowTerminationFrequency.nDismissedByUser != -1)) {
+                int dismissCount = cacheInstance.repository.getDiscoveryDismissCount(discovery.id);
                 dismissTerminationCounts.put(discovery.id, dismissCount);//put it in memory
             }
         }

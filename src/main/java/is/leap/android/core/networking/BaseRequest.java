@@ -128,11 +128,11 @@ public abstract class BaseRequest {
         }
 
         // LEAP user ID
-        String leapUid = LeapCoreCache.leapId;
+        String leapUid = LeapCoreCache.leapUID;
         putIfNotEmpty(headers, "x-leap-id", leapUid);
 
         // Session ID
-        String leapSessionId = LeapCoreCache.sessionId;
+        String leapSessionId = LeapCoreCache.leapSessionId;
         if (leapSessionId != null && !leapSessionId.isEmpty()) {
             headers.put("x-session-id", leapSessionId);
         }
@@ -214,10 +214,10 @@ public abstract class BaseRequest {
         if (snapshot == null) return false;
 
         // Check index-context files
-        if (!allFilesExist(LeapCoreCache.indexContextEntries(snapshot.indexContexts))) return false;
+        if (!allFilesExist(LeapCoreCache.toPageNameMap(snapshot.pageNames))) return false;
 
         // Check sound files
-        Map<String, List<SoundInfo>> sounds = snapshot.sounds;
+        Map<String, List<SoundInfo>> sounds = snapshot.soundsMap;
         if (sounds != null && !sounds.isEmpty()) {
             return allSoundFilesExist(sounds.keySet(), sounds);
         }

@@ -63,10 +63,12 @@ public class HeaderUtils {
 
         JSONObject headersJson = new JSONObject();
         for (String key : headers.keySet()) {
-            // Case-sensitive prefix check, and only the first value of each header is kept.
-            if (key.startsWith("x-jiny")) {
+            // Header names are matched and stored in lower case, whatever case the server sends,
+            // and only the first value of each header is kept.
+            String name = key.toLowerCase(java.util.Locale.US);
+            if (name.startsWith("x-jiny")) {
                 try {
-                    headersJson.put(key, HeaderUtils.getFirstHeaderValue(headers, key));
+                    headersJson.put(name, HeaderUtils.getFirstHeaderValue(headers, key));
                 } catch (JSONException ignored) { }
             }
         }

@@ -4,6 +4,14 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import is.leap.android.core.AppExecutors;
+import is.leap.android.core.contextdetection.AssistManager;
+import is.leap.android.core.contextdetection.DiscoveryManager;
+import is.leap.android.core.contextdetection.FlowSession;
+import is.leap.android.core.contextdetection.PageManager;
+import is.leap.android.core.contextdetection.StageManager;
+import is.leap.android.core.contextdetection.view.ViewFinder;
+import is.leap.android.core.contract.UIContextContract;
+import is.leap.android.core.data.model.FlowStep;
 import is.leap.android.core.LeapCoreInternal;
 import is.leap.android.core.LeapLogger;
 import is.leap.android.core.contextdetection.ViewClickListener;
@@ -33,7 +41,7 @@ import org.json.JSONObject;
  * targets being attached.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
-abstract class ContextDetector implements JSLoader.JSListener, ViewClickListener {
+abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickListener {
 
   interface DetectionCallback {
 
@@ -63,7 +71,7 @@ abstract class ContextDetector implements JSLoader.JSListener, ViewClickListener
   private final ClickDispatcher clickDispatcher;
   private ContextClickListener flowListener;
 
-  public ContextDetector(AppExecutors executors, String detectorName) {
+  public BaseContextDetector(AppExecutors executors, String detectorName) {
     clickDispatcher = new ClickDispatcher(this, executors);
     scriptLoader = new JSLoader(this, executors);
     this.detectorName = detectorName;
@@ -96,13 +104,13 @@ abstract class ContextDetector implements JSLoader.JSListener, ViewClickListener
     // These fields are overwritten on every start. A pass still waiting for its JavaScript result
     // reads them when the result arrives, so a later start changes what that result is matched
     // against.
-    this.contexts = contextList;
+    this.contexts = filterDetectable(contextList);
     this.group = contextGroup;
     // webEnabled holds the withFlow flag; PageDetector passes it back as withFlow in
     // onPageResolved.
     this.webEnabled = withFlow;
     this.webViewRef = new WeakReference<>(webView);
-    if (contextList.isEmpty() || filterDetectable(contextList).isEmpty()) {
+    if (this.contexts.isEmpty()) {
       // callback must already be set; both subclasses call setCallback(this) in their
       // constructors.
       callback.onNothingFound();
@@ -363,7 +371,7 @@ abstract class ContextDetector implements JSLoader.JSListener, ViewClickListener
               context.id,
               context.nativeIdentifiers,
               contextGroup,
-              LeapCoreCache.pageKey)) {
+              LeapCoreCache.getAudioLocale())) {
         result.add(context);
       }
     }
@@ -638,4 +646,244 @@ abstract class ContextDetector implements JSLoader.JSListener, ViewClickListener
     return result;
   }
 
+}
+
+/**
+ * Runs one detection pass over the current activity on the main thread: it builds the view tree,
+ * then, while a flow runs, detects its page and stage; otherwise it matches the enabled
+ * discoveries and valid assists. The instruction of what is found goes through the
+ * InstructionDetector to the UI listener.
+ */
+public class ContextDetector implements PageDetector.PageCallback, StageDetector.StageCallback,
+        InstructionDetector.InstructionCallback {
+
+    private final AppExecutors executors;
+    private final DiscoveryManager discoveryManager;
+    private final FlowSession flowSession;
+    private final PageManager pageManager;
+    private final StageManager stageManager;
+    private final AssistManager assistManager;
+    private final PageDetector pageDetector;
+    private final StageDetector stageDetector;
+    private final ContextMatcher contextMatcher;
+    private final InstructionDetector instructionDetector;
+    private UIContextContract.ContextListener listener;
+
+    private WeakReference<Activity> activityRef;
+    private long screenStartTime;
+    /**
+     * Passes posted before the last stop do not run.
+     */
+    private int passId;
+    private boolean stopped;
+    private boolean withWeb;
+    private boolean languageChanged;
+    private LeapContext shownContext;
+
+    public ContextDetector(AppExecutors executors, DiscoveryManager discoveryManager, FlowSession flowSession,
+                           PageManager pageManager, StageManager stageManager, AssistManager assistManager,
+                           EventTracker tracker) {
+        this.executors = executors;
+        this.discoveryManager = discoveryManager;
+        this.flowSession = flowSession;
+        this.pageManager = pageManager;
+        this.stageManager = stageManager;
+        this.assistManager = assistManager;
+        pageDetector = new PageDetector(this, executors);
+        stageDetector = new StageDetector(this, executors, tracker);
+        contextMatcher = new ContextMatcher(executors);
+        instructionDetector = new InstructionDetector(this);
+    }
+
+    public void setListener(UIContextContract.ContextListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Starts a pass on the activity, on the main thread. Nothing runs before a config is loaded or
+     * while Leap is disabled.
+     */
+    public void detect(Activity activity) {
+        if (activity == null) return;
+        final int pass = passId;
+        executors.mainThread().post(() -> {
+            if (pass == passId) runPass(activity);
+        });
+    }
+
+    /**
+     * Detects again on the activity, with the attached WebView's content when withWeb is true.
+     */
+    public void attach(Activity activity, boolean withWeb) {
+        this.withWeb = withWeb;
+        detect(activity);
+    }
+
+    public void triggerDetection() {
+        detect(LeapCoreInternal.getCurrentActivity());
+    }
+
+    public void stop() {
+        stopped = true;
+        passId++;
+    }
+
+    public void reset() {
+        pageDetector.reset();
+        stageDetector.reset();
+        contextMatcher.reset();
+        shownContext = null;
+    }
+
+    /**
+     * Also takes down what the UI shows.
+     */
+    public void clear() {
+        reset();
+        dismissUi();
+    }
+
+    public void onFlowSelected() {
+        stageDetector.reset();
+        shownContext = null;
+    }
+
+    public void dismissUi() {
+        shownContext = null;
+        if (listener != null) listener.resetUiComponents();
+    }
+
+    public void setLanguageChanged(boolean languageChanged) {
+        this.languageChanged = languageChanged;
+    }
+
+    private void runPass(Activity activity) {
+        if (!LeapCoreCache.isLeapEnabled || !LeapCoreCache.configLoaded) return;
+        if (activityRef == null || activityRef.get() != activity) {
+            activityRef = new WeakReference<>(activity);
+            screenStartTime = System.currentTimeMillis();
+        }
+        stopped = false;
+        ContextGroup group = ViewFinder.buildGroupTree(activity, activity.getWindow().getDecorView(),
+                LeapCoreCache.screenWidth);
+        if (group == null) return;
+        WebView webView = getWebView();
+        List<FlowStep> steps = flowSession.getFlowSteps();
+        if (steps != null) {
+            pageDetector.startPageDetection(group, webView, true, webView != null, steps,
+                    pageManager.getCurrentPageId());
+            return;
+        }
+        List<LeapContext> contexts = new ArrayList<>(discoveryManager.getEnabledDiscoveries());
+        contexts.addAll(assistManager.getValidAssists());
+        contextMatcher.startMatching(group, webView, contexts);
+    }
+
+    private WebView getWebView() {
+        if (!withWeb || LeapCoreCache.webViewRef == null) return null;
+        return LeapCoreCache.webViewRef.get();
+    }
+
+    @Override
+    public void onPageResolved(ContextGroup group, boolean withFlow, FlowStep step, WebView webView) {
+        if (stopped) return;
+        pageManager.onPageDetected(step);
+        if (step == null) return;
+        WebView web = getWebView();
+        stageDetector.startStageDetection(group, withFlow, web != null, pageManager.getStageList(), web);
+    }
+
+    @Override
+    public void onStageResolved(ContextGroup group, Stage stage, WebView webView) {
+        if (stopped) return;
+        stageManager.onStageDetected(stage);
+        if (stage != null) show(stage, "flow", group, stage.instruction, webView);
+    }
+
+    /**
+     * The current stage's target was clicked in a flow: the stage is done and the next one is
+     * detected.
+     */
+    @Override
+    public void onNothingFound() {
+        if (stopped) return;
+        stageManager.onActionTaken();
+        triggerDetection();
+    }
+
+    private void onContextMatched(ContextGroup group, LeapContext context, WebView webView) {
+        if (stopped) return;
+        if (context instanceof LeapFlowDiscovery) {
+            LeapFlowDiscovery discovery = (LeapFlowDiscovery) context;
+            discoveryManager.setCurrentDiscovery(discovery);
+            discoveryManager.setDiscoveryFlag(true);
+            show(discovery, "discovery", group, discovery.instruction, webView);
+        } else if (context instanceof Assist) {
+            Assist assist = (Assist) context;
+            assistManager.setCurrentAssist(assist);
+            assistManager.updateAssistState(true);
+            show(assist, "assist", group, assist.instruction, webView);
+        } else {
+            discoveryManager.onNoDiscoveryDetected();
+        }
+    }
+
+    /**
+     * The same context is handed to the UI again only after a language change.
+     */
+    private void show(LeapContext context, String type, ContextGroup group, Instruction instruction,
+                      WebView webView) {
+        if (context == shownContext && !languageChanged) return;
+        shownContext = context;
+        languageChanged = false;
+        Activity activity = activityRef == null ? null : activityRef.get();
+        String screenName = activity == null ? null : activity.getClass().getSimpleName();
+        instructionDetector.handleInstruction(context, type, group, instruction, webView, screenName,
+                (System.currentTimeMillis() - screenStartTime) / 1000);
+    }
+
+    @Override
+    public void onInstructionHandled(LeapContext context, String event, ContextGroup group,
+                                     Instruction instruction, WebView webView, boolean isWebEnabled,
+                                     String screenName, long timeSpentOnScreen) {
+        LeapLogger.logLeapContext("Instruction handled: " + event + " : " + context);
+        if (listener != null)
+            listener.onInstructionHandled(context, event, group, instruction, webView, isWebEnabled,
+                    screenName, timeSpentOnScreen);
+    }
+
+    /**
+     * Matches discoveries and assists with the shared detection flow; the highest weight wins.
+     */
+    private class ContextMatcher extends BaseContextDetector implements BaseContextDetector.DetectionCallback {
+
+        ContextMatcher(AppExecutors executors) {
+            super(executors, "Context");
+            setCallback(this);
+        }
+
+        void startMatching(ContextGroup group, WebView webView, List<LeapContext> contexts) {
+            start(contexts, group, false, webView != null, webView);
+        }
+
+        @Override
+        public void onContextFound(LeapContext context) {
+            onContextMatched(group, context, getWebView());
+        }
+
+        @Override
+        public void onNothingFound() {
+            onContextMatched(group, null, getWebView());
+        }
+
+        @Override
+        boolean accepts(LeapContext context) {
+            return true;
+        }
+
+        @Override
+        boolean usesStages() {
+            return false;
+        }
+    }
 }

@@ -98,7 +98,7 @@ public class ContextResolver {
    * @return list of IDs that matched on screen
    */
   List<Integer> identifyListIds(String mTag, Map<Integer, List<String>> identifiersMap, ContextGroup cg) {
-    return identifyIds(mTag, identifiersMap, cg, LeapCoreCache.pageKey);
+    return identifyIds(mTag, identifiersMap, cg, LeapCoreCache.getAudioLocale());
   }
 
   /**
@@ -227,7 +227,7 @@ public class ContextResolver {
       // the view was found.
       if (LeapCoreCache.isViewHidden(systemId)) {
         // Attempt to find view lazily
-        View view = ViewFinder.findView(systemId, contextGroup, entry, pageKey, detectionConfig);
+        View view = ViewFinder.findTargetView(systemId, contextGroup, entry, pageKey, detectionConfig);
         if (view != null) {
           ViewRecord record = new ViewRecord(true, new WeakReference<>(view));
           LeapCoreCache.viewRecords.put(systemId, record);
@@ -277,7 +277,7 @@ public class ContextResolver {
 
     if (LeapCoreCache.isViewHidden(identifier)) {
       // Attempt to find view lazily
-      View view = ViewFinder.findView(identifier, group, entry, pageKey, config);
+      View view = ViewFinder.findTargetView(identifier, group, entry, pageKey, config);
       if (view != null) {
         ViewRecord record2 = new ViewRecord(true, new WeakReference<>(view));
         LeapCoreCache.viewRecords.put(identifier, record2);
@@ -494,7 +494,7 @@ public class ContextResolver {
     // Without assistInfo the instruction's views are left untouched.
     if (assistInfo == null) return;
     String identifier = assistInfo.identifier;
-    String pageKey = LeapCoreCache.pageKey;
+    String pageKey = LeapCoreCache.getAudioLocale();
 
     View uiView = null;
     DetectionConfig detectionConfig = LeapCoreCache.flowConfig;

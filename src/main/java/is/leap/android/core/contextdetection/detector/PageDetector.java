@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unused")
-public class PageDetector extends ContextDetector implements JSLoader.JSListener, ContextDetector.DetectionCallback {
+public class PageDetector extends BaseContextDetector implements JSLoader.JSListener, BaseContextDetector.DetectionCallback {
   /**
    * Set by startPageDetection before start, because accepts reads it while start filters.
    */
@@ -54,7 +54,7 @@ public class PageDetector extends ContextDetector implements JSLoader.JSListener
 
   /**
    * Starts page detection using the provided context group and optional flow steps.
-   * Delegates the workflow to {@link ContextDetector#start(List, ContextGroup, boolean, boolean, WebView)}.
+   * Delegates the workflow to {@link BaseContextDetector#start(List, ContextGroup, boolean, boolean, WebView)}.
    * <p>
    * If nothing is found, {@link DetectionCallback#onNothingFound()} is invoked.
    *

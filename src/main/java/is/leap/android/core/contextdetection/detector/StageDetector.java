@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unused")
-public class StageDetector extends ContextDetector implements ContextDetector.DetectionCallback, ContextDetector.ContextClickListener{
+public class StageDetector extends BaseContextDetector implements BaseContextDetector.DetectionCallback, BaseContextDetector.ContextClickListener{
   private final StageCallback callback3;
   private final EventTracker tracker;
 
@@ -52,7 +52,7 @@ public class StageDetector extends ContextDetector implements ContextDetector.De
     // A flow click is tracked and reported through StageCallback.onNothingFound; any other click
     // reports the clicked stage as resolved.
     if (isFlowClick) {
-      tracker.track("flow");
+      tracker.onAnchorClick("flow");
       callback3.onNothingFound();
     }else{
       callback3.onStageResolved(group, currentStage, getWebView());

@@ -80,7 +80,7 @@ public class ViewFinder {
                 bounds = computeGroupBounds(childGroup, detectionConfig);
             }
             if(bounds == null){
-                if(isAlphaBelow(childGroup, LeapCoreCache.screenHeight))
+                if(isAlphaBelow(childGroup, LeapCoreCache.getOpacityLimit()))
                     continue;
                 bounds = childGroup.bounds;
             }
@@ -93,7 +93,7 @@ public class ViewFinder {
         // With no usable child, the group's own bounds are used, unless its background alpha is
         // below the threshold.
         if(rect.isEmpty()){
-            if(isAlphaBelow(group, LeapCoreCache.screenHeight))
+            if(isAlphaBelow(group, LeapCoreCache.getOpacityLimit()))
                 return null;
             // rect now refers to the same object as group.bounds, so the clipping below leaves it
             // unchanged and the caller receives group.bounds itself. Mutating the result changes
@@ -120,7 +120,7 @@ public class ViewFinder {
 
     private static boolean isLeapAppGroup(ContextGroup group) {
         return LeapCoreCache.hasAppConfig() &&
-                hasMinBackgroundAlpha(group.getView(), LeapCoreCache.getLeapAppId());
+                hasMinBackgroundAlpha(group.getView(), LeapCoreCache.getOpacityLimit());
     }
 
     /**
@@ -506,9 +506,9 @@ public class ViewFinder {
         String rId = group.getResourceId();
         if(rId != null && !rId.isEmpty()) {
             if (group.isAssistId()) {
-                detectionConfig.putResourceId(rId, group.key);
-            } else {
                 detectionConfig.putAssistId(rId, group.key);
+            } else {
+                detectionConfig.putResourceId(rId, group.key);
             }
         }
         if(cd != null){

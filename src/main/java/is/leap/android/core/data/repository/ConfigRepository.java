@@ -73,7 +73,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
      */
     public static Map<String, Object> getCustomProperties() {
         Map<String, Object> customProps = new HashMap<>();
-        LeapCoreCache.refreshProperties();
+        LeapCoreCache.refreshTimingProperties();
         customProps.putAll(LeapCoreCache.timingProperties);
         customProps.putAll(LeapCoreCache.stringProperties);
         customProps.putAll(LeapCoreCache.customUsrStrProperties);
@@ -113,10 +113,10 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
 
             LeapSharedPref sharedPref = LeapSharedPref.getInstance();
             List<String> offlineSyncList = sharedPref.getOfflineSyncList();
-            Map<String, String> configHeader = offlineSyncList != null && offlineSyncList.contains(projectId) ? sharedPref.getOfflineProjectConfigResponseHeaders() : sharedPref.getProjectConfigResponseHeaders(projectId);
+            JSONObject configHeader = offlineSyncList != null && offlineSyncList.contains(projectId) ? sharedPref.getOfflineProjectConfigResponseHeaders() : sharedPref.getProjectConfigResponseHeaders(projectId);
             mergedHeaders = HeaderUtils.buildDeploymentHeaders(projectIds, configHeader);
         }
-        return buildRequestHeaders(mergedHeaders);
+        return buildPollRequestHeaders(mergedHeaders);
     }
 
     private void sendRequest(Http.Request request) {
@@ -179,7 +179,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
         LeapSharedPref sharedPref = LeapSharedPref.getInstance();
         sharedPref.saveOfflineSyncList(projectIds);
         Map<String, String> deploymentHeaders = HeaderUtils.buildDeploymentHeaders(projectIds, sharedPref.getOfflineProjectConfigResponseHeaders());
-        Map<String, String> headers = buildRequestHeaders(deploymentHeaders);
+        Map<String, String> headers = buildPollRequestHeaders(deploymentHeaders);
         final OfflineConfigProcessor processor = new OfflineConfigProcessor(offlineConfigListener);
         Http.HttpCb callback = new Http.HttpCb() {
             @Override
@@ -187,7 +187,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
                 LeapLogger.logConfig("Offline Config URL HTTP Status: " + response.status);
                 switch (response.status) {
                     case 200: {
-                        processor.handleOfflineConfigOkResponse2(response, projectIds, externalFilesDir);
+                        processor.handleOfflineConfigOkResponse(response, projectIds, externalFilesDir);
                         break;
                     }
                     case 304: {
@@ -237,7 +237,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
     public void fetchConfigForUserId(ProjectDataRepository.StateListener listener) {
         LeapLogger.logConfig("Fetching Config for User Id ");
         Map<String, String> inMemoryHeaders = cachedConfigHeaders();
-        Map<String, String> headers = buildRequestHeaders(inMemoryHeaders);
+        Map<String, String> headers = buildPollRequestHeaders(inMemoryHeaders);
         final ConfigProcessor processor = new ConfigProcessor(listener);
         Http.HttpCb callback = new Http.HttpCb() {
             @Override
@@ -400,7 +400,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
         boolean allSettingsDownloaded = areResourcesCached(mergedData);
         if (allSettingsDownloaded) {
             if (filterOptions != null) {
-                LeapCoreCache.setFilterOptions(filterOptions);
+                LeapCoreCache.applyCacheBundle(filterOptions);
             }
             doneListener.onDone();
         } else {
@@ -416,7 +416,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
         final ConfigCollector collector = new ConfigCollector(doneListener, settings.size(), cacheSnapshots);
         if (settings.isEmpty() && !cacheSnapshots.isEmpty()) {
             CacheSnapshot mergedData = CacheSnapshot.merge(cacheSnapshots);
-            collector.completeWith(mergedData, filterOptions);
+            collector.applyCaches(mergedData, filterOptions);
             return;
         }
         String baseUrl = LeapCoreCache.whatfixId;
@@ -470,7 +470,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
     public void removeStateListener(ProjectDataRepository.StateListener listener) {
         LeapLogger.logConfig("Fetching Config.");
         Map<String, String> inMemoryHeaders = cachedConfigHeaders();
-        Map<String, String> headers = buildRequestHeaders(inMemoryHeaders);
+        Map<String, String> headers = buildPollRequestHeaders(inMemoryHeaders);
         final ConfigProcessor processor = new ConfigProcessor(listener);
         Http.HttpCb callback = new Http.HttpCb() {
             @Override
@@ -520,14 +520,14 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
      * 200, 304 and 404 only apply the profile.
      */
     private void handleConfigResponse(Http.Response response, ConfigProcessor processor) {
-        int configStatus = processor.getConfigStatus2(response);
+        int configStatus = processor.getConfigStatus(response);
         // -1 and 0 are handled without reading the user profile
         switch (configStatus) {
             case -1:
                 break;
 
             case 0:
-                processor.handleConfigOkResponse2(response);
+                processor.handleConfigOkResponse(response);
 
                 break;
             default: {
@@ -535,7 +535,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
                 handleUserProfileResponse(wfxProfile);
                 switch (configStatus) {
                     case 200:
-                        processor.handleConfigOkResponse2(response);
+                        processor.handleConfigOkResponse(response);
                         break;
                     case 304: {
                         ConfigResponse data = loadCachedConfig(false);
@@ -718,10 +718,10 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
                 // putOpt leaves out fields whose value is null.
                 jsonObject.putOpt("wfx_appVersionCode", deviceInfo.appVersionCode);
                 jsonObject.putOpt("wfx_appVersionName", deviceInfo.appVersionName);
-                jsonObject.putOpt("wfx_deviceName", deviceInfo.deviceName);
-                jsonObject.putOpt("wfx_manufacturerName", deviceInfo.manufacturerName);
+                jsonObject.putOpt("wfx_deviceName", deviceInfo.device);
+                jsonObject.putOpt("wfx_manufacturerName", deviceInfo.manufacturer);
                 jsonObject.putOpt("wfx_osVersion", deviceInfo.osVersion);
-                jsonObject.putOpt("wfx_device_model", deviceInfo.deviceModel);
+                jsonObject.putOpt("wfx_device_model", deviceInfo.model);
             }
             jsonObject.put("wfx_sdkVersion", "1.10.1");
         } catch (JSONException e) {

@@ -10,73 +10,73 @@ import java.util.Set;
  * and settings on a 200 profile status, and clearAll on a 404.
  */
 public interface ConfigStore {
-    String getName();
+    String getSelectedLanguage();
 
     String getToken();
 
-    Map<String, Boolean> getFlags();
+    Map<String, Boolean> getProjectCompletedMap();
 
-    Set<String> getKeys();
+    Set<String> getDisabledDeployments();
 
-    SparseBooleanArray getIntArrayFlags();
+    SparseBooleanArray getDismissedByUserMap();
 
-    SparseBooleanArray getFlagArray();
+    SparseBooleanArray getMutedMap();
 
-    SparseBooleanArray getOtherFlags();
+    SparseBooleanArray getFlowDiscoveredMap();
 
-    SparseBooleanArray getSelectedArray();
+    SparseBooleanArray getCompletedMap();
 
-    int getOffset(int index);
+    int getDismissCount(int index);
 
-    int getRange(int index);
+    int getPerAppCount(int index);
 
-    int getCounter(final int index);
+    int getDiscoveryDismissCount(final int index);
 
-    int getPageIndex(int index);
+    int getDiscoverySessionCount(int index);
 
-    int getPageSlot(int index);
+    int getSessionCount(int index);
 
     void setName(String name);
 
-    void setKey(String key);
+    void saveSelectedLanguage(String key);
 
     void removeKey(String key);
 
-    void setFlag(Integer index, boolean isSelected);
+    void setMuted(Integer index, boolean isSelected);
 
-    void removeSelection(String targetingKey);
+    void markTerminationTracked(String targetingKey);
 
-    void removeFlag(String stateName);
+    void removeDisabledDeployment(String stateName);
 
-    void setCounter(int index, int count);
+    void setDismissCount(int index, int count);
 
-    void removeCounter(int index);
+    void setFlowDiscovered(int index);
 
-    void setRange(int index, int count);
+    void setSessionCount(int index, int count);
 
-    void setPageIndex(int index, int pageIndex);
+    void savePerAppCount(int index, int pageIndex);
 
-    void setOffset(int index, int offset);
+    void saveSessionCount(int index, int offset);
 
-    void clearRanges();
+    void setLanguageSelected();
 
-    void setPageSlot(int index, int slot);
+    void saveDismissCount(int index, int slot);
 
     void putAll(Map<String, Object> properties);
 
-    void removeOffset(int index);
+    void setFlowCompleted(int index);
 
-    void clearFlag(String targetingKey);
+    void setProjectCompleted(String targetingKey);
 
-    void removeRange(int index);
+    void setDismissedByUser(int index);
 
     void flush();
 
-    boolean isReady();
+    boolean isLanguageNotSelected();
 
     void clearAll();
 
     void reset();
 
-    boolean hasKey(String name);
+    boolean shouldTrackTermination(String name);
 }

@@ -25,7 +25,7 @@ public interface ProjectDataRepository {
 
     void clearSession(Targeting target);
 
-    void addStateListener(StateListener listener);
+    void fetchConfigForUserId(StateListener listener);
 
     void removeStateListener(StateListener listener);
 

@@ -94,7 +94,7 @@ public class UserProfileRepository implements ConfigStore {
     // ==============================
 
     @Override
-    public int getCounter(int expId) {
+    public int getDiscoveryDismissCount(int expId) {
         String key = "n_dismissed_by_user_" + expId;
         return localStore.getInt(key, -1);
     }
@@ -104,8 +104,8 @@ public class UserProfileRepository implements ConfigStore {
      * the sync.
      */
     @Override
-    public void setCounter(int expId, int value) {
-        int current = getOffset(expId);
+    public void setDismissCount(int expId, int value) {
+        int current = getDismissCount(expId);
         if (current == value) return;
 
         String key = "n_dismiss_by_user_assist_frequency_" + expId;
@@ -114,8 +114,8 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setKey(String key) {
-        String existing = getName();
+    public void saveSelectedLanguage(String key) {
+        String existing = getSelectedLanguage();
         if (existing != null && existing.equals(key)) return;
 
         localStore.putString("language_selected", key);
@@ -123,18 +123,18 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public String getName() {
+    public String getSelectedLanguage() {
         return localStore.getString("language_selected", null);
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isLanguageNotSelected() {
         return !localStore.getBoolean("is_language_selected", false);
     }
 
     @Override
-    public void clearFlag(String type) {
-        Map<String, Boolean> disabledTypes = getFlags();
+    public void setProjectCompleted(String type) {
+        Map<String, Boolean> disabledTypes = getProjectCompletedMap();
 
         if (disabledTypes.containsKey(type)
                 && disabledTypes.get(type) != null
@@ -147,8 +147,8 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void removeFlag(String type) {
-        Set<String> experiences = getKeys();
+    public void removeDisabledDeployment(String type) {
+        Set<String> experiences = getDisabledDeployments();
         // With no stored set there is nothing to remove, and no sync happens.
         if (experiences == null) return;
 
@@ -159,7 +159,7 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public Map<String, Boolean> getFlags() {
+    public Map<String, Boolean> getProjectCompletedMap() {
         JSONObject obj = readJsonObject("project_completed");
         try {
             return JsonUtils.toBooleanMap(obj);
@@ -169,12 +169,12 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public SparseBooleanArray getFlagArray() {
+    public SparseBooleanArray getMutedMap() {
         return readSparseBooleanArray("project_muted");
     }
 
     @Override
-    public void setFlag(Integer projectId, boolean val) {
+    public void setMuted(Integer projectId, boolean val) {
         JSONObject json = readJsonObject("project_muted");
         if (json == null) json = new JSONObject();
 
@@ -193,8 +193,8 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setOffset(int projectId, int val) {
-        int existing = getPageIndex(projectId);
+    public void saveSessionCount(int projectId, int val) {
+        int existing = getDiscoverySessionCount(projectId);
 
         if (existing == val) return;
 
@@ -204,20 +204,20 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public int getOffset(int experienceId) {
+    public int getDismissCount(int experienceId) {
         String key = "n_dismiss_by_user_assist_frequency_" + experienceId;
         return localStore.getInt(key, 0);
     }
 
     @Override
-    public int getRange(int discoveryId) {
+    public int getPerAppCount(int discoveryId) {
         String key = discoveryFrequencyKey(discoveryId);
         return localStore.getInt(key, -1);
     }
 
     @Override
-    public void setRange(int discoveryId, int val) {
-        int existing = getPageSlot(discoveryId);
+    public void setSessionCount(int discoveryId, int val) {
+        int existing = getSessionCount(discoveryId);
         if (existing == val) return;
 
         String key = "n_session_assist_frequency_" + discoveryId;
@@ -226,14 +226,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public int getPageIndex(int discoveryId) {
+    public int getDiscoverySessionCount(int discoveryId) {
         String key = "n_session_frequency_" + discoveryId;
         return localStore.getInt(key, -1);
     }
 
     @Override
-    public void setPageIndex(int discoveryId, int value) {
-        int existing = getRange(discoveryId);
+    public void savePerAppCount(int discoveryId, int value) {
+        int existing = getPerAppCount(discoveryId);
         if (existing == value) return;
 
         String key = discoveryFrequencyKey(discoveryId);
@@ -242,14 +242,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public int getPageSlot(int discoveryId) {
+    public int getSessionCount(int discoveryId) {
         String key = "n_session_assist_frequency_" + discoveryId;
         return localStore.getInt(key, 0);
     }
 
     @Override
-    public void setPageSlot(int discoveryId, int value) {
-        int existing = getCounter(discoveryId);
+    public void saveDismissCount(int discoveryId, int value) {
+        int existing = getDiscoveryDismissCount(discoveryId);
         if (existing == value) return;
 
         String key = "n_dismissed_by_user_" + discoveryId;
@@ -258,14 +258,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public SparseBooleanArray getSelectedArray() {
+    public SparseBooleanArray getCompletedMap() {
         return readSparseBooleanArray("flow_completed");
     }
 
     @Override
-    public void removeOffset(int experienceId) {
+    public void setFlowCompleted(int experienceId) {
         String experienceIdValue = String.valueOf(experienceId);
-        SparseBooleanArray array = getSelectedArray();
+        SparseBooleanArray array = getCompletedMap();
 
         // Skips when the id is already recorded as true, so no redundant sync happens.
         if (array.indexOfKey(experienceId) != -1 && array.get(experienceId)) return;
@@ -280,13 +280,13 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public SparseBooleanArray getOtherFlags() {
+    public SparseBooleanArray getFlowDiscoveredMap() {
         return readSparseBooleanArray("flow_discovered");
     }
 
     @Override
     public void setName(String type) {
-        Set<String> disabledTypes = getKeys();
+        Set<String> disabledTypes = getDisabledDeployments();
         // The first call starts a new set when none is stored yet.
         if (disabledTypes == null) disabledTypes = new HashSet<>();
 
@@ -297,8 +297,10 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public Set<String> getKeys() {
-        return localStore.getStringSet("perm_disabled_project_list", null);
+    public Set<String> getDisabledDeployments() {
+        // A copy: the set SharedPreferences returns must not be changed.
+        Set<String> deployments = localStore.getStringSet("perm_disabled_project_list", null);
+        return deployments == null ? null : new HashSet<>(deployments);
     }
 
     @Override
@@ -312,21 +314,21 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public SparseBooleanArray getIntArrayFlags() {
+    public SparseBooleanArray getDismissedByUserMap() {
         return readSparseBooleanArray("discovery_dismiss_by_user");
     }
 
     @Override
-    public void clearRanges() {
-        if (!isReady()) return;
+    public void setLanguageSelected() {
+        if (!isLanguageNotSelected()) return;
 
         localStore.putBoolean("is_language_selected", true);
         reset();
     }
 
     @Override
-    public void removeCounter(int discoveryId) {
-        SparseBooleanArray assistantDiscoveryIds = getOtherFlags();
+    public void setFlowDiscovered(int discoveryId) {
+        SparseBooleanArray assistantDiscoveryIds = getFlowDiscoveredMap();
 
         if (assistantDiscoveryIds.indexOfKey(discoveryId) != -1
                 && assistantDiscoveryIds.get(discoveryId)) {
@@ -338,8 +340,8 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void removeRange(int expId) {
-        SparseBooleanArray disabledExperienceIds = getIntArrayFlags();
+    public void setDismissedByUser(int expId) {
+        SparseBooleanArray disabledExperienceIds = getDismissedByUserMap();
 
         if (disabledExperienceIds.indexOfKey(expId) != -1 && disabledExperienceIds.get(expId)) {
             return;
@@ -360,13 +362,13 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public boolean hasKey(String experienceId) {
+    public boolean shouldTrackTermination(String experienceId) {
         String key = "project_termination_event_" + experienceId;
         return !localStore.getBoolean(key, false);
     }
 
     @Override
-    public void removeSelection(String expId) {
+    public void markTerminationTracked(String expId) {
         String key = "project_termination_event_" + expId;
         localStore.putBoolean(key, true);
         reset();
@@ -382,13 +384,13 @@ public class UserProfileRepository implements ConfigStore {
 
         saveCurrentAppId();
 
-        Map<String, Object> all = localStore.getAll();
+        Map<String, ?> all = localStore.getAll();
         LeapLogger.log("dumpUserProfileData: " + all);
 
         remoteStore.putAll(all);
     }
 
     public void saveCurrentAppId() {
-        removeKey(AppUtils.getCurrentAppId());
+        removeKey(AppUtils.formatTimestamp((java.util.Date) null));
     }
 }

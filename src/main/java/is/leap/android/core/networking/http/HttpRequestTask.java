@@ -59,7 +59,8 @@ public class HttpRequestTask extends PriorityRunnable {
             headerFields.remove(null);
             reponseHeaders.putAll(headerFields);
 
-            // 2xx and 3xx codes read the input stream. All other codes read the error stream.
+            // 2xx and 3xx codes read the input stream. All other codes read the error stream, which
+            // is null when the answer has no body.
             boolean success = statusCode >= 200 && statusCode < 400;
             responseStream = success ? connection.getInputStream() : connection.getErrorStream();
 
@@ -75,7 +76,7 @@ public class HttpRequestTask extends PriorityRunnable {
             byte[] data = new byte[4096];
             int totalBytesRead = 0;
             int bytesRead;
-            while ((bytesRead = responseStream.read(data)) != -1) {
+            while (responseStream != null && (bytesRead = responseStream.read(data)) != -1) {
                 byteArrayOutputStream.write(data, 0, bytesRead);
                 totalBytesRead += bytesRead;
                 if (contentLength != -1)
@@ -108,7 +109,7 @@ public class HttpRequestTask extends PriorityRunnable {
         URL mUrl = new URL(url);
         // Wrapped by Firebase Performance and then New Relic, so both record the call.
         URLConnection instrumented = (URLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
-        HttpURLConnection connection = (HttpsURLConnection) URLConnectionInstrumentation.openConnection(instrumented);
+        HttpURLConnection connection = (HttpURLConnection) URLConnectionInstrumentation.openConnection(instrumented);
         connection.setRequestMethod(request.method);
         // 10-second connect timeout. The read timeout keeps its default.
         connection.setConnectTimeout(10 * 1000);

@@ -89,8 +89,8 @@ public class ArrowController {
 
     /**
      * Returns null when either argument is null. Example: visible height 2000, bottom inset 100,
-     * screen height 1500 and padding 20 give bottom = 380, and top is statusBarHeight pixels above
-     * that.
+     * navigation bar height 126 and padding 20 give bottom = 1754, and top is statusBarHeight
+     * pixels above that.
      */
     public Rect calculateBounds(Activity activity, View anchorView, int minimumPadding) {
         if (activity == null || anchorView == null) return null;
@@ -108,7 +108,7 @@ public class ArrowController {
         int horizontalMargin = ViewUtils.dpToPixelsInt(activity, 8f);
         int statusBarHeight = ViewUtils.dpToPixelsInt(activity, 50f);
         arrowBounds.left = horizontalMargin + leftInset;
-        arrowBounds.bottom = (activityVisibleBaseY - AuiState.getScreenHeight(activity) - minimumPadding);
+        arrowBounds.bottom = (activityVisibleBaseY - AuiState.getNavigationBarHeight(activity) - minimumPadding);
         arrowBounds.top = arrowBounds.bottom - statusBarHeight;
         arrowBounds.right = activityWidth - horizontalMargin - rightInset;
         return arrowBounds;

@@ -125,11 +125,12 @@ public class FingerRippleView extends FrameLayout {
         animatorSet = AnimUtils.startAnimatorSet(-1, null,
             new Animator[]{scaleUpAnimator, rippleRadiusAnimator, rippleHintAnimator},
             new Animator[]{scaleDownAnimator, scaleUpAnimator}, 200, new AnimatorCallbackListener() {
-                // Resets the ripple and starts the same set again, so the hint repeats.
+                // Resets the ripple and starts the same set again, so the hint repeats, unless
+                // stopAnimation cancelled it.
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     rippleView.reset();
-                    animatorSet.start();
+                    if (!isCancelled()) animatorSet.start();
                 }
             }
         );

@@ -74,7 +74,7 @@ public class SharedPrefsStore extends BasePrefs {
 
   @Override
   public void remove(String key) {
-    editor.remove(key);
+    editor.remove(key).apply();
   }
 
   @Override
@@ -121,6 +121,7 @@ public class SharedPrefsStore extends BasePrefs {
           }
         }
       }
+      editor.apply();
     }
   }
 

@@ -25,7 +25,7 @@ public class UserDataClient extends BaseRequest {
     }
 
     private Map<String, String> authHeaders() {
-        return buildHeaders(LeapCoreCache.apiKey, LeapCoreCache.deviceInfo.deviceId);
+        return analyticsHeaders(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
     /**

@@ -92,11 +92,14 @@ public class ConfigCollector {
                         configs.addAll(extraConfigs);
                     }
 
-                    CacheSnapshot mergedSnapshot = CacheSnapshot.mergeSnapshots(configs);
+                    CacheSnapshot mergedSnapshot = CacheSnapshot.merge(configs);
                     applyCaches(mergedSnapshot, firstSettings);
                 }
             } else {
+                // A file that does not parse counts as a failed download.
                 LeapLogger.logConfig("configWrapper null, returning");
+                pendingCount--;
+                downloadStatus.put(configFileName, false);
             }
         }
     }

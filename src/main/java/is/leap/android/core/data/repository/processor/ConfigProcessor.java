@@ -38,11 +38,11 @@ public class ConfigProcessor extends ConfigResponseHandler {
     private void applyConfig(ConfigResponse response, StateListener listener) {
         if(response == null) return;
 
-        CacheSnapshot cacheSnapshot = response.getCacheSnapshot();
+        CacheSnapshot cacheSnapshot = response.toCacheSnapshot();
         if(cacheSnapshot == null) return;
 
         LeapCoreCache.appConfig = response.getAppConfig();
-        LeapCoreCache.initialize(response.leapConfig);
+        LeapCoreCache.applyCacheBundle(response.filterOptions);
         boolean flaggedParamExists = hasFlaggedParam(cacheSnapshot);
         if (listener != null) listener.onStateChanged(flaggedParamExists);
         LeapCoreCache.applyCacheSnapshotInitial(cacheSnapshot);
@@ -83,7 +83,7 @@ public class ConfigProcessor extends ConfigResponseHandler {
             ConfigResponse configResponse = ConfigResponse.fromJson(resJson);
 
             applyConfig(configResponse, listener);
-            saveProjectParams(configResponse.getCacheSnapshot());
+            saveProjectParams(configResponse.toCacheSnapshot());
             listener.onStart();
         } catch (JSONException e) {
             LeapLogger.logConfigNoTrace("handleConfigOkResponse() : " + e.getMessage());

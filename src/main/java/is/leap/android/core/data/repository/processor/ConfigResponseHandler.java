@@ -27,6 +27,7 @@ public class ConfigResponseHandler {
     protected void mergeOfflineLastUpdatedAt(Map<String, List<String>> headers) {
         LeapSharedPref pref = LeapSharedPref.getInstance();
         JSONObject savedOfflineHeaders = pref.getOfflineProjectConfigResponseHeaders();
+        if (savedOfflineHeaders == null) savedOfflineHeaders = new JSONObject();
 
         try {
             String incomingValue = HeaderUtils.getFirstHeaderValue(headers, "x-jiny-last-updated-at");

@@ -35,16 +35,16 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
     public void handleOfflineConfig(ConfigResponse response) {
         if (response == null) return;
 
-        CacheSnapshot cacheSnapshot = response.getCacheSnapshot();
+        CacheSnapshot cacheSnapshot = response.toCacheSnapshot();
         if (cacheSnapshot == null) return;
 
-        Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundInfoMap;
-        Map<String, String> contextMap = LeapCoreCache.indexContextEntries(cacheSnapshot.contextMap);
+        Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundsMap;
+        Map<String, String> contextMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
         Map<String, String> urlMap = LeapCoreCache.extractUrlEntries(
                 contextMap,
-                cacheSnapshot.leapAppId,
-                cacheSnapshot.assetUrls,
-                cacheSnapshot.flowUrls
+                cacheSnapshot.deploymentId,
+                cacheSnapshot.assists,
+                cacheSnapshot.flowDiscoveries
         );
 
         listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
@@ -69,16 +69,16 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
 
             ConfigResponse configResponse = ConfigResponse.fromJson(resJson);
 
-            CacheSnapshot cacheSnapshot = configResponse.getCacheSnapshot();
+            CacheSnapshot cacheSnapshot = configResponse.toCacheSnapshot();
             saveProjectParams(cacheSnapshot);
 
-            Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundInfoMap;
-            Map<String, String> contextMap = LeapCoreCache.indexContextEntries(cacheSnapshot.contextMap);
+            Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundsMap;
+            Map<String, String> contextMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
             Map<String, String> urlMap = LeapCoreCache.extractUrlEntries(
                     contextMap,
-                    cacheSnapshot.leapAppId,
-                    cacheSnapshot.assetUrls,
-                    cacheSnapshot.flowUrls
+                    cacheSnapshot.deploymentId,
+                    cacheSnapshot.assists,
+                    cacheSnapshot.flowDiscoveries
             );
             // The listener is notified before the snapshot is applied to LeapCoreCache below.
             listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
@@ -91,7 +91,7 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
                     List<String> updatedFlowUrls = configResponse.filterUrls(projectId, configUrl);
 
                     ConfigResponse projectConfigResponse = new ConfigResponse(updatedFlowUrls, configResponse.appConfig,
-                            configResponse.leapConfig, null, -1);
+                            configResponse.filterOptions, null, -1);
                     projectConfigResponse.setWfxProfile(configResponse.getWfxProfile());
 
                     LeapSharedPref pref = LeapCoreInternal.getSharedPref();

@@ -45,11 +45,11 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
     private void applyProjectConfig(ConfigResponse response, String flowId, ProjectCallback listener) {
         if(response == null) return;
 
-        CacheSnapshot cacheSnapshot = response.getCacheSnapshot();
+        CacheSnapshot cacheSnapshot = response.toCacheSnapshot();
         if(cacheSnapshot == null) return;
 
         LeapCoreCache.appConfig = response.getAppConfig();
-        LeapCoreCache.initialize(response.leapConfig);
+        LeapCoreCache.applyCacheBundle(response.filterOptions);
         if(listener != null) listener.onComplete();
         LeapCoreCache.applyCacheSnapshot(cacheSnapshot);
         LeapCoreCache.prioritizeFlow(flowId);
@@ -122,7 +122,7 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
 
             ConfigResponse configResponse = ConfigResponse.fromJson(resJson);
             applyProjectConfig(configResponse, projectId, listener);
-            saveProjectParams(configResponse.getCacheSnapshot());
+            saveProjectParams(configResponse.toCacheSnapshot());
 
             if (StringUtils.isNotNullAndNotEmpty(projectId)) {
                 LeapCoreCache.enableOrDisableProjects(isEmbedProject(projectProps), projectId);
