@@ -125,6 +125,9 @@ public class UIContextHandler implements UIContextContract.ContextListener, Disc
         View decor = activity.getWindow().getDecorView();
         AuiState.cachedWidth = decor.getWidth();
         AuiState.cachedHeight = decor.getHeight();
+        // The bounds a dragged peek icon keeps inside
+        AuiState.defaultBoundsWidth = decor.getWidth();
+        AuiState.defaultBottomBound = decor.getHeight();
         AuiState.getScreenWidth(activity);
         AuiState.getScreenHeight(activity);
 

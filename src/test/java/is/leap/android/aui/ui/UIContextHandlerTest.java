@@ -69,7 +69,8 @@ public class UIContextHandlerTest {
     private Button anchor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetSdk();
         new LeapAUIInternal(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
@@ -94,7 +95,7 @@ public class UIContextHandlerTest {
                 }));
     }
 
-    // The SDK keeps itself in static fields, which outlive a test's application: start afresh
+    // The SDK keeps itself in static fields, which outlive a test's application: each test starts afresh
     @After
     public void forgetSdk() throws Exception {
         for (Class<?> type : new Class<?>[]{LeapAUIInternal.class, LeapCoreInternal.class}) {
