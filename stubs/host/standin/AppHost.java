@@ -57,6 +57,7 @@ public class AppHost {
             ShopBackend.register();
             GuidanceService.register();
             Https.start();
+            AndroidKeyStoreProvider.install();   // the device's keystore
             // Robolectric creates the manifest's providers (by initOrder) before Application.onCreate only when asked.
             Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
             environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
@@ -182,21 +183,23 @@ public class AppHost {
         return false;
     }
 
-    /** The clock runs with real time: for that long, else until no HTTP call has been under way for 0.5 s (10 s at most). */
+    /** The clock runs on in steps of 0.1 s (and at least as slow as real time): for that long, else until no HTTP call has been under way for 0.5 s (10 s at most). */
     private void waitFor(int seconds) throws Exception {
-        long end = System.currentTimeMillis() + (seconds > 0 ? seconds : 10) * 1000L;
-        for (int quiet = 0; seconds > 0 || quiet < 5; Thread.sleep(100)) {
-            if (System.currentTimeMillis() > end) {
-                events.add(seconds > 0 ? "waited " + seconds + " s" : "!! replies still awaited after 10 s");
+        String busy = null;
+        for (int round = 0, quiet = 0; seconds > 0 || quiet < 5; round++, Thread.sleep(100)) {
+            if (round == (seconds > 0 ? seconds : 10) * 10) {
+                events.add(seconds > 0 ? "waited " + seconds + " s" : "!! a reply still awaited after 10 s, by thread " + busy);
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
-            boolean busy = false;
-            for (StackTraceElement[] thread : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement frame : thread) busy |= frame.getClassName().matches("okhttp3\\.RealCall.*|sun\\.net\\.www\\.protocol\\.http\\.HttpURLConnection.*");
+            busy = null;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().matches("okhttp3\\.RealCall.*|sun\\.net\\.www\\.protocol\\.http\\.HttpURLConnection.*")) busy = thread.getKey().getName();
+                }
             }
-            quiet = busy ? 0 : quiet + 1;
+            quiet = busy != null ? 0 : quiet + 1;
         }
     }
 

@@ -18,14 +18,12 @@
  */
 package standin;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,7 +83,7 @@ public final class GuidanceService {
         }
     }
 
-    /** One answer: status, headers (names sent as written here) and body. */
+    /** One answer: status, headers and body. */
     public static final class Reply {
         public final int status;
         public final Map<String, String> headers = new LinkedHashMap<>();
@@ -137,9 +135,8 @@ public final class GuidanceService {
             Reply reply = GuidanceService.handle(exchange.getRequestMethod(), host,
                     exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query),
                     headers, Https.body(exchange).getBytes(StandardCharsets.UTF_8));
-            Map<String, List<String>> sent = rawHeaders(exchange.getResponseHeaders());
             for (Map.Entry<String, String> header : reply.headers.entrySet()) {
-                sent.put(header.getKey(), Collections.singletonList(header.getValue()));
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
             }
             exchange.sendResponseHeaders(reply.status, reply.body == null || reply.body.length == 0 ? -1 : reply.body.length);
             if (reply.body != null && reply.body.length > 0) {
@@ -152,27 +149,6 @@ public final class GuidanceService {
         @Override
         public void reset() {
             GuidanceService.reset();
-        }
-    }
-
-    /**
-     * The map behind the response headers. The SDK reads its x-jiny-* headers by their lower-case names
-     * (as the service sends them), while Headers' own put() capitalises every name; the map keeps them
-     * as written.
-     */
-    @SuppressWarnings("unchecked")
-    private static Map<String, List<String>> rawHeaders(Headers headers) {
-        try {
-            Class<?> type = Class.forName("sun.misc.Unsafe");
-            Field theUnsafe = type.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            Object unsafe = theUnsafe.get(null);
-            Object offset = type.getMethod("objectFieldOffset", Field.class)
-                    .invoke(unsafe, Headers.class.getDeclaredField("map"));
-            return (Map<String, List<String>>) type.getMethod("getObject", Object.class, long.class)
-                    .invoke(unsafe, headers, offset);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -6,6 +6,8 @@ import com.zennelio.di.components.ApplicationComponent;
 import com.zennelio.di.components.DaggerApplicationComponent;
 import com.zennelio.di.modules.ApplicationModule;
 
+import is.leap.android.aui.LeapAUIInternal;
+
 /**
  * The app's Application: builds the application-wide injection graph that every BaseActivity
  * reaches through getApplicationComponent().
@@ -18,6 +20,7 @@ public class EtradeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         this.initializeInjector();
+        new LeapAUIInternal(this);
     }
 
     private void initializeInjector() {

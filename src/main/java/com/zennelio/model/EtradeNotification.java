@@ -37,7 +37,7 @@ public class EtradeNotification {
     public EtradeNotification(Context context, String content, String title, String path, String renderType) {
         this.context = context;
         this.content = content;
-        this.title = title;
+        this.title = title == null ? "" : title;   // a data-only push may carry no title
         this.path = path;
         this.renderType = renderType;
         preferences = new SharedPrefsUtils(context);
@@ -97,8 +97,7 @@ public class EtradeNotification {
     private Notification.Builder getNotification1(String message, String title) {
         Spannable spannableTitle = new SpannableString(Html.fromHtml(String.format(Locale.getDefault(), "<strong>%s</strong>", title)));
         // fromHtml strips tags and decodes entities, so the text can be shorter than title. For
-        // example, "A &amp; B" (9 chars) parses to "A & B" (5), and the span ends at 5. title must
-        // not be null.
+        // example, "A &amp; B" (9 chars) parses to "A & B" (5), and the span ends at 5.
         spannableTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, Math.min(title.length(), spannableTitle.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         Notification.Builder builder =
                 new Notification.Builder(context)

@@ -324,8 +324,8 @@ public class EtradePresenter implements EtradeContract.Presenter {
     @Override
     public void deleteCredentialsAndRedirect() {
         killSession();
-        // The device token is cleared on the server only when the credentials field has already
-        // been set.
+        // The device token is cleared on the server only when a stored user can be read.
+        credentials = getUser();
         if (credentials != null) {
             resetDeviceToken();
         }
@@ -646,14 +646,14 @@ public class EtradePresenter implements EtradeContract.Presenter {
 
                     } catch (IllegalArgumentException e) {
                         log.logException(e);
-                        view.onError(0);
+                        view.onError(1);
                     }
 
                 } else if (response.code() == 404 || response.code() == 502 || response.code() == 503) {
                     MaintenanceDialogUtils maintenanceDialogUtils = new MaintenanceDialogUtils();
                     maintenanceDialogUtils.showDialog(context);
                 } else {
-                    view.onError(0);
+                    view.onError(1);
                 }
             }
 
@@ -662,14 +662,14 @@ public class EtradePresenter implements EtradeContract.Presenter {
 
                 if (!NetworkUtil.isOnline(context)) {
                     //no internet
-                    view.onError(1);
+                    view.onError(0);
                     log.logException(t.getMessage());
                 } else {
                     if (call.isCanceled()) {
                         Log.v("setting canceled", "Call was canceled");
                     } else {
                         // this is actual error
-                        view.onError(0);
+                        view.onError(1);
                         log.logException(t.getMessage());
                     }
                 }

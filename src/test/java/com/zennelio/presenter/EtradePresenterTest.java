@@ -1,6 +1,7 @@
 package com.zennelio.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ShopBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class EtradePresenterTest {
@@ -59,5 +62,19 @@ public class EtradePresenterTest {
         slider.await("onNavigateToWebview");
 
         shell().await("showWebview");
+    }
+
+    /** Without a session to resume the shell takes the push token off the stored user, wipes it and goes to the intro. */
+    @Test
+    public void deleteCredentialsTakesThePushTokenOffAndGoesToTheIntro() {
+        prefs.preferencesToken("fcm-device-1");
+        Backend.login(prefs, "tienda.norte@example.com", "Cerveza#2024", "navigateToEtrade");
+        Backend.View<EtradeContract.View> view = new Backend.View<>(EtradeContract.View.class);
+        EtradePresenter presenter = new EtradePresenter(prefs, context, new EncryptData());
+        presenter.setView(view.view);
+        presenter.deleteCredentialsAndRedirect();
+        view.await("navigateToIntro");
+        assertEquals("[]", ShopBackend.user("tienda.norte@example.com").get("pushTokens").toString());
+        assertNull(prefs.getUser());
     }
 }

@@ -365,18 +365,18 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   @Override
   public void onCreatePin() {
-    CreatePinFragment createPinFragment = CreatePinFragment.newInstance(fromResetPassword);
+    CreatePinFragment createPinFragment = (CreatePinFragment) getChildFragmentManager().findFragmentByTag("createPin");
     if (createPinFragment == null || createPinFragment.getDialog() == null || !createPinFragment.getDialog().isShowing() || createPinFragment.isRemoving()) {
-      createPinFragment.show(getChildFragmentManager(), "createPin");
+      CreatePinFragment.newInstance(fromResetPassword).show(getChildFragmentManager(), "createPin");
     }
   }
 
   @Override
   public void onEnterPin() {
     try {
-      LoginPinFragment pinFragment = LoginPinFragment.newInstance();
+      LoginPinFragment pinFragment = (LoginPinFragment) getChildFragmentManager().findFragmentByTag("enterPin");
       if (getChildFragmentManager().findFragmentByTag("enterPin") == null || pinFragment == null || pinFragment.getDialog() == null || !pinFragment.getDialog().isShowing() || pinFragment.isRemoving()) {
-        pinFragment.show(getChildFragmentManager(), "enterPin");
+        LoginPinFragment.newInstance().show(getChildFragmentManager(), "enterPin");
       }
     } catch (Exception ex) {
       Log.e("Error", String.valueOf(ex));
@@ -387,9 +387,9 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   public void onScanFingerprint() {
     try {
       if (checkFingerprintManager(getFingerprintManager())) {
-        FingerprintFragment fingerprintFragment = FingerprintFragment.newInstance();
+        FingerprintFragment fingerprintFragment = (FingerprintFragment) getChildFragmentManager().findFragmentByTag("enterFinger");
         if (getChildFragmentManager().findFragmentByTag("enterFinger") == null || fingerprintFragment == null || fingerprintFragment.getDialog() == null || !fingerprintFragment.getDialog().isShowing() || fingerprintFragment.isRemoving()) {
-          fingerprintFragment.show(getChildFragmentManager(), "enterFinger");
+          FingerprintFragment.newInstance().show(getChildFragmentManager(), "enterFinger");
         }
       } else {
         onNoFingerprintAvalible();
@@ -507,7 +507,10 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   @Override
   public void checkIntroSlider(boolean active) {
     loading_layoutOverlay.setVisibility(View.VISIBLE);
-    if (active) {
+    if (etradeWebViewClient == null) {
+      // started offline: set up as an online start would (it signs in, then comes back here)
+      setUpWebViewClient();
+    } else if (active) {
       presenter.onLogin();
     } else {
       presenter.checkIntroSliderAvailable();
@@ -542,8 +545,8 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   @Override
   public void onError(int servicesErrorKey) {
-    // 1 signals a missing network connection
-    if (servicesErrorKey == 1) {
+    // 0 signals a missing network connection
+    if (servicesErrorKey == 0) {
       onAlertNoNetwork();
     } else {
       onGeneralError();

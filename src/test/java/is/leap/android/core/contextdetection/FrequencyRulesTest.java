@@ -46,9 +46,9 @@ public class FrequencyRulesTest {
                 new SharedPrefsStore(LeapSharedPref.getInstance().getUserProfileSharedPref()));
         config = CacheSnapshot.fromJson(new JSONObject("{projectParameters:{projectId:p9,deploymentId:d9},"
                 + "discoveries:["
-                + "{id:9011,nativeIdentifiers:[x],terminationFrequency:{nSession:2}},"
-                + "{id:9012,nativeIdentifiers:[x],terminationFrequency:{nDismissedByUser:1}},"
-                + "{id:9013,nativeIdentifiers:[x],terminationFrequency:{perApp:1}}],"
+                + "{id:9011,instruction:{},nativeIdentifiers:[x],terminationFrequency:{nSession:2}},"
+                + "{id:9012,instruction:{},nativeIdentifiers:[x],terminationFrequency:{nDismissedByUser:1}},"
+                + "{id:9013,instruction:{},nativeIdentifiers:[x],terminationFrequency:{perApp:1}}],"
                 + "assists:["
                 + "{id:9021,nativeIdentifiers:[x],frequency:{terminateAfterSessions:1}},"
                 + "{id:9022,nativeIdentifiers:[x],frequency:{terminateAfterDismissals:1}}]}"),

@@ -27,8 +27,8 @@ public class LeapCoreCacheFrequencyTest {
 
     private static CacheSnapshot snapshot() throws JSONException {
         return CacheSnapshot.fromJson(new JSONObject("{projectParameters:{projectId:p9,deploymentId:d9},discoveries:["
-                + "{id:9051,name:limited,webIdentifiers:[w],terminationFrequency:{perApp:2,nSession:3,nDismissedByUser:1}},"
-                + "{id:9052,name:unlimited,webIdentifiers:[w]}]}"), "/tmp");
+                + "{id:9051,instruction:{},name:limited,webIdentifiers:[w],terminationFrequency:{perApp:2,nSession:3,nDismissedByUser:1}},"
+                + "{id:9052,instruction:{},name:unlimited,webIdentifiers:[w]}]}"), "/tmp");
     }
 
     @Test

@@ -34,7 +34,7 @@ public class ConfigRepositoryCacheTest {
         pref.saveLeapConfiguration(config("{projectParameters:{projectId:d1,deploymentId:d1},"
                 + "assists:[{id:1,name:tip,nativeIdentifiers:[n]}]}"));
         pref.saveLeapProjectConfiguration("d2", config("{projectParameters:{projectId:d2,deploymentId:d2},"
-                + "discoveries:[{id:7,name:menu,webIdentifiers:['#m']}]}"));
+                + "discoveries:[{id:7,instruction:{},name:menu,webIdentifiers:['#m']}]}"));
         pref.saveLeapProjectConfiguration("d3", config("{projectParameters:{projectId:d3,deploymentId:d3},"
                 + "sounds:{s:{en:{url:'https://cdn.example/missing.mp3'}}},assists:[{id:8,name:voice,nativeIdentifiers:[n]}]}"));
         pref.saveOfflineSyncList(Arrays.asList("d2", "d3"));
