@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -33,7 +32,6 @@ public class CreatePinFragment extends LockDialogFragment implements CreatePinCo
     @Inject
     CreatePinPresenter presenter;
 
-    ProgressBar progressBar;
     PinCodeView pinCodeView;
     TextView pinTitle;
     TextView pinSubTitle;

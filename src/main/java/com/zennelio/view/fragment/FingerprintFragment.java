@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,8 +16,6 @@ import butterknife.ButterKnife;
 import com.zennelio.R;
 import com.zennelio.di.components.EtradeComponent;
 import com.zennelio.model.EtradeAnalytics;
-import com.zennelio.model.UserBlockedInfo;
-import com.zennelio.model.WrongCredModel;
 import com.zennelio.presenter.FingerprintPresenter;
 import com.zennelio.utils.AnalyticsConstants;
 import com.zennelio.view.FingerprintContract;
@@ -36,7 +33,6 @@ public class FingerprintFragment extends LockDialogFragment implements Fingerpri
 
     ImageView mIcon;
     TextView mErrorTextView;
-    ProgressBar progressBar;
 
     public static FingerprintFragment newInstance() {
         FingerprintFragment fragment = new FingerprintFragment();
@@ -118,30 +114,5 @@ public class FingerprintFragment extends LockDialogFragment implements Fingerpri
     @Override
     public void onError() {
         mErrorTextView.setText(R.string.fingerprint_not_recognized);
-    }
-
-    @Override
-    public void showWrongUserPopup(WrongCredModel wrongCredModel) {
-        UserPopups.showWrongUser(requireActivity(), wrongCredModel, this::navigateToHelp);
-    }
-
-    @Override
-    public void showBlockedUserPopup(UserBlockedInfo userInfo) {
-        UserPopups.showBlocked(requireActivity(), userInfo);
-    }
-
-    @Override
-    public void showCentralBlockedUserPopup(UserBlockedInfo userInfo) {
-        UserPopups.showBlocked(requireActivity(), userInfo);
-    }
-
-    @Override
-    public void setShowLoadingUi(boolean show) {
-        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void checkForUpdate(String version) {
-        parentView().checkForUpdate(version);
     }
 }

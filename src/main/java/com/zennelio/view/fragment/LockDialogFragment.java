@@ -11,10 +11,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
 import com.zennelio.R;
+import com.zennelio.model.UserBlockedInfo;
+import com.zennelio.model.WrongCredModel;
 import com.zennelio.utils.EncryptData;
 import com.zennelio.utils.Mapping;
 import com.zennelio.utils.SharedPrefsUtils;
@@ -30,6 +33,7 @@ import com.zennelio.view.activity.SettingsActivity;
  */
 abstract class LockDialogFragment extends BaseDialogFragment {
 
+    ProgressBar progressBar;
     LinearLayout chatBtn;
     ImageView maximize_btn;
     ImageView close_chat;
@@ -179,5 +183,25 @@ abstract class LockDialogFragment extends BaseDialogFragment {
                     .setNegativeButton(getString(R.string.get_help), (dialog, id) -> navigateToHelp())
                     .show();
         }
+    }
+
+    public void showWrongUserPopup(WrongCredModel wrongCredModel) {
+        UserPopups.showWrongUser(requireActivity(), wrongCredModel, this::navigateToHelp);
+    }
+
+    public void showBlockedUserPopup(UserBlockedInfo userInfo) {
+        UserPopups.showBlocked(requireActivity(), userInfo);
+    }
+
+    public void showCentralBlockedUserPopup(UserBlockedInfo userInfo) {
+        UserPopups.showBlocked(requireActivity(), userInfo);
+    }
+
+    public void setShowLoadingUi(boolean show) {
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void checkForUpdate(String version) {
+        parentView().checkForUpdate(version);
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,8 +16,6 @@ import com.goldenpie.devs.pincodeview.PinCodeView;
 import com.zennelio.R;
 import com.zennelio.di.components.EtradeComponent;
 import com.zennelio.model.EtradeAnalytics;
-import com.zennelio.model.UserBlockedInfo;
-import com.zennelio.model.WrongCredModel;
 import com.zennelio.presenter.LoginPinPresenter;
 import com.zennelio.utils.AnalyticsConstants;
 import com.zennelio.view.LoginPinContract;
@@ -40,7 +37,6 @@ public class LoginPinFragment extends LockDialogFragment implements LoginPinCont
     TextView loginPinSubTitle;
     PinCodeView mLoginPinCodeView;
     ImageView actionSettings;
-    ProgressBar progressBar;
 
     public static LoginPinFragment newInstance() {
         LoginPinFragment fragment = new LoginPinFragment();
@@ -106,30 +102,5 @@ public class LoginPinFragment extends LockDialogFragment implements LoginPinCont
     @Override
     public void onError() {
         loginPinSubTitle.setText(R.string.wrong_pin);
-    }
-
-    @Override
-    public void showWrongUserPopup(WrongCredModel wrongCredModel) {
-        UserPopups.showWrongUser(requireActivity(), wrongCredModel, this::navigateToHelp);
-    }
-
-    @Override
-    public void showBlockedUserPopup(UserBlockedInfo userInfo) {
-        UserPopups.showBlocked(requireActivity(), userInfo);
-    }
-
-    @Override
-    public void showCentralBlockedUserPopup(UserBlockedInfo userInfo) {
-        UserPopups.showBlocked(requireActivity(), userInfo);
-    }
-
-    @Override
-    public void setShowLoadingUi(boolean show) {
-        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void checkForUpdate(String version) {
-        parentView().checkForUpdate(version);
     }
 }
