@@ -35,9 +35,10 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in infrastructure, not app code: the one HTTPS server that serves every stand-in host of
- * this machine (the shop's backend, the guidance service...). It listens on the loopback address,
- * port 443, and hands each request to the handler registered for the request's Host header. The
- * host names reach it through -Djdk.net.hosts.file=stubs/host/hosts.
+ * this machine (the shop's backend, the guidance service...). It listens on the loopback address
+ * that the hosts file gives localhost, port 443, and hands each request to the handler registered
+ * for the request's Host header. The host names reach it through -Djdk.net.hosts.file (the pom's
+ * hosts.file, stubs/host/hosts; a copy on another 127.x address lets two runs go at once).
  *
  * Its certificate is made at start by keytool, self-signed, with a subject alternative name for
  * each name in that hosts file and each registered host. The run trusts it through
@@ -124,7 +125,7 @@ public final class Https {
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
-                return HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+                return HttpsServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 443), 50);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;

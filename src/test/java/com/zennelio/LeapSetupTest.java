@@ -25,6 +25,7 @@ public class LeapSetupTest {
     @Test
     public void startThenPropertyReachTheGuidanceService() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof EtradeApplication);
+        Leap.logout(); // an earlier test class may have left the property set
         GuidanceService.register();
         Https.start();
 
@@ -32,14 +33,19 @@ public class LeapSetupTest {
         Leap.withPropertyBuilder().addProperty("env_type", "android_hmx_prod").flush();
 
         List<GuidanceService.Received> fetches = GuidanceService.received(GuidanceService.CONFIG);
-        for (long end = System.currentTimeMillis() + 30000; fetches.size() < 2 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; (fetches.size() < 2 || !carriesProperty(fetches)) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
             fetches = GuidanceService.received(GuidanceService.CONFIG);
         }
-        assertTrue(fetches.toString(), fetches.size() >= 2);
-        // The start's fetch comes first (an earlier test class may have left the property set),
-        // then the flush's, which carries the property.
-        assertTrue(fetches.get(fetches.size() - 1).body.contains("android_hmx_prod"));
+        // The start's fetch and the flush's, which carries the property (they may come in either order).
+        assertTrue(fetches.toString(), fetches.size() >= 2 && carriesProperty(fetches));
+    }
+
+    private static boolean carriesProperty(List<GuidanceService.Received> fetches) {
+        for (GuidanceService.Received fetch : fetches) {
+            if (fetch.body.contains("android_hmx_prod")) return true;
+        }
+        return false;
     }
 }

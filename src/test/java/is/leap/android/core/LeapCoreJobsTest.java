@@ -8,11 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.zennelio.view.activity.LegalInfoActivity;
 
 import is.leap.android.LeapSharedPref;
 import is.leap.android.core.data.LeapCoreCache;
+import is.leap.android.core.data.model.ProjectParam;
+import is.leap.android.core.util.AppUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +28,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.GuidanceService;
 import standin.GuidanceService.Received;
@@ -49,6 +58,7 @@ public class LeapCoreJobsTest {
         await(() -> true);
         GuidanceService.reset();
         pref = LeapSharedPref.getInstance();
+        LeapCoreCache.isLoggingEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-EVENTS
     }
 
     /** Runs the main looper until the condition holds (the SDK answers on its own threads). */
@@ -92,6 +102,9 @@ public class LeapCoreJobsTest {
     public void setUniqueIdFetchesTheUsersConfigAndAppliesTheProfile() throws Exception {
         LeapCore.start(KEY);
         last(GuidanceService.CONFIG, 1);
+        // The app names its user after start has applied the config (its last step picks the language);
+        // a profile change after setUniqueId would first push the device's own profile to the service.
+        await(() -> pref.getUserProfileSharedPref().getString("language_selected", null) != null);
         LeapCore.setUniqueId("cliente-001");
         Received fetch = last(GuidanceService.CONFIG, 2);
         assertEquals("cliente-001", fetch.json().getJSONObject("wfxProfile").getString("id"));
@@ -119,5 +132,101 @@ public class LeapCoreJobsTest {
         await(() -> !LeapCoreCache.flowDiscoveries.isEmpty());
         assertEquals(301, LeapCoreCache.flowDiscoveries.get(0).id);
         assertEquals(1, GuidanceService.received(GuidanceService.CONFIG).size());
+    }
+
+    /**
+     * Starts and shows the app's legal info screen, where the service's assist "legal-info-card" (102)
+     * is detected: its project is then the active one, which the analytics events carry.
+     */
+    private static void showAssist() throws Exception {
+        LeapCore.start(KEY);
+        await(() -> LeapCoreCache.configLoaded);
+        // The SDK was set up with the first test's Application: its activity tracker is told of this test's screens too.
+        Application app = RuntimeEnvironment.getApplication();
+        if (LeapCoreInternal.getApp() != app) {
+            Field callbacks = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+            callbacks.setAccessible(true);
+            for (Object callback : ((List<?>) callbacks.get(LeapCoreInternal.getApp())).toArray()) {
+                if (callback instanceof ActivityTracker) app.registerActivityLifecycleCallbacks((ActivityTracker) callback);
+            }
+        }
+        Robolectric.buildActivity(LegalInfoActivity.class).setup();
+        await(() -> {
+            ProjectParam param = LeapCoreCache.getProjectParam(102, "assist_");
+            return param != null && param.flagged;
+        });
+    }
+
+    private static boolean stored(String eventName) {
+        for (Object event : LeapSharedPref.getAnalyticsSharedPref().getAll().values()) {
+            if (String.valueOf(event).contains("\"" + eventName + "\"")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void analyticsEventsStayStoredWhileTheServiceFailsAndAreSentLater() throws Exception {
+        showAssist();
+        GuidanceService.fail(503);
+        LeapCore.disable();
+        assertEquals(503, last(GuidanceService.ANALYTICS, 1).status);
+        assertTrue(stored("leap_sdk_disable"));
+
+        GuidanceService.fail(0);
+        LeapCore.start(KEY);
+        await(() -> GuidanceService.eventNames().contains("leap_sdk_disable"));
+        JSONObject event = GuidanceService.events().get(0);
+        assertEquals("legal-info-card", event.getString("projectId"));
+        await(() -> !stored("leap_sdk_disable"));
+    }
+
+    @Test
+    public void aCrashWithAnSdkFrameIsReportedToTheExceptionEndpoint() throws Exception {
+        showAssist();
+        Thread worker = new Thread(() -> AppUtils.getRegion("KEY_WITHOUT_REGION"));
+        worker.start();
+        worker.join();
+        await(() -> stored("leap_crash"));
+
+        LeapCore.start(KEY);
+        JSONObject crash = last(GuidanceService.EXCEPTION, 1).json();
+        assertEquals("leap_crash", crash.getString("eventName"));
+        assertEquals("legal-info-card", crash.getString("projectId"));
+        assertTrue(crash.getString("data"), crash.getString("data").contains("AppUtils.getRegion"));
+    }
+
+    @Test
+    public void logoutSendsPendingEventsAndClearsTheUser() throws Exception {
+        LeapCore.offlineSync(Arrays.asList("login-help"));
+        await(() -> pref.getLeapProjectConfiguration("login-help") != null);
+        LeapCore.flush(Collections.<String, Object>singletonMap("env_type", "android_hmx_prod"));
+        showAssist();
+        GuidanceService.fail(503);
+        LeapCore.disable();
+        last(GuidanceService.ANALYTICS, 1);
+        GuidanceService.fail(0);
+        String id = pref.getLeapUID();
+        assertTrue(pref.getLeapCustomProperties().contains("android_hmx_prod"));
+
+        LeapCore.logout();
+        await(() -> GuidanceService.eventNames().contains("leap_sdk_disable"));
+        assertNotEquals(id, pref.getLeapUID());
+        assertNotNull(pref.getLeapUID());
+        assertNull(pref.getLeapConfiguration());
+        assertNull(pref.getLeapProjectConfiguration("login-help"));
+        assertNull(pref.getLeapCustomProperties());
+    }
+
+    @Test
+    public void disableSendsLeapSdkDisableAndStopsDetection() throws Exception {
+        showAssist();
+        LeapCore.disable();
+        await(() -> GuidanceService.eventNames().contains("leap_sdk_disable"));
+
+        // A screen shown after disable is not detected.
+        LeapCoreCache.clearProjectFlags();
+        Robolectric.buildActivity(LegalInfoActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(LeapCoreCache.getProjectParam(102, "assist_").flagged);
     }
 }
