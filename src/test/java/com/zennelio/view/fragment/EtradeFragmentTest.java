@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +109,28 @@ public class EtradeFragmentTest {
         Screens.click(noNetwork.requireView().findViewById(R.id.try_again_link));
         assertTrue(shadowOf(Storefront.web(activity)).getWebViewClient() instanceof EtradeWebViewClient);
         Storefront.awaitDialog(activity, CreatePinFragment.class);
+    }
+
+    /** A storefront download goes to the download manager; once it completes, the PDF opens through the FileProvider. */
+    @Test
+    public void completedDownloadOpensThePdf() {
+        // As on a device, the public Download/ folder lies in the external storage that the FileProvider shares.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Storefront.signIn();
+        EtradeActivity activity = Storefront.open(new Intent().putExtra("fromTac", true));
+        Storefront.awaitPage(activity, "channelmobile=true");
+        shadowOf(Storefront.web(activity)).getDownloadListener().onDownloadStart(SITE + "/invoice/F-1001.pdf",
+                "Mozilla/5.0", "attachment; filename=F-1001.pdf", "application/pdf", 1024);
+        DownloadManager downloads = activity.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        ShadowActivity started = shadowOf(activity);
+        while (started.getNextStartedActivity() != null) { }   // the notification permission request
+
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = started.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals("content://com.zennelio.provider/download/F-1001.pdf", open.getDataString());
     }
 }

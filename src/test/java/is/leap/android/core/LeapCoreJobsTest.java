@@ -58,7 +58,6 @@ public class LeapCoreJobsTest {
         await(() -> true);
         GuidanceService.reset();
         pref = LeapSharedPref.getInstance();
-        LeapCoreCache.isLoggingEnabled = true; org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG-EVENTS
     }
 
     /** Runs the main looper until the condition holds (the SDK answers on its own threads). */
@@ -180,13 +179,18 @@ public class LeapCoreJobsTest {
         await(() -> !stored("leap_sdk_disable"));
     }
 
-    @Test
-    public void aCrashWithAnSdkFrameIsReportedToTheExceptionEndpoint() throws Exception {
-        showAssist();
+    /** An uncaught exception on a worker thread, thrown in the SDK: its report is stored until it is sent. */
+    private static void crashInTheSdk() throws InterruptedException {
         Thread worker = new Thread(() -> AppUtils.getRegion("KEY_WITHOUT_REGION"));
         worker.start();
         worker.join();
         await(() -> stored("leap_crash"));
+    }
+
+    @Test
+    public void aCrashWithAnSdkFrameIsReportedToTheExceptionEndpoint() throws Exception {
+        showAssist();
+        crashInTheSdk();
 
         LeapCore.start(KEY);
         JSONObject crash = last(GuidanceService.EXCEPTION, 1).json();
@@ -201,15 +205,12 @@ public class LeapCoreJobsTest {
         await(() -> pref.getLeapProjectConfiguration("login-help") != null);
         LeapCore.flush(Collections.<String, Object>singletonMap("env_type", "android_hmx_prod"));
         showAssist();
-        GuidanceService.fail(503);
-        LeapCore.disable();
-        last(GuidanceService.ANALYTICS, 1);
-        GuidanceService.fail(0);
+        crashInTheSdk();
         String id = pref.getLeapUID();
         assertTrue(pref.getLeapCustomProperties().contains("android_hmx_prod"));
 
         LeapCore.logout();
-        await(() -> GuidanceService.eventNames().contains("leap_sdk_disable"));
+        assertEquals("leap_crash", last(GuidanceService.EXCEPTION, 1).json().getString("eventName"));
         assertNotEquals(id, pref.getLeapUID());
         assertNotNull(pref.getLeapUID());
         assertNull(pref.getLeapConfiguration());

@@ -50,6 +50,10 @@ public class ContextDetectorTest {
 
     @Test
     public void passHandsTheBestContextOrTheFlowStageToTheUi() throws Exception {
+        // A fresh core, whatever an earlier test in this JVM did to the one it set up.
+        Field internal = LeapCore.class.getDeclaredField("internal");
+        internal.setAccessible(true);
+        internal.set(null, null);
         LeapCore.init(RuntimeEnvironment.getApplication());
         LeapCoreCache.isLeapEnabled = true;
         LeapCoreCache.applyCacheSnapshotInitial(CacheSnapshot.fromJson(new JSONObject(
