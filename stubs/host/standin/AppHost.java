@@ -407,13 +407,14 @@ public class AppHost {
         return out;
     }
 
-    /** One line for a view that has an id of the app, a text, a hint or a checked state. */
+    /** One line for a view that has an id of the app, a text, a hint or a checked state, or that the guidance SDK shows. */
     private static void describe(View v, StringBuilder out) {
         String id = idName(v), text = text(v);
         CharSequence hint = v instanceof TextView ? ((TextView) v).getHint() : v instanceof TextInputLayout ? ((TextInputLayout) v).getHint() : null;
         boolean checkable = v instanceof Checkable && (!(v instanceof Button) || v instanceof CompoundButton);
         if ((id == null || "android".equals(v.getResources().getResourcePackageName(v.getId())))
-                && (text == null || text.isEmpty()) && hint == null && !checkable && !(v instanceof WebView)) return;
+                && (text == null || text.isEmpty()) && hint == null && !checkable && !(v instanceof WebView)
+                && !v.getClass().getName().startsWith("is.leap.android.")) return;
         out.append("  ").append(id == null ? "" : id + " ").append(v.getClass().getSimpleName())
                 .append(text == null || text.isEmpty() ? "" : " \"" + clip(text) + "\"")
                 .append(hint == null ? "" : " hint=\"" + clip(hint.toString()) + "\"")

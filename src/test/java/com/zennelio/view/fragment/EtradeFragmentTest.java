@@ -2,6 +2,7 @@ package com.zennelio.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EtradeFragmentTest {
@@ -132,5 +135,22 @@ public class EtradeFragmentTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("content://com.zennelio.provider/download/F-1001.pdf", open.getDataString());
+    }
+
+    /** Play Core answers the update check with -9 here (no Play Store), so even a forced update shows nothing; the review it never answers. */
+    @Test
+    public void playCoreDecidesWhatShowsAndItsSilenceCrashesNothing() {
+        Storefront.signIn();
+        EtradeActivity activity = Storefront.open(new Intent().putExtra("fromTac", true));
+        Storefront.awaitPage(activity, "channelmobile=true");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        Storefront.shell(activity).checkForUpdate("99");
+        WebView web = Storefront.web(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, SITE + "/orderConfirmation?order=1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -163,7 +163,11 @@ public class UIContextHandler implements UIContextContract.ContextListener, Disc
             presenter.setInteractive(true);
             presenter.setAssistInfo(assistInfo);
             if (presenter instanceof BaseCarouselPresenter) {
-                ((BaseCarouselPresenter) presenter).setSwipeListeners(this, this);
+                // A swipe's dismiss ends only the card it was made on, not an instruction shown since.
+                final BaseAssistPresenter swiped = presenter;
+                ((BaseCarouselPresenter) presenter).setSwipeListeners(this, () -> {
+                    if (presenter == swiped) onCompletion();
+                });
                 ((BaseCarouselPresenter) presenter).setDragCallbacks(this, executors);
             }
             presenter.show();

@@ -698,6 +698,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if ("flow".equals(option)) {
             handleActionClick(option, instruction, flowState.getActiveParam(), activeAsist);
             discoveryTracker.onActionTaken();
+            // The stage is done: the next one is detected.
+            contextDetector.triggerDetection();
         } else {
             handleActionClick(option, instruction, assistState.getActiveParam(), activeAsist);
             assistState.onActionTaken();
@@ -809,7 +811,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         flowSession.startFlow(leapFlow, null, null);
         sessionCoordinator.refresh();
-
+        startDetection(LeapCoreInternal.getCurrentActivity());
     }
 
     @Override

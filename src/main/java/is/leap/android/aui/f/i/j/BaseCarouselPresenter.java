@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -133,7 +134,15 @@ public abstract class BaseCarouselPresenter extends BaseAssistPresenter {
 
     @Override
     public void applyDismissAction(DismissAction dismissAction) {
-        // The card is dismissed through its close button or a swipe.
+        // The card is dismissed through its close button or a swipe, and where the action allows
+        // it, by a tap above the card.
+        if (dismissAction == null || !dismissAction.outsideClick) return;
+        cardContainer.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() != MotionEvent.ACTION_DOWN
+                    || event.getY() >= cardView.getTop() + cardView.getTranslationY()) return false;
+            if (callback != null) callback.sendEvent("outsideAnchorClick");
+            return true;
+        });
     }
 
     @Override
