@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class LeapCoreJobsTest {
         await(() -> true);
         GuidanceService.reset();
         pref = LeapSharedPref.getInstance();
+    }
+
+    /** A detection pass that a late reply to this test posts does not run in the next test's set-up. */
+    @After
+    public void tearDown() {
+        LeapCoreCache.isLeapEnabled = false;
     }
 
     /** Runs the main looper until the condition holds (the SDK answers on its own threads). */
