@@ -114,7 +114,7 @@ public class LeapCoreJobsTest {
         LeapCore.setUniqueId("cliente-001");
         Received fetch = last(GuidanceService.CONFIG, 2);
         assertEquals("cliente-001", fetch.json().getJSONObject("wfxProfile").getString("id"));
-        await(() -> "{\"201\":true}".equals(pref.getUserProfileSharedPref().getString("flow_completed", null)));
+        await(() -> "{\"301\":true}".equals(pref.getUserProfileSharedPref().getString("flow_completed", null)));
     }
 
     @Test
