@@ -1,6 +1,5 @@
 package com.zennelio.view.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
@@ -31,16 +28,9 @@ import com.zennelio.view.activity.SettingsActivity;
  * EtradeFragment on its child fragment manager, so their parent is the storefront's view, which
  * they hand the next step to. Each has the chat bar of the other screens.
  */
-abstract class LockDialogFragment extends BaseDialogFragment {
+abstract class LockDialogFragment extends ChatDialogFragment {
 
     ProgressBar progressBar;
-    LinearLayout chatBtn;
-    ImageView maximize_btn;
-    ImageView close_chat;
-    LinearLayout closePopupOverlay;
-    LinearLayout minimizeLayout;
-
-    private ChatFragment chatFragment;
 
     /**
      * The back key leaves the app, as on the terms dialog; the calls under way are cancelled.
@@ -67,70 +57,14 @@ abstract class LockDialogFragment extends BaseDialogFragment {
         return dialog;
     }
 
-    void setUpChat(View view) {
-        view.setFilterTouchesWhenObscured(true);
-        closePopupOverlay.setOnClickListener(null);
-        try {
-            SharedPrefsUtils sharedPrefs = new SharedPrefsUtils(getContext());
-            chatBtn.setVisibility(sharedPrefs.getChatBot() || sharedPrefs.getWebChatBot() ? View.VISIBLE : View.GONE);
-        } catch (Exception e) { /* No Handling */ }
+    /** EtradeFragment forwards 101 to these dialogs. */
+    @Override
+    int chatRequestCode() {
+        return 101;
     }
 
     void onChatService() {
         navigateToChatWindow();
-    }
-
-    void onActionMaximize() {
-        navigateToChatWindow();
-    }
-
-    void showChatClosePopupView() {
-        closePopupOverlay.setVisibility(View.VISIBLE);
-    }
-
-    void onActionCloseChatYes() {
-        closePopupOverlay.setVisibility(View.GONE);
-        showChatMinimize(false);
-        if (chatFragment != null) {
-            chatFragment.dismiss();
-        }
-    }
-
-    void onActionCloseChatNo() {
-        closePopupOverlay.setVisibility(View.GONE);
-    }
-
-    private void showChatMinimize(boolean minimize) {
-        minimizeLayout.setVisibility(minimize ? View.VISIBLE : View.GONE);
-        chatBtn.setVisibility(minimize ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * The chat shares this dialog's fragment manager, as a target fragment must; 101 is the code
-     * EtradeFragment forwards to these dialogs.
-     */
-    private void navigateToChatWindow() {
-        try {
-            if (chatFragment == null) {
-                chatFragment = ChatFragment.newInstance();
-            }
-            chatFragment.setTargetFragment(this, 101);
-            if (chatFragment.isAdded()) {
-                //noinspection ConstantConditions
-                chatFragment.getDialog().show();
-            } else {
-                chatFragment.show(getParentFragmentManager(), null);
-            }
-        } catch (Exception e) {
-            Log.e("Error", String.valueOf(e));
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && getActivity() != null && Activity.RESULT_OK == resultCode) {
-            showChatMinimize(data.getBooleanExtra("status", false));
-        }
     }
 
     void openSettings() {

@@ -1,21 +1,18 @@
 package com.zennelio.view.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import com.zennelio.data.net.model.LoginCredentials;
 import com.zennelio.di.components.EtradeComponent;
 import com.zennelio.presenter.WebViewPresenter;
 import com.zennelio.utils.LogUtil;
-import com.zennelio.utils.SharedPrefsUtils;
 import com.zennelio.view.EtradeContract;
 import com.zennelio.view.WebviewContract;
 import com.zennelio.view.activity.EtradeActivity;
@@ -47,7 +43,7 @@ import javax.inject.Inject;
  * inside the storefront (with that storefront's view), 2 the login or the terms shown after it.
  * A page reporting a reset stores the new credentials and continues to the storefront.
  */
-public class WebViewFragment extends BaseDialogFragment implements WebviewContract.View {
+public class WebViewFragment extends ChatDialogFragment implements WebviewContract.View {
 
     private static final String KEY_URL = "url";
     private static final String KEY_RECOVERY = "isRecovery";
@@ -65,14 +61,8 @@ public class WebViewFragment extends BaseDialogFragment implements WebviewContra
     CardView toolbar;
     RelativeLayout loadingOverlay;
     ImageView actionClose;
-    LinearLayout chatBtn;
-    ImageView maximize_btn;
-    ImageView close_chat;
-    LinearLayout closePopupOverlay;
-    LinearLayout minimizeLayout;
 
     private EtradeContract.View etradeView;
-    private ChatFragment chatFragment;
 
     public static WebViewFragment newInstance(String url, boolean isRecovery, int titleRes) {
         return newInstance(url, isRecovery, titleRes, 0);
@@ -106,13 +96,8 @@ public class WebViewFragment extends BaseDialogFragment implements WebviewContra
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        view.setFilterTouchesWhenObscured(true);
         ButterKnife.bind(this, view);
-        closePopupOverlay.setOnClickListener(null);
-        try {
-            SharedPrefsUtils sharedPrefs = new SharedPrefsUtils(getContext());
-            chatBtn.setVisibility(sharedPrefs.getChatBot() || sharedPrefs.getWebChatBot() ? View.VISIBLE : View.GONE);
-        } catch (Exception e) { /* No Handling */ }
+        setUpChat(view);
         return view;
     }
 
@@ -273,57 +258,5 @@ public class WebViewFragment extends BaseDialogFragment implements WebviewContra
 
     void onChatkPressed() {
         navigateToChatWindow();
-    }
-
-    void onActionMaximize() {
-        navigateToChatWindow();
-    }
-
-    void showChatClosePopupView() {
-        closePopupOverlay.setVisibility(View.VISIBLE);
-    }
-
-    void onActionCloseChatYes() {
-        closePopupOverlay.setVisibility(View.GONE);
-        showChatMinimize(false);
-        if (chatFragment != null) {
-            chatFragment.dismiss();
-        }
-    }
-
-    void onActionCloseChatNo() {
-        closePopupOverlay.setVisibility(View.GONE);
-    }
-
-    private void showChatMinimize(boolean minimize) {
-        minimizeLayout.setVisibility(minimize ? View.VISIBLE : View.GONE);
-        chatBtn.setVisibility(minimize ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * The chat shares this dialog's fragment manager, as a target fragment must.
-     */
-    private void navigateToChatWindow() {
-        try {
-            if (chatFragment == null) {
-                chatFragment = ChatFragment.newInstance();
-            }
-            chatFragment.setTargetFragment(this, 0);
-            if (chatFragment.isAdded()) {
-                //noinspection ConstantConditions
-                chatFragment.getDialog().show();
-            } else {
-                chatFragment.show(getParentFragmentManager(), null);
-            }
-        } catch (Exception e) {
-            Log.e("Error", String.valueOf(e));
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null && getActivity() != null && Activity.RESULT_OK == resultCode) {
-            showChatMinimize(data.getBooleanExtra("status", false));
-        }
     }
 }
