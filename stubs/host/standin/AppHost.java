@@ -2,8 +2,9 @@
  * The README's start command: a host that plays the device, not app code. It starts the stand-in
  * servers, runs the app under Robolectric from the manifest's launcher activity (the manifest's
  * content providers first, then the app's own Application), keeps the activity stack as Android
- * would for the intents the app sends, and drives the app with the steps of -Dsteps (README,
- * "Start"). After each step it prints the screen and writes a PNG of it to <build dir>/screens.
+ * would for the intents the app sends, shows the system's permission prompts and does the download
+ * manager's work, and drives the app with the steps of -Dsteps (README, "Start"). After each step
+ * it prints the screen and writes a PNG of it to <build dir>/screens.
  * Its name matches no surefire test pattern: it runs only when named (-Dtest=AppHost).
  */
 package standin;
@@ -13,9 +14,10 @@ import android.content.*;
 import android.content.pm.*;
 import android.graphics.*;
 import android.hardware.fingerprint.FingerprintManager;
-import android.net.Uri;
+import android.net.*;
 import android.os.*;
 import android.service.notification.StatusBarNotification;
+import android.util.Pair;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
@@ -38,15 +40,31 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.LoadingWebView.class)
 public class AppHost {
+
+    /** A WebView that counts every loadUrl, as a WebView loads each (Robolectric's keeps only the last URL). */
+    @Implements(WebView.class)
+    public static class LoadingWebView extends ShadowWebView {
+        int loads;
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            loads++;
+        }
+    }
 
     /** Robolectric's runner; the servers start first, the providers come before Application.onCreate. */
     public static class Runner extends RobolectricTestRunner {
@@ -70,11 +88,17 @@ public class AppHost {
     private final PackageManager pm = app.getPackageManager();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
     private final ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+    private final ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    private final NetworkInfo online = connectivity.getActiveNetworkInfo();
+    private final ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
     private final List<ActivityController<?>> stack = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
-    private final Map<WebView, String> pagesLoaded = new WeakHashMap<>();
+    private final Map<WebView, Integer> pagesLoaded = new WeakHashMap<>();
     private final File screens = new File(System.getProperty("build.dir", "target"), "screens");
+    private final Set<DownloadManager.Request> downloadsDone = new HashSet<>();
     private int toastsSeen, startIds;
+    private Intent prompt;   // the permission prompt showing, and the activity that asked
+    private Activity asker;
 
     @Test
     public void run() throws Exception {
@@ -83,6 +107,8 @@ public class AppHost {
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);   // a sensor, one finger enrolled
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
+        // As on a device, the public Download/ folder lies in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Set<String> names = new LinkedHashSet<>();   // the launcher, else the first declared activity that compiles
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         for (ResolveInfo info : pm.queryIntentActivities(main, 0)) names.add(info.activityInfo.name);
@@ -119,7 +145,7 @@ public class AppHost {
     private void step(String verb, String arg) throws Exception {
         int eq = arg.indexOf('=');
         View view = verb.equals("type") ? find(eq < 0 ? arg : arg.substring(0, eq), false)
-                : verb.equals("tap") ? find(arg, true) : null;
+                : verb.equals("tap") ? find(arg, true) : verb.equals("swipe") ? find(eq < 0 ? arg : arg.substring(0, eq), true) : null;
         List<Window.Callback> windows = windows();
         if (verb.equals("type") && view instanceof TextView) {   // type:<id name>=<text>
             view.requestFocus();
@@ -129,6 +155,10 @@ public class AppHost {
             tap(view);
         } else if (verb.equals("tap") && tapNotification(arg)) {
             events.add("notification '" + arg + "' tapped");
+        } else if (verb.equals("swipe") && view != null && view.getWidth() > 0) {   // swipe:<id>, swipe:<id>=right
+            swipe(view, arg.endsWith("=right"));
+        } else if (verb.matches("allow|deny") && prompt != null) {
+            answer(verb.equals("allow"));
         } else if (verb.equals("back") && !windows.isEmpty()) {   // to the top dialog, else to the activity
             for (int action = KeyEvent.ACTION_DOWN; action <= KeyEvent.ACTION_UP; action++) {
                 long t = SystemClock.uptimeMillis();
@@ -140,6 +170,10 @@ public class AppHost {
             navigate(arg);
         } else if (verb.equals("push")) {   // push:<key>=<value>&...
             push(arg);
+        } else if (verb.equals("token")) {   // token:<value>
+            toMessagingService(service -> service.onNewToken(arg));
+        } else if (verb.equals("network") && arg.matches("on|off")) {   // network:off|on
+            network(arg.equals("on"));
         } else if (verb.equals("finger")) {   // finger:match|fail
             try {
                 if (arg.equals("fail")) sensor.authenticationFails();
@@ -148,7 +182,7 @@ public class AppHost {
                 events.add("!! " + e.getMessage());
             }
         } else {
-            events.add(verb.matches("type|tap|back") ? "!! nothing to " + verb + " '" + arg + "'" : "!! unknown step '" + verb + "'");
+            events.add(verb.matches("type|tap|back|swipe|allow|deny") ? "!! nothing to " + verb + " '" + arg + "'" : "!! unknown step '" + verb + "'");
         }
     }
 
@@ -163,10 +197,50 @@ public class AppHost {
             return;
         }
         long t = SystemClock.uptimeMillis();
-        for (Window.Callback window : windows()) {
-            for (int action = MotionEvent.ACTION_DOWN; window(window).getDecorView() == root && action <= MotionEvent.ACTION_UP; action++) {
-                window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-            }
+        Window.Callback window = windowOf(root);
+        for (int action = MotionEvent.ACTION_DOWN; window != null && action <= MotionEvent.ACTION_UP; action++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+    }
+
+    /** A finger dragged across the view's middle, right to left (or left to right), in 0.2 s, through its window. */
+    private void swipe(View view, boolean toRight) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * (toRight ? 0.1f : 0.9f);
+        float by = view.getWidth() * (toRight ? 0.8f : -0.8f);
+        long down = SystemClock.uptimeMillis();
+        Window.Callback window = windowOf(view.getRootView());
+        for (int i = 0; window != null && i <= 10; i++) {
+            if (i > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));   // the finger moves as the clock runs
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, from + by * i / 10, y, 0));
+        }
+    }
+
+    /** The permission prompt answered: its permissions granted (or denied), the result to the activity that asked. */
+    private void answer(boolean allow) {
+        String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Intent asked = prompt;
+        prompt = null;
+        events.add("permission " + (allow ? "granted: " : "denied: ") + String.join(", ", names));
+        if (!asker.isDestroyed()) shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, result);
+    }
+
+    /** Off: the device has no active network and the stand-in servers refuse connections; on: both back. */
+    private void network(boolean on) throws Exception {
+        Network lost = connectivity.getActiveNetwork();
+        shadowOf(connectivity).setActiveNetworkInfo(on ? online : null);
+        Https.listen(on);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (on) callback.onAvailable(connectivity.getActiveNetwork());
+            else if (lost != null) callback.onLost(lost);
         }
     }
 
@@ -219,8 +293,53 @@ public class AppHost {
         if (web == null) {
             events.add("!! no WebView shows");
         } else if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
-            web.loadUrl(url);   // settle() tells the clients that the page loaded
+            DownloadListener listener = shadowOf(web).getDownloadListener();
+            String agent = web.getSettings().getUserAgentString();
+            String[] reply = listener == null ? null : reply(url, agent);   // a WebView asks the server first
+            if (reply != null && (reply[0].startsWith("attachment") || !reply[1].matches("(text|image|audio|video)/.*|.*(html|xml|json).*"))) {
+                listener.onDownloadStart(url, agent, reply[0], reply[1], Long.parseLong(reply[2]));   // a file: not shown, handed on
+                events.add("download offered: " + url + " (" + reply[1] + ")");
+            } else {
+                web.loadUrl(url);   // settle() tells the clients that the page loaded
+            }
         }
+    }
+
+    /** Content-Disposition, type and length of the server's reply to a GET of the URL; null when nothing answers. */
+    private static String[] reply(String url, String agent) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestProperty("User-Agent", agent);
+            c.getResponseCode();
+            String[] reply = {Objects.toString(c.getHeaderField("Content-Disposition"), ""),
+                    Objects.toString(c.getContentType(), "text/html").replaceFirst(";.*", "").trim(), String.valueOf(c.getContentLengthLong())};
+            c.disconnect();
+            return reply;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** What the system's DownloadManager does with a request: fetches its URL into its destination, then tells the app. */
+    private void download(long id, DownloadManager.Request enqueued) {
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(enqueued);
+        File file = new File(request.getDestination().getPath());
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) c.setRequestProperty(header.first, header.second);
+            file.getParentFile().mkdirs();
+            try (InputStream in = c.getInputStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            request.setTotalSize(file.length());
+            request.setBytesSoFar(file.length());
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            events.add("download " + id + " saved: " + file + " (" + file.length() + " bytes)");
+        } catch (IOException e) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+            events.add("download " + id + " failed: " + e);
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(pkg).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
     /** A push message arriving: the app's FirebaseMessagingService gets a RemoteMessage of the pairs. */
@@ -229,12 +348,17 @@ public class AppHost {
         for (String pair : pairs.split("&")) {
             if (pair.indexOf('=') > 0) data.putString(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1));
         }
+        toMessagingService(service -> service.onMessageReceived(new RemoteMessage(data)));
+    }
+
+    /** The app's FirebaseMessagingService, created for one delivery (a message or a new token) and destroyed after it. */
+    private void toMessagingService(Consumer<FirebaseMessagingService> delivery) throws Exception {
         ServiceInfo[] services = pm.getPackageInfo(pkg, PackageManager.GET_SERVICES).services;
         for (ServiceInfo s : services == null ? new ServiceInfo[0] : services) {
             Class<?> c = appClass(s.name, FirebaseMessagingService.class);
             if (c == null) continue;
             ServiceController<? extends Service> service = Robolectric.buildService(c.asSubclass(Service.class)).create();
-            ((FirebaseMessagingService) service.get()).onMessageReceived(new RemoteMessage(data));
+            delivery.accept((FirebaseMessagingService) service.get());
             service.destroy();
             return;
         }
@@ -246,9 +370,10 @@ public class AppHost {
         for (boolean changed = true; changed; ) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            for (View v : visibleViews()) {   // a URL loaded in a WebView: its clients see the page start and finish
+            for (View v : visibleViews()) {   // each URL loaded in a WebView: its clients see the page start and finish
                 String url = v instanceof WebView ? shadowOf((WebView) v).getLastLoadedUrl() : null;
-                if (url == null || url.startsWith("javascript:") || url.equals(pagesLoaded.put((WebView) v, url))) continue;
+                Integer loads = url == null ? null : ((LoadingWebView) Shadow.extract(v)).loads;
+                if (url == null || loads.equals(pagesLoaded.put((WebView) v, loads)) || url.startsWith("javascript:")) continue;
                 WebViewClient client = shadowOf((WebView) v).getWebViewClient();
                 if (client != null) client.onPageStarted((WebView) v, url, null);
                 if (client != null) client.onPageFinished((WebView) v, url);
@@ -265,8 +390,21 @@ public class AppHost {
                 ResolveInfo resolved = component == null ? pm.resolveActivity(intent, 0) : null;
                 String name = component != null && pkg.equals(component.getPackageName()) ? component.getClassName()
                         : resolved != null && pkg.equals(resolved.activityInfo.packageName) ? resolved.activityInfo.name : "";
-                if (appClass(name, Activity.class) != null) launch(name, intent);
-                else events.add("started outside the app: " + intent);
+                if (appClass(name, Activity.class) != null) {
+                    launch(name, intent);
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {   // the system's prompt
+                    prompt = intent;
+                    asker = top();
+                    events.add("permission prompt: " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                } else {
+                    events.add("started outside the app: " + intent + (intent.getData() == null ? "" : " on " + intent.getDataString()));
+                }
+            }
+            for (long id = 0; id <= downloads.getRequestCount(); id++) {   // the ids count up from 0 (or 1)
+                DownloadManager.Request request = downloads.getRequest(id);
+                if (request == null || !downloadsDone.add(request)) continue;
+                download(id, request);
+                changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (!stack.get(i).get().isFinishing()) continue;
@@ -317,13 +455,21 @@ public class AppHost {
         for (Dialog d : ShadowDialog.getShownDialogs()) {   // a dialog shows with its activity
             Context c = d.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (d.isShowing() && (c == top() || !(c instanceof Activity))) windows.add(d);
+            if (d.isShowing() && (c == top() || !(c instanceof Activity)) && !windows.contains(d)) windows.add(d);
         }
         return windows;
     }
 
     private static Window window(Window.Callback c) {
         return c instanceof Activity ? ((Activity) c).getWindow() : ((Dialog) c).getWindow();
+    }
+
+    /** The showing window of that root view, or null. */
+    private Window.Callback windowOf(View root) {
+        for (Window.Callback c : windows()) {
+            if (window(c).getDecorView() == root) return c;
+        }
+        return null;
     }
 
     /** The visible views of all windows (or of one root), bottom window first, parents before children. */

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -60,6 +61,7 @@ public final class Https {
 
     private static final String HOSTS_KEY = "standin.https.hosts";
     private static final String SERVER_KEY = "standin.https.server";
+    private static final String OFF_KEY = "standin.https.off";
     private static final String PASSWORD = "standin";
 
     private static final List<Stateful> stateful = new ArrayList<>();
@@ -104,20 +106,41 @@ public final class Https {
                 tls.init(kmf.getKeyManagers(), null, null);
                 prepareSunJsse(tls);
 
-                HttpsServer server = bind();
-                server.setHttpsConfigurator(new HttpsConfigurator(tls));
-                server.createContext("/", Https::dispatch);
-                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                serve(new HttpsConfigurator(tls), Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "standin-https");
                     t.setDaemon(true);
                     return t;
                 }));
-                server.start();
-                System.getProperties().put(SERVER_KEY, server);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in HTTPS server did not start", e);
             }
         }
+    }
+
+    /** Off: the port closes and refuses connections, as for a device with no network; on: it listens again. */
+    public static void listen(boolean on) throws IOException, InterruptedException {
+        synchronized (System.class) {
+            HttpsServer server = (HttpsServer) System.getProperties().get(SERVER_KEY);
+            if (server == null || on != System.getProperties().containsKey(OFF_KEY)) {
+                return;
+            }
+            if (on) {
+                System.getProperties().remove(OFF_KEY);
+                serve(server.getHttpsConfigurator(), server.getExecutor());
+            } else {
+                System.getProperties().put(OFF_KEY, Boolean.TRUE);
+                server.stop(0);
+            }
+        }
+    }
+
+    private static void serve(HttpsConfigurator tls, Executor executor) throws IOException, InterruptedException {
+        HttpsServer server = bind();
+        server.setHttpsConfigurator(tls);
+        server.createContext("/", Https::dispatch);
+        server.setExecutor(executor);
+        server.start();
+        System.getProperties().put(SERVER_KEY, server);
     }
 
     /** Port 443 is the machine's: while another run holds it, this one waits (up to 10 minutes). */

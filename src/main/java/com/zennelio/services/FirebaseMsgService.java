@@ -1,9 +1,14 @@
 package com.zennelio.services;
 
+import android.content.Intent;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zennelio.data.net.model.LoginCredentials;
 import com.zennelio.model.EtradeNotification;
+import com.zennelio.utils.EncryptData;
+import com.zennelio.utils.Mapping;
 import com.zennelio.utils.SharedPrefsUtils;
 import com.salesforce.marketingcloud.messages.push.PushMessageManager;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
@@ -96,9 +101,14 @@ public class FirebaseMsgService extends FirebaseMessagingService {
         SharedPrefsUtils pref = new SharedPrefsUtils(getApplicationContext());
 
         // The token is stored only while nobody is logged in. InfoUtils.getFCMToken follows the
-        // same rule.
+        // same rule. While a user is logged in, TokenService registers it for that user.
         if (!pref.userLoggedIn()) {
             pref.preferencesToken(token);
+        } else {
+            LoginCredentials user = Mapping.unStringifyUser(new EncryptData().decryptInput("user", pref.getUser()));
+            startService(new Intent(this, TokenService.class).putExtra("token_service_token", token)
+                    .putExtra("token_service_username", user.getUserName())
+                    .putExtra("token_service_password", user.getPassword()));
         }
     }
 }

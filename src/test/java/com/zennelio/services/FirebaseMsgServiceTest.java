@@ -14,6 +14,9 @@ import android.os.Bundle;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
+import com.zennelio.data.net.model.LoginCredentials;
+import com.zennelio.utils.EncryptData;
+import com.zennelio.utils.Mapping;
 import com.zennelio.utils.SharedPrefsUtils;
 import com.zennelio.view.activity.EtradeActivity;
 import com.zennelio.view.activity.IntroActivity;
@@ -100,15 +103,23 @@ public class FirebaseMsgServiceTest {
         assertEquals(0, notifications.getActiveNotifications().length);
     }
 
-    /** A new token is kept while signed out, not while signed in. */
+    /** A new token is kept while signed out; while signed in, TokenService registers it for the stored user. */
     @Test
-    public void newTokenIsStoredWhileSignedOut() throws Exception {
+    public void newTokenIsStoredWhileSignedOutAndRegisteredWhileSignedIn() throws Exception {
+        prefs.preferencesUser(new EncryptData().encryptInput("user",
+                Mapping.stringifyUser(new LoginCredentials("tienda.norte@example.com", "Cerveza#2024"))));
         prefs.preferencesIsLoggedIn(true);
         service.onNewToken("fcm-token-while-signed-in");
         assertEquals("", prefs.getDeviceToken());
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals(TokenService.class.getName(), registration.getComponent().getClassName());
+        assertEquals("fcm-token-while-signed-in", registration.getStringExtra("token_service_token"));
+        assertEquals("tienda.norte@example.com", registration.getStringExtra("token_service_username"));
+        assertEquals("Cerveza#2024", registration.getStringExtra("token_service_password"));
 
         prefs.preferencesIsLoggedIn(false);
         service.onNewToken("fcm-token-new");
         assertEquals("fcm-token-new", prefs.getDeviceToken());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
