@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppHost.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppHost.LoadingWebView.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppHost.LoadingWebView.class, AppHost.DeviceCookieManager.class})
 public class AppHost {
 
     /** A WebView that counts every loadUrl, as a WebView loads each (Robolectric's keeps only the last URL). */
@@ -64,6 +64,24 @@ public class AppHost {
             super.loadUrl(url, headers);
             loads++;
         }
+    }
+
+    /** A device's CookieManager sets no cookie for a URL it can't take a host from (tel:+52...); Robolectric's throws. */
+    @Implements(CookieManager.class)
+    public static class DeviceCookieManager extends ShadowCookieManager {
+        private static final CookieManager cookies = new RoboCookieManager() {
+            @Override
+            public void setCookie(String url, String value) {
+                try {
+                    super.setCookie(url, value);
+                } catch (IllegalArgumentException noHost) {
+                    // no cookie, as on a device
+                }
+            }
+        };
+
+        @Implementation
+        protected static CookieManager getInstance() { return cookies; }
     }
 
     /** Robolectric's runner; the servers start first, the providers come before Application.onCreate. */
