@@ -8,12 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.zennelio.view.activity.LegalInfoActivity;
 
 import is.leap.android.LeapSharedPref;
+import is.leap.android.core.contextdetection.ContextManager;
 import is.leap.android.core.data.LeapCoreCache;
 import is.leap.android.core.data.model.ProjectParam;
 import is.leap.android.core.util.AppUtils;
@@ -223,6 +225,19 @@ public class LeapCoreJobsTest {
         assertNull(pref.getLeapConfiguration());
         assertNull(pref.getLeapProjectConfiguration("login-help"));
         assertNull(pref.getLeapCustomProperties());
+    }
+
+    @Test
+    public void switchingScreensAddsOnlyTheTimeSpent() {
+        ContextManager manager = LeapCoreInternal.getContextDetector();
+        Activity first = Robolectric.buildActivity(LegalInfoActivity.class).setup().get();
+        Activity second = Robolectric.buildActivity(LegalInfoActivity.class).setup().get();
+        LeapCoreCache.addTotalTimeSpent(0);
+        long before = LeapCoreCache.timingProperties.get("totalTimeSpentOnApp");
+        manager.onActivityResume(second);
+        manager.onActivityStopped(first);
+        manager.onActivityStopped(second);
+        assertTrue(LeapCoreCache.timingProperties.get("totalTimeSpentOnApp") - before < 60);
     }
 
     @Test

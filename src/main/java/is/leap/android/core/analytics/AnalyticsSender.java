@@ -235,6 +235,6 @@ public class AnalyticsSender extends BaseRequest {
     }
 
     boolean hasQueuedEvents() {
-        return eventQueue.isEmpty();
+        return !eventQueue.isEmpty();
     }
 }

@@ -226,7 +226,7 @@ public class AnalyticsTracker implements ContextEventReporter {
             return;
         }
 
-        if (eventStorage.hasQueuedEvents()) {
+        if (!eventStorage.hasQueuedEvents()) {
             LeapLogger.logAnalytics("sendPendingEventsInRuntimeQueue(): analytics queue empty, returning");
 
             return;

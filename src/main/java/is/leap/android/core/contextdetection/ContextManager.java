@@ -367,11 +367,12 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // lastResumeTime is in milliseconds here, set by onActivityResume. Integer division turns
-        // it into whole seconds: 90500 ms adds 90.
+        // lastResumeTime is in milliseconds, set by onActivityResume and moved on to now here, so a
+        // second stop without a resume between counts only from this one. Integer division turns
+        // the span into whole seconds: 90500 ms adds 90.
         long timeSpent = System.currentTimeMillis() - lastResumeTime;
-        lastResumeTime = timeSpent / 1000;
-        LeapCoreCache.addTotalTimeSpent(lastResumeTime);
+        lastResumeTime += timeSpent;
+        LeapCoreCache.addTotalTimeSpent(timeSpent / 1000);
 
         // The session is ended only after onProjectPropsUpdated asked for a config.
         // onDetectionReset clears that request.
@@ -646,16 +647,17 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
         }
 
-        // For "assist" and "flow", callback must be non-null, because its first and second values
-        // are reported. "discovery" does not read it.
+        // For "assist" and "flow", the callback's first and second values are reported, or null
+        // without a callback. "discovery" does not read it.
         switch (type) {
             case "assist":
                 eventTracker.trackAssistAction(assistState.getActiveParam(), LeapCoreCache.getAudioLocale(),
-                        callback.first, callback.second);
+                        null == callback ? null : callback.first, null == callback ? null : callback.second);
                 assistState.onActionTaken();
                 break;
             case "flow":
-                sendFlowEvent(flowState.getActiveParam(), callback.first, callback.second);
+                sendFlowEvent(flowState.getActiveParam(), null == callback ? null : callback.first,
+                        null == callback ? null : callback.second);
                 discoveryTracker.onActionTaken();
                 break;
             case "discovery":

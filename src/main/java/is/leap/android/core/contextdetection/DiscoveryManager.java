@@ -45,6 +45,7 @@ public class DiscoveryManager {
     }
 
     private LeapFlowDiscovery findDiscoveryById(List<LeapFlowDiscovery> flowDiscoveries) {
+        if (flowDiscoveries == null) return null;
         for (LeapFlowDiscovery discovery : flowDiscoveries) {
             if (discovery.id == currentDiscovery.id) {
                 return discovery;
@@ -370,9 +371,12 @@ public class DiscoveryManager {
             return;
         }
 
-        // The discovery is removed after the count is incremented, whether or not the limit is
-        // reached. updateDiscoveries applies the limit on the next list.
+        // The discovery is removed, and its end tracked, only once the count reaches the limit.
+        // updateDiscoveries applies the limit on the next list too.
         LeapCoreCache.incrementDismissCount(activeDiscovery.id);
+        if (!LeapCoreCache.isDismissCountAtLeast(activeDiscovery.id, frequencyLimitImpl.nDismissedByUser)) {
+            return;
+        }
 
         removeDiscoveryById(activeDiscovery.id);
         listener.trackProjectEvent("At discovery dismiss by user", activeDiscovery.projectParam);

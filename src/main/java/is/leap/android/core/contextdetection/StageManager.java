@@ -32,7 +32,7 @@ public class StageManager {
     }
 
     /**
-     * currentStage stays set. Only the listener's pending list changes, and success stages trigger
+     * currentStage is cleared. The listener's pending list drops it, and success stages trigger
      * onSuccessStage.
      */
     private void removeCurrentStage() {
@@ -41,6 +41,7 @@ public class StageManager {
         if (currentStage != null && currentStage.success) {
             listener.onSuccessStage();
         }
+        currentStage = null;
     }
 
     /**

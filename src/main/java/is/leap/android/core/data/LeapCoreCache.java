@@ -1589,8 +1589,8 @@ public class LeapCoreCache {
     }
 
     /**
-     * Merges the in-memory long and string properties into the saved JSON. A JSONException is
-     * printed and not rethrown.
+     * Merges the saved JSON into the in-memory long and string properties, for names they don't
+     * hold yet. A JSONException is printed and not rethrown.
      */
     public static void saveCustomProperties() {
         JSONObject properties = buildCustomPropertiesJson();

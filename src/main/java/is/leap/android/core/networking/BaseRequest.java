@@ -95,15 +95,11 @@ public abstract class BaseRequest {
 
     /**
      * Adds the device headers, the additional headers and the common headers.
-     * Without device headers the map is returned unchanged.
      */
     private Map<String, String> applyCommonHeaders(Map<String, String> headers, Map<String, String> additionalHeaders) {
         Map<String, String> deviceHeaders = deviceHeaders();
 
-        // Without device info, neither the additional headers nor the common headers are added.
-        if (deviceHeaders.isEmpty()) {
-            return headers;
-        }
+        // Without device info only the device headers are missing.
         headers.putAll(deviceHeaders);
         if (additionalHeaders != null) {
             headers.putAll(additionalHeaders);

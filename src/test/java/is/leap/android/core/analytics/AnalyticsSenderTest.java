@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import is.leap.android.LeapSharedPref;
 import is.leap.android.core.data.RouterConfig;
+import is.leap.android.core.data.model.ProjectParam;
+import is.leap.android.core.f.h.SurveyEventFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -109,5 +111,14 @@ public class AnalyticsSenderTest {
             }
         }
         assertEquals(1, batches);
+    }
+
+    @Test
+    public void aSurveyWithoutLanguageKeepsItsProjectAndAnswers() throws Exception {
+        ProjectParam p = ProjectParam.fromJson(new JSONObject("{projectId:p1,deploymentId:d1,projectName:Encuesta}"), "assist_1");
+        JSONObject answers = new JSONObject("{body:[{wfe_survey_question_id:q1,wfe_survey_question:'¿Útil?',wfe_survey_answer:si}]}");
+        JSONObject payload = SurveyEventFactory.buildPayload(SurveyEventFactory.create(answers, p, "s1", "u1").buildEvents(), p);
+        assertEquals("Encuesta", payload.getString("projectName"));
+        assertEquals("si", payload.getJSONArray("data").getJSONObject(0).getString("answer"));
     }
 }

@@ -100,4 +100,16 @@ public class FlowRulesTest {
         pages.onPageDetected(page);
         assertTrue("a new flow forgets the seen counts", pages.getStageList().contains(tip));
     }
+
+    @Test
+    public void aStageRemovedOnPauseEndsTheFlowOnce() throws JSONException {
+        FlowStep page = FlowStep.fromJson(new JSONObject("{id:7,name:home,nativeIdentifiers:[p],stages:["
+                + "{id:1,name:tip,type:SEQUENCE,uniqueID:s1,nativeIdentifiers:[x],frequency:{perFlow:1},isSuccess:true},"
+                + "{id:2,name:cta,type:SEQUENCE,uniqueID:s2,nativeIdentifiers:[y]}]}"), "p1");
+        pages.onPageDetected(page);
+        stages.onStageDetected(page.stages.get(0));
+        stages.pause();
+        stages.onStageDetected(page.stages.get(1));
+        assertEquals(1, successes);
+    }
 }

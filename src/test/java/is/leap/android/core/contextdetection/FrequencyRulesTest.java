@@ -117,6 +117,30 @@ public class FrequencyRulesTest {
     }
 
     @Test
+    public void aDiscoveryDismissedBelowItsLimitStays() throws JSONException {
+        LeapCoreCache.applyCacheSnapshotInitial(CacheSnapshot.fromJson(new JSONObject("{projectParameters:{projectId:p9,deploymentId:d9},"
+                + "discoveries:[{id:9014,instruction:{},enableIcon:true,nativeIdentifiers:[x],terminationFrequency:{nDismissedByUser:2}}]}"),
+                RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+        DiscoveryManager manager = new DiscoveryManager(tracker, store);
+        List<LeapFlowDiscovery> list = new ArrayList<>(LeapCoreCache.flowDiscoveries);
+        LeapFlowDiscovery discovery = list.get(0);
+        manager.updateDiscoveries(list);
+
+        manager.setCurrentDiscovery(discovery);
+        manager.optOut();
+        assertEquals(1, list.size());
+        assertTrue(events.isEmpty());
+
+        manager.setCurrentDiscovery(discovery);
+        manager.optOut();
+        assertTrue(list.isEmpty());
+        assertTrue(events.contains("At discovery dismiss by user d9"));
+
+        manager.setCurrentDiscovery(discovery);
+        manager.updateDiscoveries(null);
+    }
+
+    @Test
     public void assistsEndAfterTheirSessionAndDismissLimits() {
         AssistManager session1 = new AssistManager(tracker, store);
         List<Assist> list = assists();

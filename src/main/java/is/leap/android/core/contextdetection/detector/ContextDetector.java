@@ -228,9 +228,12 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
       List<LeapContext> contexts,
       DetectionCallback callback) {
 
-    // selectBest returns null when no context has weight above 0. applyInstruction then does
-    // nothing, and onContextFound receives null instead of onNothingFound being called.
+    // selectBest returns null when no context has weight above 0: that is nothing found.
     LeapContext result = selectBest(contexts);
+    if (result == null) {
+      callback.onNothingFound();
+      return;
+    }
     applyInstruction(contextGroup, result);
     callback.onContextFound(result);
   }

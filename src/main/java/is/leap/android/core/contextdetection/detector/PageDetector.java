@@ -33,8 +33,7 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
 
   @Override
   public void onNothingFound() {
-    // The nothing-found result carries the current WebView; a found step is reported with a null
-    // WebView.
+    // Both the nothing-found result and a found step carry the current WebView.
     if (callback2 != null)
       callback2.onPageResolved(group, webEnabled, null, getWebView());
   }
@@ -47,9 +46,8 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
    */
   @Override
   public void onContextFound(LeapContext newContext) {
-    // Every context in a page pass comes from a FlowStep list, so the cast holds. newContext is
-    // null when no step has positive weight.
-    if (callback2 != null) callback2.onPageResolved(group, webEnabled, (FlowStep) newContext, null);
+    // Every context in a page pass comes from a FlowStep list, so the cast holds.
+    if (callback2 != null) callback2.onPageResolved(group, webEnabled, (FlowStep) newContext, getWebView());
   }
 
   /**

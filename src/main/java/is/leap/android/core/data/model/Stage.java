@@ -15,6 +15,7 @@ import org.json.JSONObject;
  */
 public class Stage extends LeapContext {
     public final boolean success;
+    public final boolean optional;
 
     private final static String[] REQUIRED_FIELDS = new String[]{"id", "name", "type"};
     public final String type;
@@ -42,6 +43,7 @@ public class Stage extends LeapContext {
         this.frequency = frequency;
         this.instruction = instruction;
         this.success = success;
+        this.optional = optional;
         this.transition = transition;
     }
 

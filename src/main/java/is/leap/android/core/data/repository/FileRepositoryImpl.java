@@ -45,17 +45,21 @@ public class FileRepositoryImpl implements FileRepository {
                         return;
                     }
 
+                    boolean written = false;
                     try {
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
                         fos.write(response.data);
                         fos.close();
+                        written = true;
                         LeapLogger.logHttp("download() done for file : " + file.getAbsolutePath());
                     } catch (FileNotFoundException e) {
                         LeapLogger.logHttpError(e.getMessage() + " : file : " + file.getAbsolutePath(), e);
                     } catch (IOException e) {
                         LeapLogger.logHttpError(e.getMessage() + " : file : " + file.getAbsolutePath(), e);
                     }
+                    // A partly written file would stop every later download of it.
+                    if (!written) file.delete();
                 } else {
                     LeapLogger.logConfig("download() : failed,http status code : " + response.status);
                 }
@@ -97,11 +101,13 @@ public class FileRepositoryImpl implements FileRepository {
                         }
                     }
 
+                    boolean written = false;
                     try {
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
                         fos.write(response.data);
                         fos.close();
+                        written = true;
                         LeapLogger.logHttp("download() done for file : " + file.getAbsolutePath());
                     } catch (FileNotFoundException e) {
                         LeapLogger.logHttpError(e.getMessage() + " : fileName : " + fileName, e);
@@ -109,10 +115,11 @@ public class FileRepositoryImpl implements FileRepository {
                         LeapLogger.logHttpError(e.getMessage() + " : fileName : " + fileName, e);
                     }
 
-                    // After a 200, onSuccess is reported even if writing the file threw. The write
-                    // error only reaches the log.
+                    // A write that threw leaves no partial file and is reported as a failure.
+                    if (!written) file.delete();
                     if (responseListener != null) {
-                        responseListener.onSuccess(response);
+                        if (written) responseListener.onSuccess(response);
+                        else responseListener.onFailure();
                     }
                 } else {
                     LeapLogger.logHttp("download() : failed,http status code : " + response.status);

@@ -29,19 +29,20 @@ public class PriorityFileDownloadManager {
         request.setHttpCb(new Http.HttpCb() {
             @Override
             public void onFailure(Http.Request request, Http.Response response, Exception e) {
-                callback.onFailure(request, response, e);
                 pendingRequests.remove(request.uri);
+                callback.onFailure(request, response, e);
             }
 
             @Override
             public void onResponse(Http.Request request, Http.Response response) {
-                callback.onResponse(request, response);
                 pendingRequests.remove(request.uri);
+                callback.onResponse(request, response);
             }
         });
 
-        // The entry is removed only after the caller's callback returns. Until then, a request for
-        // the same URI lands here instead of starting a new task.
+        // The entry is removed before the caller's callback runs, so a retry from that callback
+        // sends again. Until then, a request for the same URI lands here instead of starting a new
+        // task.
         if (pendingRequests.containsKey(request.uri)) {
             HttpRequestTask t = pendingRequests.get(request.uri);
             // A key mapped to null falls through, and a fresh task replaces it.
@@ -54,7 +55,21 @@ public class PriorityFileDownloadManager {
                     t.setPriority(priority);
                 }
                 // The queued task takes the newest request, whose wrapped callback also clears
-                // this URI's entry.
+                // this URI's entry; it answers the queued request's caller first.
+                final Http.HttpCb queued = t.getRequest().httpCb;
+                request.setHttpCb(new Http.HttpCb() {
+                    @Override
+                    public void onFailure(Http.Request request, Http.Response response, Exception e) {
+                        queued.onFailure(request, response, e);
+                        callback.onFailure(request, response, e);
+                    }
+
+                    @Override
+                    public void onResponse(Http.Request request, Http.Response response) {
+                        queued.onResponse(request, response);
+                        callback.onResponse(request, response);
+                    }
+                });
                 t.setRequest(request);
                 return;
             }

@@ -29,7 +29,7 @@ public class SurveyEventFactory {
             JSONObject first = (JSONObject) events.get(0).get("properties");
             payload.putOpt("id", first.getString("wfe_id"));
             payload.putOpt("timestamp", first.getString("wfe_timestamp"));
-            payload.putOpt("language", first.getString("wfe_language"));
+            payload.putOpt("language", first.opt("wfe_language"));
             payload.putOpt("projectName", first.getString("wfe_survey_name"));
             payload.putOpt("deploymentVersion", projectParam.deploymentVersion);
             payload.putOpt("eventName", "survey_submit");
@@ -136,7 +136,8 @@ public class SurveyEventFactory {
                         answer.putOpt("wfe_session_id", sessionId);
                         answer.putOpt("wfe_timestamp", timestamp);
                         // putOpt skips null values, so "wfe_language" and "wfe_element_name" are
-                        // missing unless their setters were called before this.
+                        // missing unless their setters were called before this; buildPayload
+                        // reads the language as optional.
                         answer.putOpt("wfe_language", language);
                         answer.putOpt("wfe_survey_language", language);
                         answer.putOpt("wfe_element_name", elementName);

@@ -136,6 +136,10 @@ public class HttpRequestTask extends PriorityRunnable {
         return connection;
     }
 
+    public Http.Request getRequest() {
+        return request;
+    }
+
     public void setRequest(Http.Request request) {
         this.request = request;
     }

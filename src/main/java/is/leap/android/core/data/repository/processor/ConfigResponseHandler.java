@@ -91,9 +91,11 @@ public class ConfigResponseHandler {
     }
 
     /**
-     * Params are saved by their deploymentId, not by the map key. Null entries are skipped.
+     * Params are saved by their deploymentId, not by the map key. Null entries, and a snapshot that
+     * could not be built, are skipped.
      */
     protected void saveProjectParams(CacheSnapshot cacheSnapshot) {
+        if (cacheSnapshot == null) return;
         for (String key : cacheSnapshot.projectParams.keySet()) {
             ProjectParam param = cacheSnapshot.projectParams.get(key);
             if (param == null) continue;
