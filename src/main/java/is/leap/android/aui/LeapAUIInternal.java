@@ -79,6 +79,7 @@ public class LeapAUIInternal {
         handler.post(() -> {
             try {
                 WebView webView = new WebView(appContext);
+                webView.destroy();
             } catch (Exception exception) {
                 AUILog.logInit("WebViewAvailability Exception: " + exception.getMessage());
                 callback.onResult(false);

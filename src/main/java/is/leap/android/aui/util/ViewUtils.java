@@ -313,7 +313,7 @@ public class ViewUtils {
 
     public static boolean isSpecialWindowType(int softInputMode) {
         // adjust-pan alone or combined with a state flag
-        return softInputMode == 32 || softInputMode == 35 || softInputMode == 37;
+        return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     }
 
     public static boolean areRectsEqual(Rect r1, Rect r2) {

@@ -23,7 +23,9 @@ import android.widget.ScrollView;
 
 import is.leap.android.aui.LeapAUIInternal;
 import is.leap.android.aui.R;
+import is.leap.android.aui.f.i.j.BaseAssistPresenter;
 import is.leap.android.aui.f.m.AnchorContainer;
+import is.leap.android.aui.ui.assist.view.DraggableLayout;
 import is.leap.android.aui.ui.assist.view.FingerRippleView;
 import is.leap.android.aui.ui.assist.view.HeaderView;
 import is.leap.android.aui.ui.assist.view.RoundedCardView;
@@ -173,7 +175,7 @@ public class UIContextHandlerTest {
     }
 
     @Test
-    public void bottomUpCardTakesItsShareOfTheScreenAndItsCloseDismisses() throws Exception {
+    public void bottomUpCardTakesItsShareOfTheScreenAndItsCloseOrASwipeDismisses() throws Exception {
         handOver("assist", instruction("{type:'BOTTOMUP', layoutInfo:{style:{maxHeight:0.5}}}"));
 
         RoundedCardView card = find(decor(), RoundedCardView.class);
@@ -181,10 +183,59 @@ public class UIContextHandlerTest {
         assertEquals(screenHeight / 2, card.getLayoutParams().height);
         assertEquals(View.VISIBLE, ((View) card.getParent()).getVisibility());
 
+        // content taller than the card's share, though shorter than the screen, is capped at the share
+        Field shown = UIContextHandler.class.getDeclaredField("presenter");
+        shown.setAccessible(true);
+        ((BaseAssistPresenter) shown.get(hub)).onContentHeightChanged(screenHeight * 9 / 10);
+        assertEquals(screenHeight / 2, card.getLayoutParams().height);
+
         find(card, HeaderView.class).getCloseButton().performClick();
         idle();
         assertTrue(coreCalls.toString(), coreCalls.contains("onAssistActionTaken assist crossClick"));
         assertNull(find(decor(), RoundedCardView.class));
+
+        // a tap on a shorter card is no swipe; dragged down by more than half its height, it is swiped away
+        handOver("assist", instruction("{type:'BOTTOMUP', layoutInfo:{style:{maxHeight:0.3}}}"));
+        card = find(decor(), RoundedCardView.class);
+        drag(card, card.getWidth() / 2, card.getHeight() / 2, 0, 0);
+        idle();
+        assertFalse(coreCalls.toString(), coreCalls.contains("onAssistActionTaken assist swipeToDismiss"));
+        drag(card, card.getWidth() / 2, card.getHeight() / 4, 0, card.getHeight() * 2 / 3);
+        idle();
+        assertTrue(coreCalls.toString(), coreCalls.contains("onAssistActionTaken assist swipeToDismiss"));
+    }
+
+    @Test
+    public void aShortSlowDragTowardTheLeftEdgeSettlesBack() {
+        DraggableLayout layout = new DraggableLayout(activity);
+        DraggableLayout.Params params = new DraggableLayout.Params();
+        params.edge = 2;
+        layout.setParams(params);
+        List<Integer> swipes = new ArrayList<>();
+        layout.setSwipeActionListener(swipes::add);
+        View child = new View(activity);
+        layout.addView(child, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.setContentView(layout);
+        idle();
+
+        drag(child, child.getWidth() * 3 / 4, child.getHeight() / 2, -child.getWidth() / 4, 0);
+        assertTrue(swipes.toString(), swipes.isEmpty());
+
+        idle();
+        drag(child, child.getWidth() * 3 / 4, child.getHeight() / 2, -child.getWidth() * 3 / 4, 0);
+        assertEquals(Arrays.asList(2), swipes);
+    }
+
+    /** A finger put on the view at (x, y) in it and moved slowly by (dx, dy), over two seconds. */
+    private void drag(View view, int x, int y, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            decor().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, action, at[0] + x + dx * step, at[1] + y + dy * step, 0));
+        }
     }
 
     @Test
@@ -197,6 +248,10 @@ public class UIContextHandlerTest {
         RoundedCardView card = find(decor(), RoundedCardView.class);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, card.getLayoutParams().height);
         assertEquals(1f, card.getAlpha(), 0f);
+
+        // a carousel whose extras name no carouselType shows unstyled
+        handOver("flow", instruction("{type:'CAROUSEL', extraProps:{other:'x'}, layoutInfo:{style:{bgColor:'#112233'}}}"));
+        assertNotNull(find(decor(), RoundedCardView.class));
 
         hub.onSwipeAction(1);
         idle();
@@ -292,6 +347,9 @@ public class UIContextHandlerTest {
         hub.showInstruction("assist", played, null, "xx");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(0).isPlaying());
+        // another sound, spoken, stops the one playing from its file
+        hub.showInstruction("assist", spoken, null, "en");
+        assertFalse(shadowOf(players.get(0)).isReallyPlaying());
         hub.resetUiComponents();
         assertFalse(shadowOf(players.get(0)).isReallyPlaying());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());

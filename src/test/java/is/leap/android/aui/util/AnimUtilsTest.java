@@ -1,10 +1,12 @@
 package is.leap.android.aui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +24,12 @@ public class AnimUtilsTest {
         AnimUtils.startAnimatorSetLinear(220, new Animator[]{backdrop, peek}, null, null);
         assertEquals(180, backdrop.getDuration());
         assertEquals(40, peek.getDuration());
+    }
+
+    @Test
+    public void adjustPanIsFoundWithAnyStateFlag() {
+        for (int state = 0; state <= 5; state++) {
+            assertTrue(String.valueOf(state), ViewUtils.isSpecialWindowType(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | state));
+        }
     }
 }

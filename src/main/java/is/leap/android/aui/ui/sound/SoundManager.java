@@ -51,12 +51,9 @@ public class SoundManager {
         audioFilePlayer.play(filePath);
     }
 
-    private boolean isPlayingSound(SoundInfo soundInfo) {
-        if (soundInfo.isTTSEnabled) {
-            return ttsPlayer.isPlaying();
-        } else {
-            return audioFilePlayer.isPlaying();
-        }
+    // Either player counts: the sound playing may use the other one than the next sound's TTS flag
+    private boolean isPlayingSound() {
+        return ttsPlayer.isPlaying() || audioFilePlayer.isPlaying();
     }
 
     // True when the given sound was marked pending and must not be restarted
@@ -93,7 +90,7 @@ public class SoundManager {
     }
 
     /**
-     * If the matching player is busy, the same name keeps playing and a different name stops both
+     * If either player is busy, the same name keeps playing and a different name stops both
      * players first. TTS is used only when it is enabled, the text is non-empty and the locale is
      * supported; otherwise the audio file plays.
      */
@@ -103,7 +100,7 @@ public class SoundManager {
         }
         AUILog.logSound("play() executed for : " + soundInfo.toString());
         String soundName = soundInfo.name;
-        if (isPlayingSound(soundInfo)) {
+        if (isPlayingSound()) {
             if (soundName != null && soundName.equals(currentSoundName)) {
                 return;
             }

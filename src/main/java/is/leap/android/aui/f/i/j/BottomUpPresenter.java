@@ -134,9 +134,9 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         // Needs a stored style, because getMaxHeightRatio reads style.maxHeight.
         float heightRatio = getMaxHeightRatio(style);
 
-        // A height at or beyond the screen is capped. Example: screenHeight 2000 with ratio 0.8
-        // gives 1600.
-        webParams.height = (h >= AuiState.screenHeight) ? (int) (AuiState.screenHeight * heightRatio) : h;
+        // A height beyond the ratio's share of the screen is capped. Example: screenHeight 2000
+        // with ratio 0.8 gives 1600.
+        webParams.height = Math.min(h, (int) (AuiState.screenHeight * heightRatio));
 
         cardView.setLayoutParams(webParams);
 

@@ -100,7 +100,10 @@ public class CarouselPresenter extends BaseCarouselPresenter {
 
         String name = extras.getStringProp("carouselType");
 
-        // carouselType must be non-null, since a null switch throws. Unknown types apply nothing.
+        // A missing or unknown carouselType applies nothing.
+        if (name == null) {
+            return;
+        }
         switch (name) {
             case "fullscreen":
                 // Do nothing

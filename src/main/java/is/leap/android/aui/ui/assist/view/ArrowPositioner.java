@@ -77,9 +77,9 @@ public class ArrowPositioner {
                 return;
             }
 
-            // With a keyboard, the side with more room wins, measured against the container
-            // bottom.
-            if (topSpace > (containerRect.bottom - topSpace)) {
+            // With a keyboard, the side with more room wins: above the anchor, or from its bottom
+            // to the container bottom.
+            if (topSpace > (containerRect.bottom - anchorRect.bottom)) {
                 placement = 3;
             } else {
                 placement = 4;

@@ -212,14 +212,14 @@ public class DraggableLayout extends FrameLayout {
                 int threshold = Math.abs(yvel) < minFlingVelocity ? getHeight() / 3 : getHeight() / 2;
                 toCapture = releasedChild.getBottom() < threshold;
             } else if (params.edge == 1) {
-                // With height 900, a fast downward fling needs top > 300, and anything else needs
-                // top > 450.
-                int threshold = yvel > minFlingVelocity ? getHeight() / 3 : getHeight() / 2;
-                toCapture = releasedChild.getTop() > threshold;
+                // Measured from where the child rests: with a child height of 900, a fast downward
+                // fling needs it 300 lower, and anything else 450 lower.
+                int threshold = yvel > minFlingVelocity ? releasedChild.getHeight() / 3 : releasedChild.getHeight() / 2;
+                toCapture = releasedChild.getTop() - params.topLimit > threshold;
             } else if (params.edge == 2) {
-                // Any xvel below minFlingVelocity, including every leftward fling, uses the full
-                // width. With width 1080 that is right < 1080; otherwise right < 360.
-                int threshold = xvel < minFlingVelocity ? getWidth() : getWidth() / 3;
+                // A fast leftward fling uses the full width. With width 1080 that is right < 1080;
+                // otherwise right < 360.
+                int threshold = xvel < -minFlingVelocity ? getWidth() : getWidth() / 3;
                 toCapture = releasedChild.getRight() < threshold;
             } else if (params.edge == 3) {
                 // With width 1080, a fast rightward fling needs left > 180, and anything else
