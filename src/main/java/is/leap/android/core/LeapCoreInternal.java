@@ -133,7 +133,9 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             try
             {
                 response = ConfigResponse.fromJson(json);
-            }catch(JSONException ignored){}
+            }catch(JSONException e){
+                LeapLogger.logConfigError("applyOfflineProjects() : Invalid config for " + projectId, e);
+            }
 
             mergedResponse = ConfigResponse.merge(mergedResponse, response);
         }

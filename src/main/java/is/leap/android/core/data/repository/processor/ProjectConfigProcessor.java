@@ -101,8 +101,8 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
                     saveProjectHeaders(projectId, responseHeaders);
                 }
 
-                // The project is marked fetched before the body is parsed, so a body that fails to
-                // parse still counts as fetched.
+                // The project is marked fetched before the body is parsed; a body that fails to
+                // parse or apply unmarks it and reports the project's error.
                 if (!isProjectFetched(projectId)) configFetchedProjects.put(projectId, true);
             }
 
@@ -131,8 +131,12 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
             listener.onProjectLoaded(projectProps);
         } catch (JSONException e) {
             LeapLogger.logConfigNoTrace("handleConfigOkResponse() : " + e.getMessage());
+            configFetchedProjects.remove(projectId);
+            listener.onProjectError(projectId);
         } catch (Exception e) {
             LeapLogger.logConfigError("handleConfigOkResponse() : Invalid config", e);
+            configFetchedProjects.remove(projectId);
+            listener.onProjectError(projectId);
         }
     }
 
