@@ -2,6 +2,7 @@ package com.zennelio.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,6 +30,7 @@ public class MaintenanceDialogUtils {
             AlertDialog alertDialog = dialog.create();
             alertDialog.show();
         }catch (Exception ex){
+            Log.e("Error", String.valueOf(ex));
         }
     }
 }

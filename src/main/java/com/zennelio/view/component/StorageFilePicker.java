@@ -11,6 +11,8 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -70,7 +72,7 @@ public class StorageFilePicker implements FileChooser {
         if (photoFile != null) {
           mPhotoPath = "file:" +  photoFile.getAbsolutePath();
           takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-              Uri.fromFile(photoFile));
+              FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", photoFile));
         } else {
           takePictureIntent = null;
         }

@@ -109,12 +109,13 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
         this.dialog = dialog;
         Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 if (chatBotFlag) {
                     minimizedActionChatBot();
                 } else {
                     minimizedAction();
                 }
+                return true;
             }
             return false;
         });
@@ -530,7 +531,7 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString().toLowerCase();
+            String url = request.getUrl().toString();
 
             return setActionFromUrl(view, url);
 
@@ -552,7 +553,7 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
         }
 
         private boolean setActionFromUrl(WebView view, String url) {
-            if (!url.contains("https://www.shop.example/")) {
+            if (!url.toLowerCase().contains("https://www.shop.example/")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.MailTo;
@@ -108,7 +109,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   private static String loadType;
   private final static int INPUT_FILE_REQUEST_CODE = 1;
   private StorageFilePicker storageFilePicker;
-  private Boolean fromResetPassword, fromResetPasswordNew;
+  private Boolean fromResetPassword = false, fromResetPasswordNew = false;
   private String shelfwiseAppPackageName = "ai.shelfwise.android";
   private Boolean isRedirect = true;
   private final BroadcastReceiver networkBroadcastReceiver = new BroadcastReceiver() {
@@ -157,7 +158,8 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
     view.setFilterTouchesWhenObscured(true);
     ButterKnife.bind(this, view);
     try {
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+          && (inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
         WebView.setWebContentsDebuggingEnabled(true);
       }
     } catch (Exception e) {

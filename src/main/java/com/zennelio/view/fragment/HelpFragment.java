@@ -130,17 +130,17 @@ public class HelpFragment extends BaseFragment implements HelpContract.View {
         Log.v("Pause", "Pause");
     }
 
-    @OnClick(R.id.fragment_back_button)
+    @OnClick(R.id.action_back)
     void onActionBack() {
         presenter.onActionBack();
     }
 
-    @OnClick(R.id.btn_reset_password)
+    @OnClick(R.id.btn_reset)
     void onResetPassword() {
         presenter.onResetPassword();
     }
 
-    @OnClick(R.id.btn_phone)
+    @OnClick(R.id.btn_call)
     void onCallCustomerService() {
         presenter.onCheckForPermission();
     }
@@ -215,6 +215,7 @@ public class HelpFragment extends BaseFragment implements HelpContract.View {
             fragment = WebViewFragment.newInstance(URL, isRecoveryPassword, R.string.reset_my_password);
             fragment.show(requireActivity().getSupportFragmentManager(), null);
         } catch (Exception e) {
+            log.logException(e);
         }
     }
 

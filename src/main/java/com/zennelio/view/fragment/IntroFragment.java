@@ -53,6 +53,7 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
     private String redirectUrl;
     private String renderType;
     private SharedPrefsUtils preferences;
+    private boolean isFirstResume = true;
 
     @BindView(R.id.btn_login)
     Button btnLogin;
@@ -277,8 +278,9 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
     }
 
     /**
-     * Called once, from onViewCreated: each reply routes on, so a second request would start the
-     * next screen twice.
+     * Called from onViewCreated, then from onResume each time the screen returns to the
+     * foreground, but not on the first resume: each reply routes on, so a second request for one
+     * showing would start the next screen twice.
      */
     public void getChatFlag() {
         setShowLoadingUi(true);
@@ -511,6 +513,16 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
             builder.setCancelable(false);
             builder.show();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first resume follows onViewCreated, which has already asked or opened the reset page.
+        if (isFirstResume)
+            isFirstResume = false;
+        else if (redirectUrl == null || !redirectUrl.contains("resetPassword"))
+            getChatFlag();
     }
 
 }

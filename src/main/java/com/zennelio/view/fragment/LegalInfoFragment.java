@@ -181,12 +181,12 @@ public class LegalInfoFragment extends BaseFragment  implements LegalInfoContrac
         showChatClosePopup();
     }
 
-    @OnClick(R.id.iv_back_btn)
+    @OnClick(R.id.action_back)
     void onActionBack() {
         presenter.onActionBack();
     }
 
-    @OnClick(R.id.tw_legal_and_conditions)
+    @OnClick(R.id.legal_terms)
     void onShowLegalTerms() {
         try {
             WebViewFragment.newInstance(preferences.getTermsConditionsUrl(),
@@ -198,7 +198,7 @@ public class LegalInfoFragment extends BaseFragment  implements LegalInfoContrac
 
     }
 
-    @OnClick(R.id.tw_privacy_policies)
+    @OnClick(R.id.privacy)
     void onShowPrivacyPolicies() {
         try {
             WebViewFragment.newInstance(preferences.getPrivacyUrl(),
@@ -211,7 +211,7 @@ public class LegalInfoFragment extends BaseFragment  implements LegalInfoContrac
 
     }
 
-    @OnClick(R.id.tw_help)
+    @OnClick(R.id.login_issue)
     void showHelpScreen() {
         onShowHelpScreen();
     }
@@ -221,7 +221,7 @@ public class LegalInfoFragment extends BaseFragment  implements LegalInfoContrac
         navigateToChatWindow();
     }
 
-    @OnClick(R.id.btn_yes)
+    @OnClick(R.id.btn_chat_yes)
     void onActionCloseChatYes() {
         // Confirming close hides the popup, brings back the chat button and dismisses any chat.
         closePopupOverlay.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class LegalInfoFragment extends BaseFragment  implements LegalInfoContrac
             chatFragment.dismiss();
     }
 
-    @OnClick(R.id.btn_no)
+    @OnClick(R.id.btn_chat_no)
     void onActionCloseChatNo() {
         closePopupOverlay.setVisibility(View.GONE);
     }

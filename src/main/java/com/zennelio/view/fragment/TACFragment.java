@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -114,7 +115,8 @@ public class TACFragment extends BaseDialogFragment implements TACContract.View 
         ButterKnife.bind(this, view);
 
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (inflater.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (Exception ignored) {
@@ -296,7 +298,7 @@ public class TACFragment extends BaseDialogFragment implements TACContract.View 
         }
     }
 
-    @OnClick(R.id.btn_tacnaccept)
+    @OnClick(R.id.cancel_btn)
     void onCancel() {
         try {
             InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -1,13 +1,16 @@
 package com.zennelio.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.zennelio.R;
 import com.zennelio.utils.SharedPrefsUtils;
 import com.zennelio.view.Screens;
+import com.zennelio.view.fragment.WebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,5 +42,14 @@ public class IntroActivityTest {
         prefs.preferencesHasPin(true);
         IntroActivity signedIn = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertEquals(EtradeActivity.class.getName(), Screens.awaitStarted(signedIn).getComponent().getClassName());
+    }
+
+    /** A reset-password link opens its page over the intro, which then neither loads nor routes. */
+    @Test
+    public void resetPasswordLinkOpensItsPageWithoutRouting() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent().putExtra("url_bundle",
+                "https://www.shop.example/hintetradeb2bstorefront/resetPassword?channelmobile=true")).setup().get();
+        assertTrue(intro.getSupportFragmentManager().getFragments().get(1) instanceof WebViewFragment);
+        assertEquals(View.GONE, intro.findViewById(R.id.login_progress).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.zennelio.view.component.EtradeWebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -112,6 +114,17 @@ public class EtradeFragmentTest {
         Screens.click(noNetwork.requireView().findViewById(R.id.try_again_link));
         assertTrue(shadowOf(Storefront.web(activity)).getWebViewClient() instanceof EtradeWebViewClient);
         Storefront.awaitDialog(activity, CreatePinFragment.class);
+    }
+
+    /** Restored by the system after its process was gone, the storefront signs in again as an online start. */
+    @Test
+    public void storefrontRestoredAfterProcessDeathSignsInAgain() {
+        Storefront.signIn();
+        Intent intent = new Intent().putExtra("fromTac", true);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(EtradeActivity.class, intent).setup().saveInstanceState(saved);
+        EtradeActivity restored = Robolectric.buildActivity(EtradeActivity.class, intent).setup(saved).get();
+        Storefront.awaitDialog(restored, CreatePinFragment.class);
     }
 
     /** A storefront download goes to the download manager; once it completes, the PDF opens through the FileProvider. */
