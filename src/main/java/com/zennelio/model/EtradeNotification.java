@@ -33,6 +33,8 @@ public class EtradeNotification {
     private int default_notification_ID = 101;
     SharedPrefsUtils preferences;
     private String renderType;
+    // The notification's id, also its tap's request code, so each notification keeps its own extras.
+    private final int notificationKey = getNotificationKey();
 
     public EtradeNotification(Context context, String content, String title, String path, String renderType) {
         this.context = context;
@@ -75,7 +77,7 @@ public class EtradeNotification {
             notificationManager.createNotificationChannel(notificationChannel);
             notification.setChannelId(channelId);
         }
-        notificationManager.notify(getNotificationKey(), notification.build());
+        notificationManager.notify(notificationKey, notification.build());
     }
 
     /**
@@ -167,22 +169,23 @@ public class EtradeNotification {
         // FLAG_IMMUTABLE is passed only from Android M on, where the constant exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (loggedIn) {
-                // Request code 0 is used for every notification. With FLAG_UPDATE_CURRENT the
-                // newest extras replace those of an earlier pending intent for the same target.
+                // The request code is the notification's key, so each notification has its own
+                // pending intent; FLAG_UPDATE_CURRENT updates the one of a key that comes again, as
+                // its notification is replaced.
                 // FLAG_ONE_SHOT lets the intro intent fire once.
-                return PendingIntent.getActivity(context, 0 /* Request code */, intent,
+                return PendingIntent.getActivity(context, notificationKey /* Request code */, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                return PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                return PendingIntent.getActivity(context, notificationKey /* Request code */, intent,
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         } else {
             if (loggedIn) {
-                return PendingIntent.getActivity(context, 0 /* Request code */, intent,
+                return PendingIntent.getActivity(context, notificationKey /* Request code */, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                return PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                return PendingIntent.getActivity(context, notificationKey /* Request code */, intent,
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
@@ -67,6 +68,7 @@ public class EtradePresenter implements EtradeContract.Presenter {
     private String userAgent;
     private String fileUrl;
     private String fileName;
+    private long downloadId = -1;
 
     private final CookieManager cookieManager;
     private Call<Void> fcm_call;
@@ -165,7 +167,7 @@ public class EtradePresenter implements EtradeContract.Presenter {
                         preferences.preferencesAuth(response.body().getAccessToken());
                         preferences.setAccessTokenExpiresTime(response.body().getExpiresIn());
                         checkLoginStatus(response.body(), credentials);
-                        Log.v("Access Token", "From LoginPin oAuth Response :" + response.body().getAccessToken());
+                        Log.v("Access Token", "From LoginPin oAuth Response received");
                     } else if (response.code() == 404 || response.code() == 502 || response.code() == 503) {
                             MaintenanceDialogUtils maintenanceDialogUtils = new MaintenanceDialogUtils();
                             maintenanceDialogUtils.showDialog(view.getContext());
@@ -390,12 +392,12 @@ public class EtradePresenter implements EtradeContract.Presenter {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                dm.enqueue(request);
+                downloadId = dm.enqueue(request);
 
                 Toast.makeText(context, view.getContext().getString(R.string.downloading), Toast.LENGTH_LONG).show();
                 IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 // A receiver is registered for every download started. The receiver unregisters
-                // itself when a completion broadcast arrives.
+                // itself when this download's completion broadcast arrives.
                 context.registerReceiver(downloadReceiver, filter);
             }
         } catch (Exception ignored) {
@@ -406,14 +408,17 @@ public class EtradePresenter implements EtradeContract.Presenter {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The id is only logged. Any completion broadcast opens the file named by the current
-            // fileName field, which belongs to the most recent onDownloadFile call.
+            // Only the completion of the most recent onDownloadFile call's download opens a file:
+            // the one the download manager saved, which adds a number to a name already taken.
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (Objects.requireNonNull(intent.getAction()).equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            if (downloadID == downloadId && Objects.requireNonNull(intent.getAction()).equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 log.logDebug(Long.toString(downloadID));
                 view.onshowLoading(false);
 
-                File file = new File(Environment.getExternalStoragePublicDirectory(
+                Cursor saved = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadID));
+                String localUri = saved.moveToFirst() ? saved.getString(saved.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+                saved.close();
+                File file = localUri != null ? new File(Uri.parse(localUri).getPath()) : new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName);
 
                 view.onOpenFile(file);
@@ -501,15 +506,14 @@ public class EtradePresenter implements EtradeContract.Presenter {
         if(oauth_call!=null&& oauth_call.isExecuted()) {
             oauth_call.cancel();
         }
-        // Only the first of these three executed calls is cancelled: the settings call wins over
-        // login status, and login status wins over reset password. The FCM and OAuth calls above
-        // are always checked.
+        // Each executed call is cancelled, as the FCM and OAuth calls above.
         if (userSettingCall != null && userSettingCall.isExecuted()) {
             userSettingCall.cancel();
-        } else if (loginstatus_call != null && loginstatus_call.isExecuted()) {
+        }
+        if (loginstatus_call != null && loginstatus_call.isExecuted()) {
             loginstatus_call.cancel();
         }
-        else if (resetPasswordCall != null && resetPasswordCall.isExecuted()) {
+        if (resetPasswordCall != null && resetPasswordCall.isExecuted()) {
             resetPasswordCall.cancel();
         }
 
@@ -663,14 +667,14 @@ public class EtradePresenter implements EtradeContract.Presenter {
                 if (!NetworkUtil.isOnline(context)) {
                     //no internet
                     view.onError(0);
-                    log.logException(t.getMessage());
+                    log.logException(String.valueOf(t.getMessage()));
                 } else {
                     if (call.isCanceled()) {
                         Log.v("setting canceled", "Call was canceled");
                     } else {
                         // this is actual error
                         view.onError(1);
-                        log.logException(t.getMessage());
+                        log.logException(String.valueOf(t.getMessage()));
                     }
                 }
             }
@@ -809,6 +813,8 @@ public class EtradePresenter implements EtradeContract.Presenter {
                 try {
                     if (!NetworkUtil.isOnline(view.getContext())) {
                         view.onError(0);
+                    } else if (call.isCanceled()) {
+                        Log.v("Reset check canceled", "Call was canceled");
                     } else {
                         onLoginFailure();
                     }
@@ -818,6 +824,8 @@ public class EtradePresenter implements EtradeContract.Presenter {
                 }
             }
         });
+        customTrace = FirebasePerformance.getInstance().newTrace(resetPasswordCall.request().url().encodedPath());
+        customTrace.start();
     }
 
     private void encryptCredentials(LoginCredentials credentials) {

@@ -215,7 +215,7 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
           } else if (response.code() == 400) {
             try {
               // The 400 body is parsed as JSON and matched on the exact error_description text.
-              // Parse errors are only logged.
+              // A body that isn't JSON or lacks it ends as the generic failure.
               JSONObject jObjError = new JSONObject(response.errorBody().string());
               if (jObjError.get("error_description").equals("User is disabled")) {
                 getBlockedlogin();
@@ -229,6 +229,7 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
               }
             } catch (Exception e) {
               Log.v("Error", e.getMessage());
+              onLoginFailure();
             }
           } else if (response.code() == 401) {
             //central blocked , navigate blocking info
@@ -413,6 +414,8 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
         try {
           if (!NetworkUtil.isOnline(view.getContext())) {
             view.onError(0);
+          } else if (call.isCanceled()) {
+            Log.v("Reset check canceled", "Call was canceled");
           } else {
             onLoginFailure();
           }
@@ -421,6 +424,9 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
         }
       }
     });
+    customTrace =
+        FirebasePerformance.getInstance().newTrace(resetPasswordCall.request().url().encodedPath());
+    customTrace.start();
   }
 
   private void checkLoginStatus(final OAuthResponse response, final LoginCredentials loginCredentials) {

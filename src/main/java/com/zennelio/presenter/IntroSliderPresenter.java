@@ -90,6 +90,10 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
         ApiInterface apiInterface = new ApiClient().getClient().create(ApiInterface.class);
         // Expects a stored, decryptable user, since its user name is sent with the request.
         LoginCredentials user = getUser();
+        if (user == null) {
+            onLoginFailure();
+            return;
+        }
         JsonObject postParam=new JsonObject();
         JsonArray jsonarray=new JsonArray();
 

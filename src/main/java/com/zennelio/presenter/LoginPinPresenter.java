@@ -216,6 +216,7 @@ public class LoginPinPresenter implements LoginPinContract.Presenter {
                             }
                         } catch (Exception e) {
                             Log.v("Error", e.getMessage());
+                            onLoginFailure();
                         }
                     } else if (response.code() == 401) {
                         getCentralBlockedInfo();
@@ -414,6 +415,8 @@ public class LoginPinPresenter implements LoginPinContract.Presenter {
                 try {
                     if (!NetworkUtil.isOnline(view.getContext())) {
                         view.onError(0);
+                    } else if (call.isCanceled()) {
+                        Log.v("Reset check canceled", "Call was canceled");
                     } else {
                         onLoginFailure();
                     }
@@ -422,6 +425,8 @@ public class LoginPinPresenter implements LoginPinContract.Presenter {
                 }
             }
         });
+        customTrace = FirebasePerformance.getInstance().newTrace(resetPasswordCall.request().url().encodedPath());
+        customTrace.start();
     }
 
     /**

@@ -377,8 +377,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     /**
-     * Reads the stored token, so checkLoginStatus must have saved it first. No new trace is
-     * started here, so the stop() in the callback ends the trace most recently assigned.
+     * Reads the stored token, so checkLoginStatus must have saved it first.
      */
     private void checkIsResetPassword(LoginCredentials loginCredentials){
         ApiInterface ai = new ApiClient().getClient().create(ApiInterface.class);
@@ -426,6 +425,8 @@ public class LoginPresenter implements LoginContract.Presenter {
                     // while reporting is only logged.
                     if(!NetworkUtil.isOnline(view.getContext())){
                         view.onError(0);
+                    }else if(call.isCanceled()){
+                        Log.v("Reset check canceled", "Call was canceled");
                     }else{
                         onLoginFailure();
                     }
@@ -435,6 +436,8 @@ public class LoginPresenter implements LoginContract.Presenter {
 
             }
         });
+        customTrace = FirebasePerformance.getInstance().newTrace(resetPasswordCall.request().url().encodedPath());
+        customTrace.start();
     }
 
     private void checkLoginStatus(OAuthResponse oAuthResponse,LoginCredentials loginCredentials) {

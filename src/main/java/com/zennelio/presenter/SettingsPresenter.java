@@ -88,13 +88,13 @@ public class SettingsPresenter implements SettingsContract.Presenter {
 
     /**
      * The stored expiry is in seconds, so the clock is divided by 1000. For example, an expiry of
-     * 1700000000 against a current 1700000500 is past, so the device token is reset. Otherwise a
-     * fresh login runs first.
+     * 1700000500 against a current 1700000000 is still ahead, so the device token is reset with the
+     * stored token. Otherwise a fresh login runs first.
      */
     @Override
     public void onSwitchUser() {
         try {
-            if (Long.parseLong(preferences.getExpireTime()) < (System.currentTimeMillis() / 1000)) {
+            if (Long.parseLong(preferences.getExpireTime()) > (System.currentTimeMillis() / 1000)) {
                 resetDeviceToken();
             } else {
 
@@ -134,6 +134,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
                     // 404, 502 and 503 show the maintenance dialog and keep stored data. Every
                     // other failed status wipes preferences.
                     if (response.code() == 404 || response.code() == 502 || response.code() == 503) {
+                        view.setShowLoadingUi(false);
                         new MaintenanceDialogUtils().showDialog(context);
                     } else {
                         preferences.deleteAll();
@@ -238,7 +239,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
 
     /**
      * Deletes the device's push token on the server, then clears all preferences and goes to
-     * login. With no stored user, no request is sent.
+     * login. With no stored user, no request is sent and it goes to login at once.
      */
     private void resetDeviceToken() {
         //show progress
@@ -280,6 +281,9 @@ public class SettingsPresenter implements SettingsContract.Presenter {
             });
             customTrace = FirebasePerformance.getInstance().newTrace(fcm_call.request().url().encodedPath());
             customTrace.start();
+        } else {
+            preferences.deleteAll();
+            view.onNavigateToLogin();
         }
     }
 /**

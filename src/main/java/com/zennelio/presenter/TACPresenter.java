@@ -69,6 +69,11 @@ public class TACPresenter implements TACContract.Presenter {
         view.showLoading(true);
         ApiInterface apiService = new ApiClient().getClient().create(ApiInterface.class);
         final LoginCredentials loginCredentials = getUser();
+        if (loginCredentials == null) {
+            // No stored user to accept the terms for.
+            onLoginFailure();
+            return;
+        }
         saveTAC_call = apiService.checkSaveTAC("Bearer " + preferences.getAuthToken(), "hmx01", clearmasking(loginCredentials.getUserName()));
         saveTAC_call.enqueue(new Callback<TACResponse>() {
             @Override
@@ -108,7 +113,7 @@ public class TACPresenter implements TACContract.Presenter {
                 }
             }
         });
-        // Both the TAC callbacks and the reset-password callbacks stop this trace.
+        // The TAC callbacks stop this trace; the reset-password check starts its own.
         customTrace = FirebasePerformance.getInstance().newTrace(saveTAC_call.request().url().encodedPath());
         customTrace.start();
     }
@@ -162,6 +167,8 @@ public class TACPresenter implements TACContract.Presenter {
                 try {
                     if (!NetworkUtil.isOnline(view.getContext())) {
                         view.onError(0);
+                    } else if (call.isCanceled()) {
+                        Log.v("Reset check canceled", "Call was canceled");
                     } else {
                         onLoginFailure();
                     }
@@ -171,6 +178,8 @@ public class TACPresenter implements TACContract.Presenter {
                 }
             }
         });
+        customTrace = FirebasePerformance.getInstance().newTrace(resetPasswordCall.request().url().encodedPath());
+        customTrace.start();
 
 
     }

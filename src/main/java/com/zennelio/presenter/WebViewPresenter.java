@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
@@ -48,31 +49,34 @@ public class WebViewPresenter implements WebviewContract.Presenter {
     private String fileUrl;
     private String mimetype;
     private String userAgent;
+    private long downloadId = -1;
     /**
-     * Opens the finished file and unregisters itself after the first completion broadcast, so each
-     * download registers it again.
+     * Opens the finished file and unregisters itself after the completion broadcast of the last
+     * enqueued download, so each download registers it again.
      */
     private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         // broadcast receiver notified when a download completes
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             try {
-                // -1 is the default when the extra is absent. The id is only logged, not matched
-                // against the enqueued download.
+                // -1 is the default when the extra is absent. Only the download that getPdfDocument
+                // enqueued last opens.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (Objects.requireNonNull(intent.getAction()).equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                if (downloadId == WebViewPresenter.this.downloadId && Objects.requireNonNull(intent.getAction()).equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                     log.logDebug(Long.toString(downloadId));
-                    // The path must match setDestinationInExternalPublicDir in getPdfDocument. It
-                    // uses the current fileName field, so a newer onDownloadFile changes which
-                    // file opens.
-                    String pathFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
+                    // The file the download manager saved, which adds a number to a name already
+                    // taken; else the path setDestinationInExternalPublicDir in getPdfDocument names.
+                    Cursor saved = ((DownloadManager) ctxt.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+                    String localUri = saved.moveToFirst() ? saved.getString(saved.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+                    saved.close();
+                    String pathFolder = localUri != null ? Uri.parse(localUri).getPath() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
                     File file = new File(pathFolder);
                     view.onOpenFile(file);
                     Objects.requireNonNull(view.getContext()).unregisterReceiver(this);
                 }
             } catch (Exception e) {
                 // A null action or a detached view ends up here and is only logged.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e));
             }
         }
     };
@@ -194,20 +198,20 @@ public class WebViewPresenter implements WebviewContract.Presenter {
                     .setTitle(fileName)
                     .allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            // Saves under the public Downloads folder with fileName, which is where
-            // downloadReceiver looks.
+            // Saves under the public Downloads folder with fileName, numbered by the download
+            // manager when that name is taken.
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             DownloadManager dm = (DownloadManager) Objects.requireNonNull(view.getContext()).getSystemService(Context.DOWNLOAD_SERVICE);
-            dm.enqueue(request);
+            downloadId = dm.enqueue(request);
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.downloading), Toast.LENGTH_LONG).show();
             // downloading the file can take time, so we register
             // a broadcast receiver to be notified when it completes
             IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-            // The receiver is registered after enqueue and stays until the first completion
+            // The receiver is registered after enqueue and stays until this download's completion
             // broadcast arrives.
             view.getContext().registerReceiver(downloadReceiver, filter);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e));
         }
     }
 

@@ -77,7 +77,7 @@ public class TokenService extends IntentService {
             @Override
             public void onFailure(Call<RegisterTokenResponse> call, Throwable t) {
                 Log.e(TAG, "Registering token failed for user: " + loginCredentials.getUserName());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 customTrace.stop();
             }
         });

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.Https;
 import standin.ShopBackend;
@@ -78,10 +79,15 @@ final class Backend {
 
         /** Runs the main looper, where the replies arrive, until the view got that call. */
         void await(String name) {
+            await(() -> calls.contains(name));
+        }
+
+        /** Runs the main looper until the calls so far make that true. */
+        void await(BooleanSupplier done) {
             long end = System.currentTimeMillis() + 15000;
-            while (!calls.contains(name)) {
+            while (!done.getAsBoolean()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("no " + name + " in " + calls);
+                    fail("not so after " + calls);
                 }
                 shadowOf(Looper.getMainLooper()).idle();
                 try {

@@ -1,5 +1,7 @@
 package com.zennelio.presenter;
 
+import static org.junit.Assert.assertEquals;
+
 import com.zennelio.utils.EncryptData;
 import com.zennelio.utils.SharedPrefsUtils;
 import com.zennelio.view.TACContract;
@@ -26,5 +28,15 @@ public class TACPresenterTest {
         view.await("onNavigateToWebview");
 
         Backend.login(prefs, "abarrotes.sol@example.com", "Sol-de-Mayo7", "navigateToEtrade");
+    }
+
+    /** Without a stored user the terms can't be accepted: the error shows. */
+    @Test
+    public void acceptingWithoutAStoredUserShowsTheError() {
+        Backend.View<TACContract.View> view = new Backend.View<>(TACContract.View.class);
+        TACPresenter presenter = new TACPresenter(new SharedPrefsUtils(RuntimeEnvironment.getApplication()), new EncryptData());
+        presenter.setView(view.view);
+        presenter.AcceptTAC();
+        assertEquals(1, view.args("onError")[0]);
     }
 }

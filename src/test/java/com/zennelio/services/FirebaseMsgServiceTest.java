@@ -83,6 +83,24 @@ public class FirebaseMsgServiceTest {
         assertEquals("/promociones", opened.getStringExtra("url_bundle"));
     }
 
+    /** Each of two notifications, signed in or not, opens its own path, whichever is tapped first. */
+    @Test
+    public void eachNotificationOpensItsOwnPath() throws Exception {
+        for (boolean signedIn : new boolean[] {true, false}) {
+            prefs.preferencesIsLoggedIn(signedIn);
+            service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "Pedido", "gcm.n.body", "enviado", "urlPath", "/pedidos"));
+            while (notifications.getActiveNotifications().length < 2) {   // again should its random key meet the first's
+                service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "Ofertas", "gcm.n.body", "nuevas", "urlPath", "/ofertas"));
+            }
+            for (android.service.notification.StatusBarNotification n : notifications.getActiveNotifications()) {
+                n.getNotification().contentIntent.send();
+                String title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+                assertEquals(title.equals("Pedido") ? "/pedidos" : "/ofertas", shadowOf(app).getNextStartedActivity().getStringExtra("url_bundle"));
+            }
+            notifications.cancelAll();
+        }
+    }
+
     /** A data-only push without a title still posts its subtitle. */
     @Test
     public void dataOnlyPushWithoutTitleIsPosted() throws Exception {

@@ -142,7 +142,7 @@ public class EtradeFragmentTest {
         ShadowActivity started = shadowOf(activity);
         while (started.getNextStartedActivity() != null) { }   // the notification permission request
 
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));   // the first download's id
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = started.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
