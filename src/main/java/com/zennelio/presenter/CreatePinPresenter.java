@@ -96,14 +96,15 @@ public class CreatePinPresenter implements CreatePinContract.Presenter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // On API 18+ the stored value is the keystore signature of the PIN. If signing
-                // throws, nothing is stored, onStorePinFinished is not called and loading stays
-                // shown.
+                // throws, nothing is stored, onStorePinFinished is not called and the generic
+                // error shows.
                 preferences.preferencesUserPin(etradeKeystore.signData(pin));
                 onStorePinFinished();
             } catch (Exception e) {
 
                 log.logException(e);
                 e.printStackTrace();
+                onLoginFailure();
             }
         } else {
             // Below API 18 the PIN is stored as given.

@@ -161,7 +161,8 @@ public class IntroPresenter implements IntroContract.Presenter {
                 if (!NetworkUtil.isOnline(context)) {
                     //No Internet Connection
                     view.onError(1);
-                    log.logException(t.getMessage());
+                    view.setShowLoadingUi(false);
+                    log.logException(String.valueOf(t.getMessage()));
                 } else {
                     // A cancel from performBack is only logged. Offline is error 1; any other
                     // failure is error 0.
@@ -170,7 +171,7 @@ public class IntroPresenter implements IntroContract.Presenter {
                     } else {
                         view.onError(0);
                         view.setShowLoadingUi(false);
-                        log.logException(t.getMessage());
+                        log.logException(String.valueOf(t.getMessage()));
                     }
                 }
 

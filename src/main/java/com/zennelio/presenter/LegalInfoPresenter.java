@@ -61,21 +61,25 @@ public class LegalInfoPresenter implements LegalInfoContract.Presenter {
 
     @Override
     public void onDownloadPdf(String url) {
-        // URL and file name are kept in fields that the callback and writer read. A second
-        // download started before the first ends overwrites them.
+        // URL and file name are kept in fields that the callback and writer read. The callback
+        // sets them back to its own, as a second download started before the first ends
+        // overwrites them.
         mfileUrl=url;
         mfileName = fileUtils.getFileNameFromUrl(mfileUrl);
+        final String fileUrl = mfileUrl, fileName = mfileName;
         ApiClient apiClient = new ApiClient();
         ApiInterface apiInterface = apiClient.getClient().create(ApiInterface.class);
         Call<ResponseBody> callDownload = apiInterface.downloadFileWithDynamicUrlSync(mfileUrl);
         // The trace is named after the file's URL path.
-        customTrace = FirebasePerformance.getInstance().newTrace(callDownload.request().url().encodedPath());
+        final Trace trace = customTrace = FirebasePerformance.getInstance().newTrace(callDownload.request().url().encodedPath());
         customTrace.start();
         callDownload.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 //Show Pdf
-                customTrace.stop();
+                trace.stop();
+                mfileUrl = fileUrl;
+                mfileName = fileName;
                 if (response.isSuccessful()) {
                     // The file is shown only when the whole body was written. The path is built
                     // the same way as in writeResponseBodyToDisk, so both must change together.
@@ -100,7 +104,7 @@ public class LegalInfoPresenter implements LegalInfoContract.Presenter {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                customTrace.stop();
+                trace.stop();
                 //Generic Error
                 view.onGeneralErrorToast();
             }

@@ -1,6 +1,7 @@
 package com.zennelio.services;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -54,6 +55,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 try {
                     EtradeNotification notification = new EtradeNotification(getApplicationContext(), message.getData().get("subtitle"), message.getData().get("title"),"","");
                 }catch (Exception ex){
+                    Log.e(TAG, String.valueOf(ex));
                 }
             }
         }
