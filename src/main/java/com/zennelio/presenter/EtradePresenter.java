@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,6 +31,7 @@ import com.zennelio.model.IntroSliderModels.IntroSliderModel;
 import com.zennelio.model.OAuthResponse;
 import com.zennelio.model.ResetPasswordCheckModel;
 import com.zennelio.utils.EncryptData;
+import com.zennelio.utils.FileUtils;
 import com.zennelio.utils.InfoUtils;
 import com.zennelio.utils.LogUtil;
 import com.zennelio.utils.MaintenanceDialogUtils;
@@ -415,11 +415,8 @@ public class EtradePresenter implements EtradeContract.Presenter {
                 log.logDebug(Long.toString(downloadID));
                 view.onshowLoading(false);
 
-                Cursor saved = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadID));
-                String localUri = saved.moveToFirst() ? saved.getString(saved.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
-                saved.close();
-                File file = localUri != null ? new File(Uri.parse(localUri).getPath()) : new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName);
+                File file = FileUtils.downloadedFile(context, downloadID, new File(Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName));
 
                 view.onOpenFile(file);
                 try {

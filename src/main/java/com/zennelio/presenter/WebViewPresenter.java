@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +19,7 @@ import com.zennelio.R;
 import com.zennelio.data.net.model.LoginCredentials;
 import com.zennelio.di.PerActivity;
 import com.zennelio.utils.EncryptData;
+import com.zennelio.utils.FileUtils;
 import com.zennelio.utils.LogUtil;
 import com.zennelio.utils.Mapping;
 import com.zennelio.utils.SharedPrefsUtils;
@@ -66,11 +66,8 @@ public class WebViewPresenter implements WebviewContract.Presenter {
                     log.logDebug(Long.toString(downloadId));
                     // The file the download manager saved, which adds a number to a name already
                     // taken; else the path setDestinationInExternalPublicDir in getPdfDocument names.
-                    Cursor saved = ((DownloadManager) ctxt.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
-                    String localUri = saved.moveToFirst() ? saved.getString(saved.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
-                    saved.close();
-                    String pathFolder = localUri != null ? Uri.parse(localUri).getPath() : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
-                    File file = new File(pathFolder);
+                    String pathFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + fileName;
+                    File file = FileUtils.downloadedFile(ctxt, downloadId, new File(pathFolder));
                     view.onOpenFile(file);
                     Objects.requireNonNull(view.getContext()).unregisterReceiver(this);
                 }

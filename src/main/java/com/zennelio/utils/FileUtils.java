@@ -1,12 +1,17 @@
 package com.zennelio.utils;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 
 import androidx.core.app.ActivityCompat;
 
 import com.zennelio.di.PerActivity;
+
+import java.io.File;
 
 import javax.inject.Inject;
 
@@ -41,6 +46,17 @@ public class FileUtils {
             fileName = "legal";
         }
         return fileName;
+    }
+
+    /**
+     * The file the download manager saved for that download, which adds a number to a name
+     * already taken; else the given file.
+     */
+    public static File downloadedFile(Context context, long downloadId, File orElse) {
+        Cursor saved = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+        String localUri = saved.moveToFirst() ? saved.getString(saved.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) : null;
+        saved.close();
+        return localUri != null ? new File(Uri.parse(localUri).getPath()) : orElse;
     }
 
     public static void writeLogToFile(Context context, String promptValue, String data) {
