@@ -32,7 +32,7 @@ public class Mapping {
         try {
             Gson gson = new Gson();
 
-            LoginCredentials loginCredentials = (LoginCredentials) GsonInstrumentation.fromJson(gson, data, LoginCredentials.class);
+            LoginCredentials loginCredentials = GsonInstrumentation.fromJson(gson, data, LoginCredentials.class);
             return loginCredentials;
         }catch (Exception ex){
             Log.e("ContentValues", ex.getMessage());
