@@ -26,8 +26,7 @@ public class EtradeAnalytics {
      * Looks up FirebaseAnalytics from the stored context on every call.
      */
     public FirebaseAnalytics getFirebaseAnalytics() {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        return mFirebaseAnalytics;
+        return FirebaseAnalytics.getInstance(context);
     }
 
     /**

@@ -139,8 +139,7 @@ public class EtradeNotification {
         Random r = new Random();
         // nextInt(99) gives 0..98, so keys run 1..99. A repeated key replaces the earlier
         // notification.
-        int i1 = r.nextInt(max) + min;
-        return i1;
+        return r.nextInt(max) + min;
     }
 
     /**

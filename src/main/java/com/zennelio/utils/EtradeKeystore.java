@@ -140,8 +140,7 @@ public class EtradeKeystore{
         byte[] signature = s.sign();
         // Base64.DEFAULT breaks output into lines and ends it with a newline. verifyData decodes
         // with the same flag.
-        String result = Base64.encodeToString(signature, Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(signature, Base64.DEFAULT);
     }
 
     /**
@@ -184,8 +183,7 @@ public class EtradeKeystore{
         // alias was regenerated no longer verify.
         s.initVerify(((KeyStore.PrivateKeyEntry) entry).getCertificate());
         s.update(data);
-        boolean valid = s.verify(signature);
-        return valid;
+        return s.verify(signature);
     }
 
 }

@@ -15,8 +15,7 @@ public class Mapping {
 
         try {
             Gson gson = new Gson();
-            String userString = GsonInstrumentation.toJson(gson, loginCredentials);
-            return userString;
+            return GsonInstrumentation.toJson(gson, loginCredentials);
         }catch (Exception ex){
             Log.e("ContentValues", ex.getMessage());
             return null;
@@ -32,8 +31,7 @@ public class Mapping {
         try {
             Gson gson = new Gson();
 
-            LoginCredentials loginCredentials = GsonInstrumentation.fromJson(gson, data, LoginCredentials.class);
-            return loginCredentials;
+            return GsonInstrumentation.fromJson(gson, data, LoginCredentials.class);
         }catch (Exception ex){
             Log.e("ContentValues", ex.getMessage());
             return null;
