@@ -101,8 +101,7 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
     if (mSelfCancelled) {
       mCancellationSignal = new CancellationSignal();
       mSelfCancelled = false;
-      EtradeFingerprintManager etradeFingerprintManager = fingerprintManager;
-      FingerprintManager fm = etradeFingerprintManager.provideFM();
+      FingerprintManager fm = fingerprintManager.provideFM();
       // mCryptoObject comes from initKeystore(), which must run first. Results arrive on this
       // presenter's callbacks.
       fm.authenticate(mCryptoObject, mCancellationSignal, 0 /* flags */, this, null);
