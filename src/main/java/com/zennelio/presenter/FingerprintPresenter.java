@@ -643,7 +643,7 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
           .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
 
       // setInvalidatedByBiometricEnrollment only exists from API 24.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         builder.setInvalidatedByBiometricEnrollment(true);
       }
       mKeyGenerator.init(builder.build());
