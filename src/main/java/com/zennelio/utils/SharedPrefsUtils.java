@@ -71,12 +71,12 @@ public class SharedPrefsUtils {
         preferences.edit().putBoolean("user_loggedin", loggedIn).apply();
     }
 
-    public void preferencesIsAlreadyInstalled(boolean loggedIn) {
-        preferences.edit().putBoolean("user_isAlreadyInstalled", loggedIn).apply();
+    public void preferencesIsAlreadyInstalled(boolean alreadyInstalled) {
+        preferences.edit().putBoolean("user_isAlreadyInstalled", alreadyInstalled).apply();
     }
 
-    public void preferencesPreferredAuth(int pin) {
-        preferences.edit().putInt("user_prefered_auth", pin).apply();
+    public void preferencesPreferredAuth(int authMethod) {
+        preferences.edit().putInt("user_prefered_auth", authMethod).apply();
     }
 
     /**
@@ -84,27 +84,27 @@ public class SharedPrefsUtils {
      * "welcome". A null argument is stored as the text "null" after the base. The three URL
      * setters below work the same way.
      */
-    public void preferencesPreferredWelcomeUrl(String pin) {
-        pin = "https://www.store.example/" + pin;
-        preferences.edit().putString("welcome_url", pin).apply();
+    public void preferencesPreferredWelcomeUrl(String path) {
+        path = "https://www.store.example/" + path;
+        preferences.edit().putString("welcome_url", path).apply();
     }
-    public void preferencesPreferredForgotUrl(String pin) {
-        pin = "https://www.store.example/"+pin;
-        preferences.edit().putString("forgot_password_url", pin).apply();
+    public void preferencesPreferredForgotUrl(String path) {
+        path = "https://www.store.example/"+path;
+        preferences.edit().putString("forgot_password_url", path).apply();
     }
 
-    public void preferencesPreferredTermsConditionsUrl(String pin) {
-        pin = "https://www.store.example/"+pin;
-        preferences.edit().putString("terms_conditions_url", pin).apply();
+    public void preferencesPreferredTermsConditionsUrl(String path) {
+        path = "https://www.store.example/"+path;
+        preferences.edit().putString("terms_conditions_url", path).apply();
     }
 
     public  void preferencesPreferredChatCookies(String cookie){
         preferences.edit().putString("chat_cookie", cookie).apply();
     }
 
-    public void preferencesPreferredPrivacyUrl(String pin) {
-        pin = "https://www.store.example/"+pin;
-        preferences.edit().putString("privacy_url", pin).apply();
+    public void preferencesPreferredPrivacyUrl(String path) {
+        path = "https://www.store.example/"+path;
+        preferences.edit().putString("privacy_url", path).apply();
     }
 
     /**
