@@ -50,8 +50,8 @@ public class SharedPrefsUtils {
         preferences.edit().putString("redirect_url_data", url).apply();
     }
 
-    public void preferencesReferenceAuth(String auth) {
-        preferences.edit().putString("refresh_token", auth).apply();
+    public void preferencesRefreshToken(String refreshToken) {
+        preferences.edit().putString("refresh_token", refreshToken).apply();
     }
 
     public void preferencesToken(String token) {
