@@ -211,10 +211,10 @@ public class SharedPrefsUtils {
     }
 
     /**
-     * Stores a version code, not a name, under "version_code_new"; getVersionCodeIgnoredNew reads
-     * it and returns 0 when unset.
+     * Stores the version code under "version_code_new"; getVersionCodeIgnoredNew reads it and
+     * returns 0 when unset.
      */
-    public void preferencesVersionNameIgnored(int versionCode){
+    public void preferencesVersionCodeIgnored(int versionCode){
        preferences.edit().putInt("version_code_new", versionCode).apply();
     }
 

@@ -991,7 +991,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
         if (!isForced) {
           alertDialog.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-              preferences.preferencesVersionNameIgnored(versionCode);
+              preferences.preferencesVersionCodeIgnored(versionCode);
               dialog.dismiss();
             }
           });

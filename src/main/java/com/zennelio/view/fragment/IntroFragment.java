@@ -505,7 +505,7 @@ public class IntroFragment extends BaseFragment implements IntroContract.View {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores the skipped version so the same version does not prompt again.
-                        preferences.preferencesVersionNameIgnored(version);
+                        preferences.preferencesVersionCodeIgnored(version);
                         dialog.dismiss();
                     }
                 });
