@@ -40,20 +40,20 @@ public class NotificationEnableDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_notification_enable);
         SharedPrefsUtils sharedPrefsUtils = new SharedPrefsUtils(activity.getApplicationContext());
-        String notoficationEData = sharedPrefsUtils.getNotificationEnableData();
+        String notificationEnableData = sharedPrefsUtils.getNotificationEnableData();
         // Texts configured remotely override the defaults above
-        if(notoficationEData!=null){
+        if(notificationEnableData!=null){
             // Only the first array element is read. Fields are applied in order, so if a later
             // field is missing, earlier ones stay replaced and the rest keep their defaults. An
             // empty array or malformed text keeps all the defaults.
             try{
                 JsonParser parser = new JsonParser();
-                JsonArray box = parser.parse(notoficationEData).getAsJsonArray();
-                JsonObject temp =  box.get(0).getAsJsonObject();
-                title = temp.get("title").getAsString();
-                description = temp.get("description").getAsString();
-                buttonGoSetting = temp.get("notifyMeText").getAsString();
-                buttonNegativeText = temp.get("mayBeLaterText").getAsString();
+                JsonArray details = parser.parse(notificationEnableData).getAsJsonArray();
+                JsonObject texts =  details.get(0).getAsJsonObject();
+                title = texts.get("title").getAsString();
+                description = texts.get("description").getAsString();
+                buttonGoSetting = texts.get("notifyMeText").getAsString();
+                buttonNegativeText = texts.get("mayBeLaterText").getAsString();
 
             }
             catch (Exception exception){
@@ -62,8 +62,8 @@ public class NotificationEnableDialog {
 
         }
 
-        TextView tittle =  dialog.findViewById(R.id.tittleText);
-        tittle.setText(title);
+        TextView titleView =  dialog.findViewById(R.id.tittleText);
+        titleView.setText(title);
         TextView text_discription =dialog.findViewById(R.id.text_discription);
         text_discription.setText(description);
 
