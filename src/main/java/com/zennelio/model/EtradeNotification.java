@@ -65,7 +65,7 @@ public class EtradeNotification {
      */
     private void createNotification(String message, String channelId, String channelName) {
         Notification.Builder notification;
-        notification = getNotification1(message, title);
+        notification = buildNotification(message, title);
         NotificationManager notificationManager = getManager();
         // Clears any notification under id 101 before posting. Posted keys fall in 1..99, so the
         // new one never uses 101.
@@ -96,7 +96,7 @@ public class EtradeNotification {
     /**
      * Builds the notification content with a bold title.
      */
-    private Notification.Builder getNotification1(String message, String title) {
+    private Notification.Builder buildNotification(String message, String title) {
         Spannable spannableTitle = new SpannableString(Html.fromHtml(String.format(Locale.getDefault(), "<strong>%s</strong>", title)));
         // fromHtml strips tags and decodes entities, so the text can be shorter than title. For
         // example, "A &amp; B" (9 chars) parses to "A & B" (5), and the span ends at 5.
