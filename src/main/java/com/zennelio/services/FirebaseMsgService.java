@@ -39,21 +39,20 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 // treated as a urlPath message.
                 if(getPath(message).equals("key_1")){
                     Map<String, String> data = message.getData();
-                    EtradeNotification notification = new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), data.get("key_1"), "key_1");
+                    new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), data.get("key_1"), "key_1");
 
 
                 }else if(getPath(message).equals("urlPath")){
                     Map<String, String> data = message.getData();
-                    EtradeNotification notification = new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), data.get("urlPath"), "urlPath");
+                    new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), data.get("urlPath"), "urlPath");
                 }else {
-                    Map<String, String> data = message.getData();
-                    EtradeNotification notification = new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), "", "");
+                    new EtradeNotification(getApplicationContext(), message.getNotification().getBody(), message.getNotification().getTitle(), "", "");
                 }
             }else{
                 // Data-only messages have no notification block, so "subtitle" becomes the body
                 // and "title" the title.
                 try {
-                    EtradeNotification notification = new EtradeNotification(getApplicationContext(), message.getData().get("subtitle"), message.getData().get("title"),"","");
+                    new EtradeNotification(getApplicationContext(), message.getData().get("subtitle"), message.getData().get("title"),"","");
                 }catch (Exception ex){
                     Log.e(TAG, String.valueOf(ex));
                 }
