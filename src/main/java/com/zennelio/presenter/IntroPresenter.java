@@ -36,7 +36,7 @@ public class IntroPresenter implements IntroContract.Presenter {
     private final Context context;
     private final LogUtil log;
     private final EncryptData encryptData;
-    private Call<UserGetSetting> new_call;
+    private Call<UserGetSetting> userSettingCall;
     private Trace customTrace;
     private String decryptedUser;
     private String redirectUrl;
@@ -94,9 +94,9 @@ public class IntroPresenter implements IntroContract.Presenter {
     public void performBack() {
         // Only a call that was started is cancelled; its failure callback then sees isCanceled and
         // shows no error.
-        if (new_call != null) {
-            if (new_call.isExecuted()) {
-                new_call.cancel();
+        if (userSettingCall != null) {
+            if (userSettingCall.isExecuted()) {
+                userSettingCall.cancel();
             }
         }
     }
@@ -109,12 +109,12 @@ public class IntroPresenter implements IntroContract.Presenter {
         ApiClient apiClient = new ApiClient();
         ApiInterface apiInterface = apiClient.getClient().create(ApiInterface.class);
         // Kept in a field so performBack can cancel it.
-        new_call = apiInterface.getUserSettingse2("hmx01");
+        userSettingCall = apiInterface.getUserSettingse2("hmx01");
         // The trace is named after the request path, so every settings fetch reports under the
         // same name.
-        customTrace = FirebasePerformance.getInstance().newTrace(new_call.request().url().encodedPath());
+        customTrace = FirebasePerformance.getInstance().newTrace(userSettingCall.request().url().encodedPath());
         customTrace.start();
-        new_call.enqueue(new Callback<UserGetSetting>() {
+        userSettingCall.enqueue(new Callback<UserGetSetting>() {
             @Override
             public void onResponse(Call<UserGetSetting> call, Response<UserGetSetting> response) {
                 //stopLoadingUI
