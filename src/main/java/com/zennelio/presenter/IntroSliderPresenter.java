@@ -58,8 +58,8 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
         view.showLoading(true);
             ApiClient apiClient = new ApiClient();
             ApiInterface apiInterface = apiClient.getClient().create(ApiInterface.class);
-            Call<ChatFlagModel> getFlagNumber = apiInterface.webChatFlag("hmx01");
-            getFlagNumber.enqueue(new Callback<ChatFlagModel>() {
+            Call<ChatFlagModel> chatFlagCall = apiInterface.webChatFlag("hmx01");
+            chatFlagCall.enqueue(new Callback<ChatFlagModel>() {
                 @Override
                 public void onResponse(Call<ChatFlagModel> call, Response<ChatFlagModel> response) {
                     // a valid response decides by its maintenance flag, otherwise the error code decides
