@@ -261,8 +261,8 @@ public class LoginPresenter implements LoginContract.Presenter {
      */
     private void getWrongUserMsg() {
         ApiInterface service = new ApiClient().getClient().create(ApiInterface.class);
-        Call<WrongCredModel> usevalidate_Call = service.wrongcredential("hmx01");
-        usevalidate_Call.enqueue(new Callback<WrongCredModel>() {
+        Call<WrongCredModel> wrongCredentialCall = service.wrongcredential("hmx01");
+        wrongCredentialCall.enqueue(new Callback<WrongCredModel>() {
             @Override
             public void onResponse(Call<WrongCredModel> call, Response<WrongCredModel> response) {
                 customTrace.stop();
@@ -293,7 +293,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 
 
         });
-        customTrace = FirebasePerformance.getInstance().newTrace(usevalidate_Call.request().url().encodedPath());
+        customTrace = FirebasePerformance.getInstance().newTrace(wrongCredentialCall.request().url().encodedPath());
         customTrace.start();
     }
 
