@@ -116,13 +116,13 @@ public class LegalInfoPresenter implements LegalInfoContract.Presenter {
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
             // An existing file with the same name in Downloads is overwritten.
-            File futureStudioIconFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + mfileName);
+            File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + mfileName);
 
             byte[] fileReader = new byte[4096];
 
             // Both streams are closed when the block exits, including on an exception.
             try (InputStream inputStream = body.byteStream();
-                 OutputStream outputStream = new FileOutputStream(futureStudioIconFile)) {
+                 OutputStream outputStream = new FileOutputStream(pdfFile)) {
 
                 while (true) {
                     // A read can return fewer than 4096 bytes, so only `read` bytes are written.
