@@ -45,11 +45,11 @@ public class HelpPresenter implements HelpContract.Presenter {
     @Override
     public void onResetPassword() {
         // If no URL is stored, nothing happens and the view gets no error.
-        String ForgotPasswordURl = preferences.getForgotPasswordUrl();
-        if (ForgotPasswordURl != null) {
+        String forgotPasswordUrl = preferences.getForgotPasswordUrl();
+        if (forgotPasswordUrl != null) {
             // Assumes the stored URL has no query string of its own; if it has one, a second "?"
             // is appended.
-            view.onOpenWrapper(ForgotPasswordURl+"?channelmobile=true",true);
+            view.onOpenWrapper(forgotPasswordUrl+"?channelmobile=true",true);
         }
     }
 
