@@ -214,10 +214,10 @@ public class SettingsPresenter implements SettingsContract.Presenter {
     public boolean hasFingerprintEnrolled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Get an instance of FingerprintManager
-            FingerprintManager mFingerprintManager =
+            FingerprintManager fingerprintManager =
                     (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             // Check whether at least one fingerprint is enrolled//
-            return mFingerprintManager.hasEnrolledFingerprints();
+            return fingerprintManager.hasEnrolledFingerprints();
         }
         return false;
     }
