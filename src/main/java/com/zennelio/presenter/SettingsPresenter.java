@@ -247,12 +247,12 @@ public class SettingsPresenter implements SettingsContract.Presenter {
         ApiInterface apiServiceLogout = new ApiClient().getClient().create(ApiInterface.class);
         LoginCredentials user = getUser();
 
-        HashMap<String, String> queries = new HashMap<>();
-        // The token is sent both as an argument and as the fcmToken query value.
-        queries.put("fcmToken", preferences.getDeviceToken());
+        HashMap<String, String> body = new HashMap<>();
+        // The token is sent both as an argument and as the fcmToken value of the body.
+        body.put("fcmToken", preferences.getDeviceToken());
 
         if (user != null) {
-            fcm_call = apiServiceLogout.fcmTokenDelete("Bearer " + preferences.getAuthToken(), "hmx01", clearmasking(user.getUserName()), preferences.getDeviceToken(), queries);
+            fcm_call = apiServiceLogout.fcmTokenDelete("Bearer " + preferences.getAuthToken(), "hmx01", clearmasking(user.getUserName()), preferences.getDeviceToken(), body);
 
             fcm_call.enqueue(new Callback<Void>() {
                 @Override
