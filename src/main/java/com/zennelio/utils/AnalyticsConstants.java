@@ -12,7 +12,7 @@ public class AnalyticsConstants {
     public static final String SWITCH_ACCOUNT = "HMX_Switch_account";
 
     //Events
-    public static final String PIN_TO_FINERPRINT = "HMX_Pin_to_fingerprint";
+    public static final String PIN_TO_FINGERPRINT = "HMX_Pin_to_fingerprint";
     public static final String FINGERPRINT_TO_PIN = "HMX_Fingerprint_to_pin";
 
 
