@@ -14,6 +14,7 @@ import com.zennelio.data.net.util.NetworkUtil;
 import com.zennelio.di.PerActivity;
 import com.zennelio.model.EtradeAnalytics;
 import com.zennelio.model.OAuthResponse;
+import com.zennelio.utils.AnalyticsConstants;
 import com.zennelio.utils.EncryptData;
 import com.zennelio.utils.MaintenanceDialogUtils;
 import com.zennelio.utils.Mapping;
@@ -76,7 +77,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
     public void onUsePin() {
         // Choosing PIN stores preferred auth 1. onUseFingerprint stores 2.
         preferences.preferencesPreferredAuth(1);
-        etradeAnalytics.logEvent("HMX_Fingerprint_to_pin");
+        etradeAnalytics.logEvent(AnalyticsConstants.FINGERPRINT_TO_PIN);
         view.onNavigateToEtrade();
     }
 
@@ -175,7 +176,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
         // Switching to fingerprint needs at least one enrolled fingerprint, not just the hardware.
         if (hasFingerprintEnrolled()) {
             preferences.preferencesPreferredAuth(2);
-            etradeAnalytics.logEvent("HMX_Pin_to_fingerprint");
+            etradeAnalytics.logEvent(AnalyticsConstants.PIN_TO_FINGERPRINT);
             view.onNavigateToEtrade();
         } else {
             view.onNoFingerprintEnrolled();
@@ -259,7 +260,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     customTrace.stop();
                     preferences.deleteAll();
-                    etradeAnalytics.logEvent("HMX_Forgot_pin");
+                    etradeAnalytics.logEvent(AnalyticsConstants.FORGOT_PIN);
                     view.onNavigateToLogin();
                 }
 
@@ -274,7 +275,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
                     } else {
 
                         preferences.deleteAll();
-                        etradeAnalytics.logEvent("HMX_Forgot_pin");
+                        etradeAnalytics.logEvent(AnalyticsConstants.FORGOT_PIN);
                         view.onNavigateToLogin();
                     }
                 }
