@@ -524,11 +524,11 @@ public class EtradePresenter implements EtradeContract.Presenter {
     String makeShelfwiseUrl(String attachedURL) {
         // Every "products" is replaced, not just the first. For example "c=products" becomes
         // "c=shelfwise" and is appended after the username and token parameters.
-        String str = attachedURL.replace("products", "shelfwise");
+        String shelfwiseQuery = attachedURL.replace("products", "shelfwise");
         String username = "&username=" + getCredentials().getUserName();
         String authToken = "&token=" + preferences.getAuthToken();
         Log.e("products", attachedURL);
-        return "https://www.store.example/hintetradeb2bstorefront/welcome?site=hmx01&channelmobile=true" + username + authToken + "&" + str;
+        return "https://www.store.example/hintetradeb2bstorefront/welcome?site=hmx01&channelmobile=true" + username + authToken + "&" + shelfwiseQuery;
     }
 
     @Override
