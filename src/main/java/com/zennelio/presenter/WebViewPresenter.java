@@ -101,8 +101,7 @@ public class WebViewPresenter implements WebviewContract.Presenter {
             mimetype) {
         // For example, a URL ending in /files/report.pdf with no Content-Disposition and type
         // application/pdf gives report.pdf.
-        String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-        this.fileName = fileName;
+        this.fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         this.fileUrl = url;
         this.mimetype = mimetype;
         this.userAgent = userAgent;
