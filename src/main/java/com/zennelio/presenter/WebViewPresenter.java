@@ -228,8 +228,8 @@ public class WebViewPresenter implements WebviewContract.Presenter {
     public void onResetSuccessAction(LoginCredentials user) {
         // Stores the user encrypted under the key "user", which the other presenters' getUser
         // decrypts.
-        String stingUser = Mapping.stringifyUser(user);
-        String encryptUser = encryptData.encryptInput("user", stingUser);
+        String stringUser = Mapping.stringifyUser(user);
+        String encryptUser = encryptData.encryptInput("user", stringUser);
         preferences.preferencesUser(encryptUser);
         //Change user preferences
         preferences.preferencesIsLoggedIn(true);
@@ -241,8 +241,8 @@ public class WebViewPresenter implements WebviewContract.Presenter {
     @Override
     public void onResetSuccessActionWithoutNavigate(LoginCredentials user) {
         // Same storage as onResetSuccessAction, but the caller handles navigation.
-        String stingUser = Mapping.stringifyUser(user);
-        String encryptUser = encryptData.encryptInput("user", stingUser);
+        String stringUser = Mapping.stringifyUser(user);
+        String encryptUser = encryptData.encryptInput("user", stringUser);
         preferences.preferencesUser(encryptUser);
         //Change user preferences
         preferences.preferencesIsLoggedIn(true);
