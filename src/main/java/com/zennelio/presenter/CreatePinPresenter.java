@@ -114,10 +114,10 @@ public class CreatePinPresenter implements CreatePinContract.Presenter {
     }
 
     @Override
-    public void storeAuthMethod(int isFingerPrint) {
+    public void storeAuthMethod(int authMethod) {
         // The value goes to preferences unchanged. The flow then continues with the maintenance
         // check.
-        preferences.preferencesPreferredAuth(isFingerPrint);
+        preferences.preferencesPreferredAuth(authMethod);
         getMaintenancePageInfo();
     }
 
