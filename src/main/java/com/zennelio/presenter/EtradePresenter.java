@@ -334,8 +334,8 @@ public class EtradePresenter implements EtradeContract.Presenter {
     }
 
     @Override
-    public void onDownloadFile(String url, String userAgent, String path, String mimetype) {
-        fileName = URLUtil.guessFileName(url, path, mimetype);
+    public void onDownloadFile(String url, String userAgent, String contentDisposition, String mimetype) {
+        fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         fileUrl = url;
         this.mimetype = mimetype;
         this.userAgent = userAgent;
