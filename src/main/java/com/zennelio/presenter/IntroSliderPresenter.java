@@ -54,7 +54,7 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
     }
 
     @Override
-    public void getMaintenancePageInfo(List<String> slist) {
+    public void getMaintenancePageInfo(List<String> sliderUids) {
         view.showLoading(true);
             ApiClient apiClient = new ApiClient();
             ApiInterface apiInterface = apiClient.getClient().create(ApiInterface.class);
@@ -69,7 +69,7 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
                     } else {
                         // Loading stays visible here; AcceptEnter turns it on again and its
                         // callbacks turn it off.
-                        AcceptEnter(slist);
+                        AcceptEnter(sliderUids);
                     }
 
                 }
@@ -84,7 +84,7 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
     }
 
     @Override
-    public void AcceptEnter(List<String> uid) {
+    public void AcceptEnter(List<String> sliderUids) {
 
         view.showLoading(true);
         ApiInterface apiInterface = new ApiClient().getClient().create(ApiInterface.class);
@@ -99,10 +99,10 @@ public class IntroSliderPresenter implements IntroSliderContract.Presenter {
 
         // An empty list sends no sliderUidList key at all, because the key is only added inside
         // the loop. For example, ["a","b"] gives {"sliderUidList":["a","b"]}.
-        for(int i=0;i<uid.size();i++){
+        for(int i=0;i<sliderUids.size();i++){
             try
             {
-                jsonarray.add(uid.get(i));
+                jsonarray.add(sliderUids.get(i));
             }
             catch (Exception e)
             {
