@@ -470,16 +470,16 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     }
 
     @Override
-    public void onError(int code, String sourceNotKnown) {
+    public void onError(int code, String errorMessage) {
         try {
             String message;
 
-            // The message is picked by text found in the source string, and the first match wins.
-            // A string matching neither case gets the English text. A null source throws, and the
+            // The text shown is picked by what the error message contains, and the first match wins.
+            // A string matching neither case gets the English text. A null message throws, and the
             // swallowed exception means no dialog appears.
-            if (sourceNotKnown.contains("M\u00e9xico")) {
+            if (errorMessage.contains("M\u00e9xico")) {
                 message = "";
-            } else if (sourceNotKnown.contains("brazil")) {
+            } else if (errorMessage.contains("brazil")) {
                 message = "Olá, você está tentando entrar em um App que não pertence ao seu usuário.";
             } else {
                 message = "This does not seem to be the right App for you.";
