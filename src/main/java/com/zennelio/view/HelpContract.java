@@ -15,9 +15,9 @@ public interface HelpContract {
         void onPhoneIntent();
 
         /**
-         * Passes the URL together with whether all requested permissions were granted.
+         * Passes the URL together with whether it is the password recovery page.
          */
-        void onOpenWrapper(String url, boolean hasAllPermissions);
+        void onOpenWrapper(String url, boolean isRecoveryPassword);
     }
 
     public interface Presenter {

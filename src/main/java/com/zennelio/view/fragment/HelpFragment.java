@@ -209,10 +209,10 @@ public class HelpFragment extends BaseFragment implements HelpContract.View {
     }
 
     @Override
-    public void onOpenWrapper(String URL, boolean isRecoveryPassword) {
+    public void onOpenWrapper(String url, boolean isRecoveryPassword) {
         try {
             // Kept in a field so onResume can show its dialog again.
-            fragment = WebViewFragment.newInstance(URL, isRecoveryPassword, R.string.reset_my_password);
+            fragment = WebViewFragment.newInstance(url, isRecoveryPassword, R.string.reset_my_password);
             fragment.show(requireActivity().getSupportFragmentManager(), null);
         } catch (Exception e) {
             log.logException(e);
