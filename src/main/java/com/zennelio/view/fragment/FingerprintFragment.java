@@ -87,7 +87,7 @@ public class FingerprintFragment extends LockDialogFragment implements Fingerpri
         presenter.backAction();
     }
 
-    void setActionSettings() {
+    void onOpenSettings() {
         openSettings();
     }
 

@@ -80,12 +80,12 @@ public class FingerprintFragment_ViewBinding implements Unbinder {
     target.minimizeLayout = Utils.findRequiredViewAsType(source, R.id.minimized_view_layout, "field 'minimizeLayout'", LinearLayout.class);
     // action_settings and cancel_btn have handlers only. Their views are held solely so unbind()
     // can detach the listeners.
-    view = Utils.findRequiredView(source, R.id.action_settings, "method 'setActionSettings'");
+    view = Utils.findRequiredView(source, R.id.action_settings, "method 'onOpenSettings'");
     actionSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.setActionSettings();
+        target.onOpenSettings();
       }
     });
     view = Utils.findRequiredView(source, R.id.cancel_btn, "method 'onCancel'");
