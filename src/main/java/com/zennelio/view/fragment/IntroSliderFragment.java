@@ -176,8 +176,8 @@ public class IntroSliderFragment extends BaseDialogFragment implements IntroSlid
         }
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void renderSliderImages() {
