@@ -92,16 +92,16 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
         view.setFilterTouchesWhenObscured(true);
         ButterKnife.bind(this, view);
 
-        actionBack.setOnClickListener(view1 -> {
+        actionBack.setOnClickListener(v -> {
             try {
                 requireActivity().onBackPressed();
             } catch (Exception ignored) {
             }
         });
 
-        usePin.setOnClickListener(view12 -> presenter.onUsePin());
-        resetPin.setOnClickListener(view13 -> presenter.onResetPin());
-        switchUser.setOnClickListener(view14 -> presenter.onSwitchUser());
+        usePin.setOnClickListener(v -> presenter.onUsePin());
+        resetPin.setOnClickListener(v -> presenter.onResetPin());
+        switchUser.setOnClickListener(v -> presenter.onSwitchUser());
 
         closePopupOverlay.setOnClickListener(null);
         twVersion.setText("v2.8");
@@ -134,7 +134,7 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.V
     @Override
     public void showFpOption() {
         useFingerprint.setVisibility(View.VISIBLE);
-        useFingerprint.setOnClickListener(view12 -> presenter.onUseFingerprint());
+        useFingerprint.setOnClickListener(v -> presenter.onUseFingerprint());
     }
 
     @Override
