@@ -608,17 +608,17 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
     return null;
   }
 
-  private Unit permissionRationaleMulti(PermissionBean[] p1, PermissionToken t) {
-    if (isPermissionGranted(p1, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionGranted(p1, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+  private Unit permissionRationaleMulti(PermissionBean[] permissions, PermissionToken permissionToken) {
+    if (isPermissionGranted(permissions, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionGranted(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       showPickerDialog();
     } else {
-      t.continuePermissionRequest();
+      permissionToken.continuePermissionRequest();
     }
     return null;
   }
 
-  private boolean isPermissionGranted(PermissionBean[] p1, String storagePermission) {
-    for (PermissionBean permissionBean : p1) {
+  private boolean isPermissionGranted(PermissionBean[] permissions, String storagePermission) {
+    for (PermissionBean permissionBean : permissions) {
       if (permissionBean.getName().equals(storagePermission)) {
         return permissionBean.isGranted();
       }
@@ -626,8 +626,8 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
     return false;
   }
 
-  private boolean isPermissionPermanentlyDenied(PermissionBean[] p1, String storagePermission) {
-    for (PermissionBean permissionBean : p1) {
+  private boolean isPermissionPermanentlyDenied(PermissionBean[] permissions, String storagePermission) {
+    for (PermissionBean permissionBean : permissions) {
       if (permissionBean.getName().equals(storagePermission)) {
         return permissionBean.isPermanentlyDenied();
       }
@@ -635,10 +635,10 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
     return false;
   }
 
-  private Unit permissionResultMulti(PermissionBean[] p1) {
-    if (isPermissionGranted(p1, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionGranted(p1, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+  private Unit permissionResultMulti(PermissionBean[] permissions) {
+    if (isPermissionGranted(permissions, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionGranted(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       showPickerDialog();
-    } else if (isPermissionPermanentlyDenied(p1, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionPermanentlyDenied(p1, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+    } else if (isPermissionPermanentlyDenied(permissions, Manifest.permission.READ_EXTERNAL_STORAGE) && isPermissionPermanentlyDenied(permissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
       permissionPermanitlyDeniedDialog();
     } else {
       try {
@@ -922,14 +922,14 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   }
 
   @Override
-  public void checkForUpdate(String s) {
+  public void checkForUpdate(String version) {
     try {
       if (getActivity()!= null) {
         Activity activity = requireActivity();
         Task<AppUpdateInfo> appUpdateInfoTask = AppUpdateManagerFactory.create(activity).getAppUpdateInfo();
         int mandatoryVersionCode = 0;
         try {
-          mandatoryVersionCode = Integer.parseInt(s);
+          mandatoryVersionCode = Integer.parseInt(version);
         } catch (Exception ignored) {
           // DISCARD
         }
