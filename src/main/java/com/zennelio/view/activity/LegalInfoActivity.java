@@ -36,13 +36,13 @@ public class LegalInfoActivity extends BaseActivity implements HasComponent<Etra
 
         NewRelic.setInteractionName("Legal Info Page");
 
-        LegalInfoFragment appInfoFragment = (LegalInfoFragment) getSupportFragmentManager()
+        LegalInfoFragment legalInfoFragment = (LegalInfoFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.content_legalinfo);
         // After recreation the fragment manager has restored the fragment, and adding another
         // would stack a duplicate in content_legalinfo.
-        if (appInfoFragment == null) {
-            LegalInfoFragment fragment1 = LegalInfoFragment.newInstance();
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment1, R.id.content_legalinfo);
+        if (legalInfoFragment == null) {
+            LegalInfoFragment fragment = LegalInfoFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.content_legalinfo);
         }
 
     }

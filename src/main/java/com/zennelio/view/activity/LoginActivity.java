@@ -36,13 +36,13 @@ public class LoginActivity extends BaseActivity implements HasComponent<EtradeCo
 
         NewRelic.setInteractionName("Login Page");
 
-        LoginFragment contactFragment = (LoginFragment) getSupportFragmentManager()
+        LoginFragment loginFragment = (LoginFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.content_login);
 
         // Only on first creation; a restored LoginFragment is reused rather than added twice.
-        if (contactFragment == null) {
-            LoginFragment fragment1 = LoginFragment.newInstance();
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment1, R.id.content_login);
+        if (loginFragment == null) {
+            LoginFragment fragment = LoginFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.content_login);
         }
     }
 

@@ -40,8 +40,8 @@ public class SettingsActivity extends BaseActivity implements HasComponent<Etrad
         // Skipped when the fragment survived recreation, so content_settings never holds two
         // SettingsFragments.
         if (settingsFragment == null) {
-            SettingsFragment fragment1 = SettingsFragment.newInstance();
-            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment1, R.id.content_settings);
+            SettingsFragment fragment = SettingsFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), fragment, R.id.content_settings);
         }
     }
 
