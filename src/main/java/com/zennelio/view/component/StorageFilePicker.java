@@ -172,8 +172,7 @@ public class StorageFilePicker implements FileChooser {
     File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     // createTempFile adds generated digits after the "JPEG_yyyyMMdd_HHmmss_" prefix, so two shots
     // in the same second get distinct names.
-    File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-    return imageFile;
+    return File.createTempFile(imageFileName, ".jpg", storageDir);
   }
   
   public ValueCallback<Uri> getUploadMessage() {

@@ -119,8 +119,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     }
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     private void showChatClosePopup() {
@@ -336,8 +335,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
     private LoginCredentials getCredentials() {
         // The stored user string is decrypted and mapped back to LoginCredentials.
         String encryStr = new SharedPrefsUtils(getContext()).getUser();
-        LoginCredentials cre = Mapping.unStringifyUser(new EncryptData().decryptInput("user", encryStr));
-        return cre;
+        return Mapping.unStringifyUser(new EncryptData().decryptInput("user", encryStr));
     }
 
     @Override
