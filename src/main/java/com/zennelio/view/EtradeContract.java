@@ -45,9 +45,10 @@ public interface EtradeContract {
         void checkIntroSliderAvailable();
 
         /**
-         * The flag tells the presenter whether the call comes from the splash flow.
+         * The flag tells the presenter whether the call is only an update check (true) or also
+         * continues to the login (false).
          */
-        void getMaintenancePageInfo(boolean fromSplash);
+        void getMaintenancePageInfo(boolean isUpdate);
 
         void registerDeviceToken(final LoginCredentials credentials, final String email, final String password);
     }

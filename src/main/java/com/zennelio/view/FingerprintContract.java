@@ -53,7 +53,7 @@ public interface FingerprintContract {
         void startListening();
 
         void initKeystore();
-        void getMaintenancePageInfo(boolean isFromSplash);
+        void getMaintenancePageInfo(boolean isUpdate);
     }
 
 }
