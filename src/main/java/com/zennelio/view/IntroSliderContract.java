@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Intro slider contract. Maintenance info and acceptance both take a URL list.
+ * Intro slider contract. Maintenance info and acceptance both take the slides' UID list.
  */
 public interface IntroSliderContract {
 
@@ -28,11 +28,11 @@ public interface IntroSliderContract {
         void backAction();
 
         /**
-         * Takes the list of URLs used for the maintenance check.
+         * Takes the UIDs of the slider items, which are accepted once no maintenance is on.
          */
-        void getMaintenancePageInfo(List<String> listOfURLS);
+        void getMaintenancePageInfo(List<String> sliderUids);
 
-        void AcceptEnter(List<String> listOfURLS);
+        void AcceptEnter(List<String> sliderUids);
 
     }
 
