@@ -75,7 +75,7 @@ public interface EtradeContract {
         void onPhoneRequest(String phoneNumber);
         void checkForUpdate(String version);
 
-        void checkIntroSlider(boolean isFromSplashActivity);
+        void checkIntroSlider(boolean loginAgain);
 
         void showIntroSlider(IntroSliderModel introSliderModel);
 

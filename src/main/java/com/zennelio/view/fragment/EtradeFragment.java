@@ -507,12 +507,12 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   }
 
   @Override
-  public void checkIntroSlider(boolean active) {
+  public void checkIntroSlider(boolean loginAgain) {
     loading_layoutOverlay.setVisibility(View.VISIBLE);
     if (etradeWebViewClient == null) {
       // started offline: set up as an online start would (it signs in, then comes back here)
       setUpWebViewClient();
-    } else if (active) {
+    } else if (loginAgain) {
       presenter.onLogin();
     } else {
       presenter.checkIntroSliderAvailable();
