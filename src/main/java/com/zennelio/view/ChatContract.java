@@ -19,7 +19,7 @@ public interface ChatContract {
 
         void setShowLoadingUi(boolean show);
 
-        void chatFlag(boolean chatFlag,boolean webBot );
+        void chatFlag(boolean webChatFlag,boolean chatBotFlag );
 
     }
 

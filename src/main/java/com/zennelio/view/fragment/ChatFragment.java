@@ -446,8 +446,8 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
     }
 
     @Override
-    public void chatFlag(boolean flag, boolean chatBotFlag) {
-        this.chatFlag = flag;
+    public void chatFlag(boolean webChatFlag, boolean chatBotFlag) {
+        this.chatFlag = webChatFlag;
         this.chatBotFlag = chatBotFlag;
         try {
             if (chatBotFlag) {
