@@ -47,7 +47,7 @@ public interface LoginPinContract {
         /**
          * Returns the check result right away, in addition to any view callbacks.
          */
-        boolean onCheckPin(String animatedPinView);
+        boolean onCheckPin(String pin);
 
         void onLogin();
 
