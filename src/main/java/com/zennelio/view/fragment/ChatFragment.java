@@ -98,8 +98,7 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EtradeComponent component = getComponent(EtradeComponent.class);
-        component.inject(this);
+        getComponent(EtradeComponent.class).inject(this);
 
     }
 

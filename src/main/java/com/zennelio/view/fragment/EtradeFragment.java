@@ -522,7 +522,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   private void onAlertNoNetwork() {
     try {
       if (getActivity() != null) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.connection_error))
                 .setNegativeButton(getString(R.string.cancel), (arg, k) -> requireActivity().finish()).show();
       }
@@ -534,7 +534,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   private void onGeneralError() {
     try {
       if (getActivity() != null) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.general_error))
                 .setNegativeButton(getString(R.string.close), (arg, k) -> requireActivity().finish())
                 .setCancelable(false)
@@ -653,7 +653,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   private void requestPermissionAgain() {
     if (getActivity() != null) {
-      AlertDialog dialog = new AlertDialog.Builder(getActivity())
+      new AlertDialog.Builder(getActivity())
               .setMessage(getString(R.string.provide_permission_request))
               .setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
                 checkStoragePermissions();
@@ -664,7 +664,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   private void permissionPermanitlyDeniedDialog() {
     if (getActivity() != null) {
-      AlertDialog dialog = new AlertDialog.Builder(getActivity())
+      new AlertDialog.Builder(getActivity())
               .setMessage(getString(R.string.permission_denied_permanently))
               .setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
                 dialogInterface.cancel();
