@@ -28,7 +28,7 @@ import com.newrelic.agent.android.NewRelic;
  */
 public class EtradeActivity extends BaseActivity implements HasComponent<EtradeComponent> {
 
-    private static final int NOTIFICATION_PERMISSION_CODE = 100;
+    public static final int NOTIFICATION_PERMISSION_CODE = 100;
 
     private EtradeComponent etradeComponent;
     private BottomNavigationView bottomNavigation;

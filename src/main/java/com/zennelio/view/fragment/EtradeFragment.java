@@ -310,7 +310,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
       if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           ActivityCompat.requestPermissions(getActivity(),
-                  new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
+                  new String[]{Manifest.permission.POST_NOTIFICATIONS}, EtradeActivity.NOTIFICATION_PERMISSION_CODE);
         } else {
           Toast.makeText(getActivity(), "Please enable push notification to receive notification from Heishop", Toast.LENGTH_SHORT).show();
         }
