@@ -291,7 +291,7 @@ public class ChatFragment extends BaseDialogFragment implements ChatContract.Vie
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent = storageFilePicker.fetchMediaFile(getActivity(), mPathCallback);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             intent = storageFilePicker.openFileChooser(mUploadMessage);
         }
         startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);

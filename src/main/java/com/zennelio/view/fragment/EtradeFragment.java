@@ -675,9 +675,9 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   private void showPickerDialog() {
     Intent pickerIntent = null;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       pickerIntent = storageFilePicker.fetchMediaFile(getActivity(), mPathCallback);
-    } else if (Build.VERSION.SDK_INT >= 18) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       pickerIntent = storageFilePicker.openFileChooser(mUploadMessage);
     }
     startActivityForResult(pickerIntent, INPUT_FILE_REQUEST_CODE);
@@ -689,7 +689,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.close_app_text) + " " + getString(R.string.app_name))
                 .setPositiveButton(getString(R.string.close), (arg0, arg1) -> {
-                  if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > 21) {
+                  if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     presenter.getCookieManager().flush();
                   }
                   presenter.performBack();
@@ -772,7 +772,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
       if (fragment != null) {
         fragment.onActivityResult(requestCode, resultCode, intent);
       }
-    } else if (Build.VERSION.SDK_INT >= 21) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Uri[] results = null;
       if (requestCode == INPUT_FILE_REQUEST_CODE) {
         if (resultCode == Activity.RESULT_OK) {
@@ -807,7 +807,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
       }
       storageFilePicker.getPathCallback().onReceiveValue(results);
       storageFilePicker.setPathCallback(null);
-    } else if (Build.VERSION.SDK_INT <= 19) {
+    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
       if (requestCode != INPUT_FILE_REQUEST_CODE || storageFilePicker.getUploadMessage() == null) {
         super.onActivityResult(requestCode, resultCode, intent);
         return;
@@ -836,7 +836,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
 
   @Override
   public void onStop() {
-    if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > 21) {
+    if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
       presenter.getCookieManager().flush();
     }
     super.onStop();
@@ -846,7 +846,7 @@ public class EtradeFragment extends BaseFragment implements EtradeContract.View 
   public void onPause() {
     try {
       requireActivity().unregisterReceiver(networkBroadcastReceiver);
-      if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > 21) {
+      if (presenter.getCookieManager() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
         presenter.getCookieManager().flush();
       }
     } catch (Exception e) {
