@@ -16,7 +16,7 @@ public interface LegalInfoContract {
 
         void onShowPdf(File pdf);
 
-        void onDownloadFail(String message);
+        void onDownloadFail(String url);
 
         void onGeneralErrorToast();
 
