@@ -31,7 +31,7 @@ public class Leap {
 
     public static void start(String apiKey, Map<String, Object> properties, ProjectProps projectProps) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.start2(apiKey, properties, projectProps);
+        if (instance != null) instance.start(apiKey, properties, projectProps);
     }
 
     public static PropertyBuilder withPropertyBuilder() {
@@ -40,47 +40,47 @@ public class Leap {
 
     public static void setUniqueId(String uniqueId) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.setUniqueId2(uniqueId);
+        if (instance != null) instance.setUniqueId(uniqueId);
     }
 
     public static void setAppLocale(String appLocale) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.setAppLocale2(appLocale);
+        if (instance != null) instance.setAppLocale(appLocale);
     }
 
     public static void offlineSync(List<String> ids) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.offlineSync2(ids);
+        if (instance != null) instance.offlineSync(ids);
     }
 
     public static void enableWeb(WebView webView) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.enableWeb2(webView);
+        if (instance != null) instance.enableWeb(webView);
     }
 
     public static void updateWebViewScale(float scale) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.updateWebViewScale2(scale);
+        if (instance != null) instance.updateWebViewScale(scale);
     }
 
     public static void disable() {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.disable2();
+        if (instance != null) instance.disable();
     }
 
     public static void logout() {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.logout2();
+        if (instance != null) instance.logout();
     }
 
     public static void setLeapEventCallbacks(LeapEventCallbacks callbacks) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.setLeapEventCallbacks2(callbacks);
+        if (instance != null) instance.setLeapEventCallbacks(callbacks);
     }
 
     public static void addElementActionCallbacks(LeapElementActionCallbacks callbacks) {
         LeapAUIInternal instance = internal();
-        if (instance != null) instance.addElementActionCallbacks2(callbacks);
+        if (instance != null) instance.addElementActionCallbacks(callbacks);
     }
 
     /**
@@ -96,7 +96,7 @@ public class Leap {
 
         public void flush() {
             LeapAUIInternal instance = internal();
-            if (instance != null) instance.flush2(properties);
+            if (instance != null) instance.flush(properties);
         }
     }
 }

@@ -134,8 +134,8 @@ public class LeapAUIInternal {
      *
      * @throws InflateException Throws when the inflation fails.
      */
-    public View inflate2(int resource) {
-        return inflate2(resource, null, false);
+    public View inflate(int resource) {
+        return inflate(resource, null, false);
     }
 
     /**
@@ -150,7 +150,7 @@ public class LeapAUIInternal {
      *
      * @return A view hierarchy corresponding to the specified resource.
      */
-    public View inflate2(int resource, ViewGroup root, boolean attachToRoot) {
+    public View inflate(int resource, ViewGroup root, boolean attachToRoot) {
         LayoutInflater layoutInflater = LayoutInflater.from(appContext);
         layoutInflater = layoutInflater.cloneInContext(getAppContext());
         return layoutInflater.inflate(resource, root, attachToRoot);
@@ -167,7 +167,7 @@ public class LeapAUIInternal {
     /**
      * Resets the entire SDk regardless of preview mode
      */
-    public void reset2() {
+    public void reset() {
         if (uiContextHandler != null){
             uiContextHandler.reset();
         }
@@ -176,7 +176,7 @@ public class LeapAUIInternal {
         AuiState.enterDiscovery();
     }
 
-    public Resources getResources2(){
+    public Resources getResources(){
         return getAppContext().getResources();
     }
 
@@ -206,7 +206,7 @@ public class LeapAUIInternal {
                 return;
             }
             AUILog.logInit("LeapAUIInternal: reset() called from start(apiKey)");
-            reset2();
+            reset();
             LeapCore.start(APIKey);
         });
     }
@@ -224,7 +224,7 @@ public class LeapAUIInternal {
      * @param projectProps
      *            to be passed as arguments
      */
-    public void start2(String APIKey, Map<String, Object> properties, ProjectProps projectProps) {
+    public void start(String APIKey, Map<String, Object> properties, ProjectProps projectProps) {
 
         AUILog.logInit(buildStartMessage(APIKey, properties, projectProps));
 
@@ -252,18 +252,18 @@ public class LeapAUIInternal {
                 AuiState.enterDiscovery();
             } else{
                 AUILog.logInit("LeapAUIInternal: reset() called from start()");
-                reset2();
+                reset();
             }
             LeapCore.start(APIKey, properties, projectProps);
         });
     }
 
-    void setLeapEventCallbacks2(final LeapEventCallbacks leapEventCallbacks) {
+    void setLeapEventCallbacks(final LeapEventCallbacks leapEventCallbacks) {
         AUILog.logInit("setLeapEventCallbacks() called by client");
         LeapCoreInternal.setLeapEventCallbacks(leapEventCallbacks);
     }
 
-    void addElementActionCallbacks2(final LeapElementActionCallbacks leapElementActionCallbacks) {
+    void addElementActionCallbacks(final LeapElementActionCallbacks leapElementActionCallbacks) {
         AUILog.logInit("addElementActionCallbacks() called by client");
         LeapCoreCache.setLeapElementActionCallbacks(leapElementActionCallbacks);
     }
@@ -271,10 +271,10 @@ public class LeapAUIInternal {
     /**
      * Disables the Leap SDK and resets its UI state.
      */
-    public void disable2() {
+    public void disable() {
         AUILog.logInit("disable() called by client");
         LeapCore.disable();
-        reset2();
+        reset();
     }
 
     /**
@@ -284,7 +284,7 @@ public class LeapAUIInternal {
      * @param scale
      *            The new scale
      */
-    void updateWebViewScale2(float scale) {
+    void updateWebViewScale(float scale) {
         if (scale <= 0.0f) {
             AUILog.logInit("updateWebViewScale(): Please check scale value, it should not be less than or equal to 0.0f");
             return;
@@ -299,7 +299,7 @@ public class LeapAUIInternal {
      * @param webView
      *            WebView to enable
      */
-    public void enableWeb2(WebView webView) {
+    public void enableWeb(WebView webView) {
         AUILog.logInit("enableWeb() called with webView: " + webView);
         LeapCore.enableWeb(webView);
     }
@@ -315,7 +315,7 @@ public class LeapAUIInternal {
      * @param properties
      *            key or value pairs associated with appId
      */
-    public void flush2(Map<String, Object> properties) {
+    public void flush(Map<String, Object> properties) {
         if (LeapCoreCache.isPreviewModeON) {
             AUILog.logInit("flush() properties not supported in Preview Mode, returning");
             return;
@@ -333,7 +333,7 @@ public class LeapAUIInternal {
      * @param listForOfflineGoalSYNC
      *            list of ids to sync
      */
-    public void offlineSync2(List<String> listForOfflineGoalSYNC) {
+    public void offlineSync(List<String> listForOfflineGoalSYNC) {
         AUILog.logInit("offlineSync() called by client with list: " + listForOfflineGoalSYNC);
         LeapCore.offlineSync(listForOfflineGoalSYNC);
     }
@@ -344,7 +344,7 @@ public class LeapAUIInternal {
      * @param appLocale
      *            user preferred locale to set
      */
-    public void setAppLocale2(String appLocale) {
+    public void setAppLocale(String appLocale) {
         AUILog.logInit("setAppLocale() called by client with appLocale " + appLocale);
         // mark the language as selected before changing the locale
         LeapCoreCache.setLanguageSelected();
@@ -357,7 +357,7 @@ public class LeapAUIInternal {
      * @param uniqueUserID
      *            unique user id
      */
-    public void setUniqueId2(String uniqueUserID) {
+    public void setUniqueId(String uniqueUserID) {
         AUILog.logInit("setUniqueId() called by client with uniqueId: " + uniqueUserID);
         LeapCore.setUniqueId(uniqueUserID);
     }
@@ -365,7 +365,7 @@ public class LeapAUIInternal {
     /**
      * Logs out the current user from Leap.
      */
-    public void logout2() {
+    public void logout() {
         AUILog.logInit("logout() called by client");
         LeapCore.logout();
     }

@@ -176,7 +176,7 @@ public class ArrowController {
     public void initialize(View view) {
         // The view must be a ViewGroup, or this cast throws.
         parentRef = new WeakReference<>((ViewGroup) view);
-        arrowView = LeapAUIInternal.getInstance().inflate2(R.layout.leap_arrow_layout);
+        arrowView = LeapAUIInternal.getInstance().inflate(R.layout.leap_arrow_layout);
         arrowImage = arrowView.findViewById(R.id.img_arrow);
         arrowImage.setOnClickListener(clickListener);
         Context context = view.getContext();

@@ -47,7 +47,7 @@ public class FingerRippleView extends FrameLayout {
 
     public void init(Context context) {
         // The container must exist before addRippleView, which adds into it.
-        container = (FrameLayout) LeapAUIInternal.getInstance().inflate2(R.layout.leap_finger_ripple_layout);
+        container = (FrameLayout) LeapAUIInternal.getInstance().inflate(R.layout.leap_finger_ripple_layout);
         // Clipping is off at both levels so the scaled finger and the ripple can draw past their
         // bounds.
         setClipChildren(false);
