@@ -189,11 +189,11 @@ public class LeapAUIInternal {
     /**
      * Starts the Leap SDK with minimal customisation.
      *
-     * @param APIKey
+     * @param apiKey
      *            key identifying the app
      */
-    public void startWithApiKey(String APIKey) {
-        AUILog.logInit("start(): called with apiKey: " + APIKey);
+    public void startWithApiKey(String apiKey) {
+        AUILog.logInit("start(): called with apiKey: " + apiKey);
 
         checkWebViewAvailability(isAvailable -> {
             if (!isAvailable){
@@ -201,13 +201,13 @@ public class LeapAUIInternal {
                 return;
             }
             if (!started){
-                LeapCore.start(APIKey);
+                LeapCore.start(apiKey);
                 started = true;
                 return;
             }
             AUILog.logInit("LeapAUIInternal: reset() called from start(apiKey)");
             reset();
-            LeapCore.start(APIKey);
+            LeapCore.start(apiKey);
         });
     }
 
@@ -215,7 +215,7 @@ public class LeapAUIInternal {
      * Starts the Leap SDK with optional parameters to customise the SDK.
      * Does nothing while preview mode is on.
      *
-     * @param APIKey
+     * @param apiKey
      *            key identifying the app
      *
      * @param properties
@@ -224,9 +224,9 @@ public class LeapAUIInternal {
      * @param projectProps
      *            to be passed as arguments
      */
-    public void start(String APIKey, Map<String, Object> properties, ProjectProps projectProps) {
+    public void start(String apiKey, Map<String, Object> properties, ProjectProps projectProps) {
 
-        AUILog.logInit(buildStartMessage(APIKey, properties, projectProps));
+        AUILog.logInit(buildStartMessage(apiKey, properties, projectProps));
 
         checkWebViewAvailability(isAvailable -> {
             if (!isAvailable)
@@ -239,7 +239,7 @@ public class LeapAUIInternal {
 
             // first call starts directly
             if (!started){
-                LeapCore.start(APIKey, properties, projectProps);
+                LeapCore.start(apiKey, properties, projectProps);
                 started = true;
                 return;
             }
@@ -254,7 +254,7 @@ public class LeapAUIInternal {
                 AUILog.logInit("LeapAUIInternal: reset() called from start()");
                 reset();
             }
-            LeapCore.start(APIKey, properties, projectProps);
+            LeapCore.start(apiKey, properties, projectProps);
         });
     }
 
@@ -330,12 +330,12 @@ public class LeapAUIInternal {
      * to sync offline Leap traffic
      * </p>
      *
-     * @param listForOfflineGoalSYNC
+     * @param ids
      *            list of ids to sync
      */
-    public void offlineSync(List<String> listForOfflineGoalSYNC) {
-        AUILog.logInit("offlineSync() called by client with list: " + listForOfflineGoalSYNC);
-        LeapCore.offlineSync(listForOfflineGoalSYNC);
+    public void offlineSync(List<String> ids) {
+        AUILog.logInit("offlineSync() called by client with list: " + ids);
+        LeapCore.offlineSync(ids);
     }
 
     /**
