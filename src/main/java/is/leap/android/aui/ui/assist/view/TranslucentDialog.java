@@ -42,7 +42,7 @@ public class TranslucentDialog extends Dialog {
         }
     }
 
-    public void setStatusBarColor2(int statusBarColor) {
+    public void setStatusBarColor(int statusBarColor) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(statusBarColor);
         }
