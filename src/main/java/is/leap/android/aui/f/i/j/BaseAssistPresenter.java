@@ -223,7 +223,7 @@ public abstract class BaseAssistPresenter {
     /**
      * Decided by landscape orientation through ViewUtils.isLandscape, not by screen size.
      */
-    public boolean isTablet() {
+    public boolean isLandscape() {
         return ViewUtils.isLandscape(getContext());
     }
 

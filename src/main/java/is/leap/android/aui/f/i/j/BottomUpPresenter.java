@@ -32,7 +32,7 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
 
         // In portrait the peek is disabled. The ViewUtils.isTablet check below runs after it, so
         // on tablets the peek is enabled.
-        if (!isTablet()) {
+        if (!isLandscape()) {
             headerView.setPeekEnabled(false);
         }
 
@@ -147,7 +147,7 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         webParams.height = height;
 
         // On tablets the 450dp width below overrides the landscape width.
-        if (isTablet()) {
+        if (isLandscape()) {
             webParams.width = AuiState.screenHeight;
         }
 
@@ -174,7 +174,7 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         float paddingH = ViewUtils.dpToPixels(getContext(), 12f);
         // In portrait the peek sits just above the bounds: bounds height 100 plus 12dp (24px at
         // density 2) gives a margin of 124.
-        peekParams.bottomMargin = (isTablet() ?
+        peekParams.bottomMargin = (isLandscape() ?
                 ViewUtils.dpToPixelsInt(getContext(), 12f) :
                 (int)(bounds.height() + paddingH)
         );
@@ -183,9 +183,9 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         if (isIconLeftAligned()) {
             // In landscape the peek sits outside the bounds, and in portrait inside them, on the
             // icon's side.
-            leftMargin = isTablet() ? bounds.left - paddingH - peekParams.width : bounds.left + paddingH;
+            leftMargin = isLandscape() ? bounds.left - paddingH - peekParams.width : bounds.left + paddingH;
         } else {
-            leftMargin = isTablet() ? bounds.right + paddingH : bounds.right - paddingH - peekParams.width;
+            leftMargin = isLandscape() ? bounds.right + paddingH : bounds.right - paddingH - peekParams.width;
         }
 
         peekParams.leftMargin = (int) leftMargin;
