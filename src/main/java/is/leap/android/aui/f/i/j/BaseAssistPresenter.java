@@ -77,7 +77,7 @@ public abstract class BaseAssistPresenter {
 
         // Alignment is handed over first, then style, then the dismiss action.
         if (usesAlignment()) {
-            onTypeChanged(this.getAlignment());
+            onAlignmentChanged(this.getAlignment());
         }
 
         applyStyle(getStyle());
@@ -96,7 +96,7 @@ public abstract class BaseAssistPresenter {
      * Called with the layout alignment when assist info is set on a presenter that uses alignment.
      * @param alignment the layout alignment.
      */
-    void onTypeChanged(String alignment) {
+    void onAlignmentChanged(String alignment) {
 
     }
 
