@@ -107,19 +107,19 @@ public abstract class BaseAssistPresenter {
     protected boolean isInBottomZone(Rect bounds, Rect anchor) {
         // The bottom zone is the 70dp band ending at anchor.bottom. At density 2 that is 140px, so
         // with anchor.bottom 1000 the band starts at 860.
-        int bottomWebHeight = ViewUtils.dpToPixelsInt(getContext(), 70f);
+        int bottomZoneHeight = ViewUtils.dpToPixelsInt(getContext(), 70f);
 
-        int topWebBound = anchor.bottom - bottomWebHeight;
+        int bottomZoneTop = anchor.bottom - bottomZoneHeight;
         boolean inBottomZone = false;
         // Example with the band at 860: bounds 800..900 match case 1, top 900 matches case 2, and
         // 860..950 falls through to case 3 because case 2 needs top strictly above the band start.
-        if (bounds.top < topWebBound && bounds.bottom >= topWebBound) {
+        if (bounds.top < bottomZoneTop && bounds.bottom >= bottomZoneTop) {
             // 1 Bounds cross into the bottom zone
             inBottomZone = true;
-        } else if (bounds.top > topWebBound && bounds.top < anchor.bottom) {
+        } else if (bounds.top > bottomZoneTop && bounds.top < anchor.bottom) {
             // 2 Top is within bottom zone
             inBottomZone = true;
-        } else if (bounds.top >= topWebBound && bounds.bottom <= anchor.bottom) {
+        } else if (bounds.top >= bottomZoneTop && bounds.bottom <= anchor.bottom) {
             // 3 Bounds lie inside bottom zone
             inBottomZone = true;
         }
@@ -130,25 +130,25 @@ public abstract class BaseAssistPresenter {
     public float getElevationPx(Style style, int defaultDp) {
         // -1 marks an unset elevation, and a null style counts as unset. Example: -1 with
         // defaultDp 4 gives 4dp, which is 8px at density 2.
-        float dpTemp = style == null ? -1 : style.elevation;
-        if (dpTemp == -1) {
-            dpTemp = defaultDp;
+        float elevationDp = style == null ? -1 : style.elevation;
+        if (elevationDp == -1) {
+            elevationDp = defaultDp;
         }
 
         // Convert elevation.
-        return ViewUtils.dpToPixels(getContext(), dpTemp);
+        return ViewUtils.dpToPixels(getContext(), elevationDp);
 
     }
 
     public float getCornerRadiusPx(Style style, int defaultDp) {
         // Same -1 rule as elevation: a null style or -1 radius falls back to defaultDp.
-        float radiusDpTemp = style == null ? -1 : style.cornerRadius;
-        if (radiusDpTemp == -1) {
-            radiusDpTemp = defaultDp;
+        float radiusDp = style == null ? -1 : style.cornerRadius;
+        if (radiusDp == -1) {
+            radiusDp = defaultDp;
         }
 
         // Convert radius.
-        return ViewUtils.dpToPixels(getContext(), radiusDpTemp);
+        return ViewUtils.dpToPixels(getContext(), radiusDp);
     }
 
     public void onContentHeightChanged(int height) {
@@ -274,17 +274,17 @@ public abstract class BaseAssistPresenter {
         // The top zone is the band from 0 to 70dp. Example at density 2 (140px): bounds -20..100
         // match case 1, top 50 matches case 2, and 0..140 falls to case 3 because case 2 needs top
         // above 0.
-        int topWebHeight = ViewUtils.dpToPixelsInt(getContext(), 70f);
+        int topZoneHeight = ViewUtils.dpToPixelsInt(getContext(), 70f);
 
         // Is within top zone
         boolean inTopZone = false;
-        if (bounds.top < 0 && bounds.bottom <= topWebHeight) {
+        if (bounds.top < 0 && bounds.bottom <= topZoneHeight) {
             // 1 Bounds start above the screen and end inside top zone
             inTopZone = true;
-        } else if (bounds.top > 0 && bounds.top < topWebHeight) {
+        } else if (bounds.top > 0 && bounds.top < topZoneHeight) {
             // 2 Top is within top zone
             inTopZone = true;
-        } else if (bounds.top >= 0 && bounds.bottom <= topWebHeight) {
+        } else if (bounds.top >= 0 && bounds.bottom <= topZoneHeight) {
             // 3 Bounds lie inside top zone
             inTopZone = true;
         }
