@@ -26,9 +26,9 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         cardView.setEnableBottomLeftCorner(false);
         cardView.setEnableBottomRightCorner(false);
 
-        FrameLayout.LayoutParams webCardParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
-        webCardParams.gravity = Gravity.BOTTOM;
-        cardView.setLayoutParams(webCardParams);
+        FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
+        cardParams.gravity = Gravity.BOTTOM;
+        cardView.setLayoutParams(cardParams);
 
         // In portrait the peek is disabled. The ViewUtils.isTablet check below runs after it, so
         // on tablets the peek is enabled.
@@ -43,14 +43,14 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
 
     @Override
     public void animateIn(final AnimatorCallbackListener listener) {
-        final int BEACON = 180;
-        final int WEB = 220;
+        final int CARD_DURATION = 180;
+        final int DURATION = 220;
 
         resetViews();
         // The backdrop starts transparent so its 180ms fade begins from zero.
         backdropView.setAlpha(0f);
 
-        ObjectAnimator beaconAnim = AnimUtils.alphaAnimator(backdropView, 0, 1, BEACON, null, 0, new AnimatorCallbackListener() {
+        ObjectAnimator backdropAnim = AnimUtils.alphaAnimator(backdropView, 0, 1, CARD_DURATION, null, 0, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Ensure the container is visible
@@ -68,12 +68,12 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
 
 
         // Card Animation
-        ObjectAnimator cardAnim = AnimUtils.translateYAnimator(cardView, BEACON, new LinearInterpolator(), 0, null, cardView.getLayoutParams().height, 0);
+        ObjectAnimator cardAnim = AnimUtils.translateYAnimator(cardView, CARD_DURATION, new LinearInterpolator(), 0, null, cardView.getLayoutParams().height, 0);
         // The peek fades in over 40ms, starting after the 180ms backdrop fade.
-        ObjectAnimator peekAnim = AnimUtils.alphaAnimator(peekView, 0, 1, 40, null, BEACON, null);
+        ObjectAnimator peekAnim = AnimUtils.alphaAnimator(peekView, 0, 1, 40, null, CARD_DURATION, null);
 
-        Animator[] showSet = {beaconAnim, cardAnim};
-        AnimUtils.startAnimatorSetLinear(WEB, new Animator[]{cardAnim, peekAnim}, showSet, new AnimatorCallbackListener() {
+        Animator[] showSet = {backdropAnim, cardAnim};
+        AnimUtils.startAnimatorSetLinear(DURATION, new Animator[]{cardAnim, peekAnim}, showSet, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Forced to fully opaque so the views end shown wherever the animators stopped.
@@ -97,12 +97,12 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
             return;
         }
 
-        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams)cardView.getLayoutParams();
-        webParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams)cardView.getLayoutParams();
+        cardParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         float heightRatio = getMaxHeightRatio(style);
 
         // Apply heights
-        setSize(webParams, (int) (AuiState.screenHeight * heightRatio));
+        setSize(cardParams, (int) (AuiState.screenHeight * heightRatio));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         final int DURATION = 260;
         // The card slides down for 180ms, then the backdrop fades over the remaining 80ms of the
         // 260ms total.
-        ObjectAnimator beaconAnim = AnimUtils.alphaAnimator(backdropView, 1, 0, DURATION-180, null, CARD_DURATION, null);
+        ObjectAnimator backdropAnim = AnimUtils.alphaAnimator(backdropView, 1, 0, DURATION-180, null, CARD_DURATION, null);
         ObjectAnimator cardAnim = AnimUtils.translateYAnimator(cardView, CARD_DURATION, null, 0, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
@@ -123,12 +123,12 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
 
         // The peek is hidden at once instead of animated.
         peekView.setVisibility(View.GONE);
-        AnimUtils.startAnimatorSetLinear(DURATION, new Animator[]{beaconAnim, cardAnim}, null, listener);
+        AnimUtils.startAnimatorSetLinear(DURATION, new Animator[]{backdropAnim, cardAnim}, null, listener);
     }
 
     @Override
     public void resize(int w, int h) {
-        FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams)cardView.getLayoutParams();
+        FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams)cardView.getLayoutParams();
         Style style = getStyle();
 
         // Needs a stored style, because getMaxHeightRatio reads style.maxHeight.
@@ -136,23 +136,23 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
 
         // A height beyond the ratio's share of the screen is capped. Example: screenHeight 2000
         // with ratio 0.8 gives 1600.
-        webParams.height = Math.min(h, (int) (AuiState.screenHeight * heightRatio));
+        cardParams.height = Math.min(h, (int) (AuiState.screenHeight * heightRatio));
 
-        cardView.setLayoutParams(webParams);
+        cardView.setLayoutParams(cardParams);
 
         refreshLayout();
     }
 
-    private void setSize(FrameLayout.LayoutParams webParams, int height) {
-        webParams.height = height;
+    private void setSize(FrameLayout.LayoutParams cardParams, int height) {
+        cardParams.height = height;
 
         // On tablets the 450dp width below overrides the landscape width.
         if (isLandscape()) {
-            webParams.width = AuiState.screenHeight;
+            cardParams.width = AuiState.screenHeight;
         }
 
         if (ViewUtils.isTablet(getContext())) {
-            webParams.width = ViewUtils.dpToPixelsInt(getContext(), 450);
+            cardParams.width = ViewUtils.dpToPixelsInt(getContext(), 450);
         }
     }
 

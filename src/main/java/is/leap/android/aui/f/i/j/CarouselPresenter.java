@@ -49,15 +49,15 @@ public class CarouselPresenter extends BaseCarouselPresenter {
     @Override
     public void animateIn(final AnimatorCallbackListener listener) {
         // Fade in the backdrop and the card
-        final int BEACON = 150;
-        final int WEB = 200;
+        final int FADE_DURATION = 150;
+        final int DURATION = 200;
 
         resetViews();
         showContainer();
 
-        ObjectAnimator beaconAnim = AnimUtils.alphaAnimator(backdropView, 0, 1, BEACON, null, 0, null);
+        ObjectAnimator backdropAnim = AnimUtils.alphaAnimator(backdropView, 0, 1, FADE_DURATION, null, 0, null);
         cardView.setAlpha(0f);
-        ObjectAnimator cardAnim = AnimUtils.alphaAnimator(cardView, 0, 1, BEACON, null, 0, new AnimatorCallbackListener() {
+        ObjectAnimator cardAnim = AnimUtils.alphaAnimator(cardView, 0, 1, FADE_DURATION, null, 0, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 cardView.setAlpha(1f);
@@ -71,12 +71,12 @@ public class CarouselPresenter extends BaseCarouselPresenter {
         headerView.setAlpha(0f);
         // The header fades over 100ms starting at 100ms. The peek fades over 50ms starting at
         // 150ms.
-        ObjectAnimator peekRedFade = AnimUtils.alphaAnimator(headerView, 0, 1, BEACON-50, null, BEACON-50, null);
+        ObjectAnimator headerFade = AnimUtils.alphaAnimator(headerView, 0, 1, FADE_DURATION-50, null, FADE_DURATION-50, null);
         peekView.setAlpha(0f);
-        ObjectAnimator peekWeb = AnimUtils.alphaAnimator(peekView, 0, 1, WEB-150, null, BEACON, null);
+        ObjectAnimator peekFade = AnimUtils.alphaAnimator(peekView, 0, 1, DURATION-150, null, FADE_DURATION, null);
 
         // cardAnim is passed in both arrays.
-        AnimUtils.startAnimatorSetLinear(WEB, new Animator[]{cardAnim, beaconAnim, peekRedFade}, new Animator[]{cardAnim, peekWeb}, new AnimatorCallbackListener() {
+        AnimUtils.startAnimatorSetLinear(DURATION, new Animator[]{cardAnim, backdropAnim, headerFade}, new Animator[]{cardAnim, peekFade}, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 headerView.setAlpha(1f);
@@ -149,10 +149,10 @@ public class CarouselPresenter extends BaseCarouselPresenter {
     void resize(int w, int h) {
         ExtraProps extras = getExtraProps();
         if (extras != null && "overlay".equals(extras.getStringProp("carouselType"))) {
-            FrameLayout.LayoutParams webParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
+            FrameLayout.LayoutParams cardParams = (FrameLayout.LayoutParams) cardView.getLayoutParams();
             // A non-positive h keeps the current height. Only overlay carousels are resized.
-            webParams.height = h > 0 ? h : webParams.height;
-            cardView.setLayoutParams(webParams);
+            cardParams.height = h > 0 ? h : cardParams.height;
+            cardView.setLayoutParams(cardParams);
         }
         refreshLayout();
     }
