@@ -111,7 +111,7 @@ public class BottomUpPresenter extends BaseCarouselPresenter {
         final int DURATION = 260;
         // The card slides down for 180ms, then the backdrop fades over the remaining 80ms of the
         // 260ms total.
-        ObjectAnimator backdropAnim = AnimUtils.alphaAnimator(backdropView, 1, 0, DURATION-180, null, CARD_DURATION, null);
+        ObjectAnimator backdropAnim = AnimUtils.alphaAnimator(backdropView, 1, 0, DURATION-CARD_DURATION, null, CARD_DURATION, null);
         ObjectAnimator cardAnim = AnimUtils.translateYAnimator(cardView, CARD_DURATION, null, 0, new AnimatorCallbackListener() {
             @Override
             public void onAnimationEnd(Animator animator) {

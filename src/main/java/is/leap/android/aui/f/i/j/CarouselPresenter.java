@@ -73,7 +73,7 @@ public class CarouselPresenter extends BaseCarouselPresenter {
         // 150ms.
         ObjectAnimator headerFade = AnimUtils.alphaAnimator(headerView, 0, 1, FADE_DURATION-50, null, FADE_DURATION-50, null);
         peekView.setAlpha(0f);
-        ObjectAnimator peekFade = AnimUtils.alphaAnimator(peekView, 0, 1, DURATION-150, null, FADE_DURATION, null);
+        ObjectAnimator peekFade = AnimUtils.alphaAnimator(peekView, 0, 1, DURATION-FADE_DURATION, null, FADE_DURATION, null);
 
         // cardAnim is passed in both arrays.
         AnimUtils.startAnimatorSetLinear(DURATION, new Animator[]{cardAnim, backdropAnim, headerFade}, new Animator[]{cardAnim, peekFade}, new AnimatorCallbackListener() {
