@@ -105,7 +105,7 @@ public class BeaconPresenter extends BasePresenter implements AnchorClickListene
         int beaconY;
         // Half the size, so the beacon is centred on the chosen point. Example: size 36 gives 18,
         // and anchor.left 100 puts beaconX at 82.
-        int paddingH = (int) (beaconSize / 2.0f);
+        int halfSize = (int) (beaconSize / 2.0f);
 
         // alignment must not be null, because switching on a null String throws
         // NullPointerException. An unknown value places the beacon at 0,0.
@@ -113,51 +113,51 @@ public class BeaconPresenter extends BasePresenter implements AnchorClickListene
             case "top_left":
             case "left":
                 gravity = Gravity.START | Gravity.TOP;
-                beaconX = anchor.left - paddingH;
-                beaconY = anchor.top - paddingH;
+                beaconX = anchor.left - halfSize;
+                beaconY = anchor.top - halfSize;
                 break;
             case "top_right":
             case "right":
                 gravity = Gravity.END | Gravity.TOP;
-                beaconX = anchor.right - paddingH;
-                beaconY = anchor.top - paddingH;
+                beaconX = anchor.right - halfSize;
+                beaconY = anchor.top - halfSize;
                 break;
             case "bottom_left":
                 gravity = Gravity.START | Gravity.BOTTOM;
-                beaconX = anchor.left - paddingH;
-                beaconY = anchor.bottom - paddingH;
+                beaconX = anchor.left - halfSize;
+                beaconY = anchor.bottom - halfSize;
                 break;
             case "bottom_right":
                 gravity = Gravity.END | Gravity.BOTTOM;
-                beaconX = anchor.right - paddingH;
-                beaconY = anchor.bottom - paddingH;
+                beaconX = anchor.right - halfSize;
+                beaconY = anchor.bottom - halfSize;
                 break;
             case "top":
             case "top_center":
                 gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-                beaconX = anchor.centerX() - paddingH;
-                beaconY = anchor.top - paddingH;
+                beaconX = anchor.centerX() - halfSize;
+                beaconY = anchor.top - halfSize;
                 break;
             case "bottom":
             case "bottom_center":
                 gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                beaconX = anchor.centerX() - paddingH;
-                beaconY = anchor.bottom - paddingH;
+                beaconX = anchor.centerX() - halfSize;
+                beaconY = anchor.bottom - halfSize;
                 break;
             case "left_center":
                 gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-                beaconX = anchor.left - paddingH;
-                beaconY = anchor.centerY() - paddingH;
+                beaconX = anchor.left - halfSize;
+                beaconY = anchor.centerY() - halfSize;
                 break;
             case "right_center":
                 gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-                beaconX = anchor.right - paddingH;
-                beaconY = anchor.centerY() - paddingH;
+                beaconX = anchor.right - halfSize;
+                beaconY = anchor.centerY() - halfSize;
                 break;
             case "center":
                 gravity = Gravity.CENTER;
-                beaconX = anchor.centerX() - paddingH;
-                beaconY = anchor.centerY() - paddingH;
+                beaconX = anchor.centerX() - halfSize;
+                beaconY = anchor.centerY() - halfSize;
                 break;
             default:
                 gravity = Gravity.CENTER;
