@@ -243,7 +243,7 @@ public class ViewUtils {
             int softInputMode = getSoftInputMode(activity);
             // Pan modes measure the dialog with the pan offset, since the window shifts instead of
             // resizing.
-            if (ViewUtils.isSpecialWindowType(softInputMode)) {
+            if (ViewUtils.isAdjustPan(softInputMode)) {
                 displayRect = ViewOffsetCalculator.getPanOffsetRect(overlayContainer, dialogContainer);
             } else {
                 displayRect = ViewOffsetCalculator.getOffsetRect(overlayContainer, dialogContainer);
@@ -311,7 +311,7 @@ public class ViewUtils {
                 || WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN == state);
     }
 
-    public static boolean isSpecialWindowType(int softInputMode) {
+    public static boolean isAdjustPan(int softInputMode) {
         // adjust-pan alone or combined with a state flag
         return (softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     }

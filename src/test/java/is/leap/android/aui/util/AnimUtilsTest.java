@@ -29,7 +29,7 @@ public class AnimUtilsTest {
     @Test
     public void adjustPanIsFoundWithAnyStateFlag() {
         for (int state = 0; state <= 5; state++) {
-            assertTrue(String.valueOf(state), ViewUtils.isSpecialWindowType(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | state));
+            assertTrue(String.valueOf(state), ViewUtils.isAdjustPan(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | state));
         }
     }
 }
