@@ -131,22 +131,22 @@ public class ViewUtils {
         Rect rectContent = new Rect();
         if (activity == null || activity.getWindow() == null) return rectContent;
 
-        FrameLayout fl = (FrameLayout) activity.getWindow().getDecorView();
+        FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         int contentHeight;
         int contentWidth;
 
         // use the target view's size when it covers the whole decor view
-        if (targetView != null && targetView != fl
-                && targetView.getWidth() >= fl.getWidth()
-                && targetView.getHeight() >= fl.getHeight()) {
+        if (targetView != null && targetView != decorView
+                && targetView.getWidth() >= decorView.getWidth()
+                && targetView.getHeight() >= decorView.getHeight()) {
 
             contentHeight = targetView.getHeight();
             contentWidth = targetView.getWidth();
         } else {
             // The decor's vertical padding is removed from the height, but the width stays
             // unpadded.
-            contentHeight = fl.getHeight() - fl.getPaddingTop() - fl.getPaddingBottom();
-            contentWidth = fl.getWidth();
+            contentHeight = decorView.getHeight() - decorView.getPaddingTop() - decorView.getPaddingBottom();
+            contentWidth = decorView.getWidth();
         }
 
         rectContent.set(0, 0, contentWidth, contentHeight);
@@ -159,9 +159,9 @@ public class ViewUtils {
             visibleRect = getContentRect(activity, targetView);
         } else {
             Rect visibleFrame = ViewUtils.getVisibleFrame(activity);
-            int navigationNarHeight = AuiState.getNavigationBarHeight(activity);
+            int navigationBarHeight = AuiState.getNavigationBarHeight(activity);
             // Example: a 1080x2274 visible frame with a 126px navigation bar gives 1080x2400.
-            int totalHeight = visibleFrame.height() + navigationNarHeight;
+            int totalHeight = visibleFrame.height() + navigationBarHeight;
             visibleRect = new Rect(0, 0, visibleFrame.width(), totalHeight);
         }
         return visibleRect;
