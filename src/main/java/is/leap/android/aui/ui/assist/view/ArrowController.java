@@ -62,7 +62,7 @@ public class ArrowController {
     /**
      * Only 3 (down) and 2 (up) have labels; any other value yields null.
      */
-    private String getArrowAssetName(int direction) {
+    private String getArrowLabel(int direction) {
         String key;
         if (direction == 3) {
             key = "arrowDown";
@@ -162,7 +162,7 @@ public class ArrowController {
      */
     public void showAt(Rect rect, int orientation, int direction, boolean isOutBound) {
         rotateArrow(orientation);
-        setArrowImage(orientation);
+        setArrowLabel(orientation);
         setDirection(direction);
         if (rect != null) {
             layoutArrow(rect);
@@ -209,9 +209,9 @@ public class ArrowController {
         detachView(arrowView);
     }
 
-    public void setArrowImage(int direction) {
-        String assetName = getArrowAssetName(direction);
-        ViewUtils.setAccessibilityLabel(arrowImage, assetName);
+    public void setArrowLabel(int direction) {
+        String label = getArrowLabel(direction);
+        ViewUtils.setAccessibilityLabel(arrowImage, label);
     }
 
     /**
