@@ -89,7 +89,7 @@ public class ArrowController {
 
     /**
      * Returns null when either argument is null. Example: visible height 2000, bottom inset 100,
-     * navigation bar height 126 and padding 20 give bottom = 1754, and top is statusBarHeight
+     * navigation bar height 126 and padding 20 give bottom = 1754, and top is boundsHeight
      * pixels above that.
      */
     public Rect calculateBounds(Activity activity, View anchorView, int minimumPadding) {
@@ -106,10 +106,10 @@ public class ArrowController {
         Rect arrowBounds = new Rect();
 
         int horizontalMargin = ViewUtils.dpToPixelsInt(activity, 8f);
-        int statusBarHeight = ViewUtils.dpToPixelsInt(activity, 50f);
+        int boundsHeight = ViewUtils.dpToPixelsInt(activity, 50f);
         arrowBounds.left = horizontalMargin + leftInset;
         arrowBounds.bottom = (activityVisibleBaseY - AuiState.getNavigationBarHeight(activity) - minimumPadding);
-        arrowBounds.top = arrowBounds.bottom - statusBarHeight;
+        arrowBounds.top = arrowBounds.bottom - boundsHeight;
         arrowBounds.right = activityWidth - horizontalMargin - rightInset;
         return arrowBounds;
     }
