@@ -39,7 +39,7 @@ public class DiscoveryManager {
      * An auto start opts in right away: the view is hidden, the id is recorded as hidden and the
      * single flow is opened. Returns false for flow menus or when autoStart is off.
      */
-    private boolean shouldAutoStart(LeapFlowDiscovery discovery) {
+    private boolean tryAutoStart(LeapFlowDiscovery discovery) {
         if (canAutoStart(discovery)) {
             handleFlowOptIn(discovery.getSingleFlowId());
             return true;
@@ -69,7 +69,7 @@ public class DiscoveryManager {
         });
     }
 
-    private void showFlowMenuOptIn(WebContentAction actionData) {
+    private void handleFlowMenuOptIn(WebContentAction actionData) {
         updateFlowState(true);
         notifyFlowOpted(actionData);
     }
@@ -120,7 +120,7 @@ public class DiscoveryManager {
             // Flow menus hand off to the deep link carried by the action. Other discoveries open
             // their own single flow id.
             if (currentDiscovery.isFlowMenu()) {
-                showFlowMenuOptIn(actionData);
+                handleFlowMenuOptIn(actionData);
             } else {
                 int id = currentDiscovery.getSingleFlowId();
                 handleFlowOptIn(id);
@@ -291,7 +291,7 @@ public class DiscoveryManager {
         if (!optedFlows.get(currentDiscovery.id)) {
             optedFlows.put(currentDiscovery.id, true);
         }
-        if (shouldAutoStart(currentDiscovery)) {
+        if (tryAutoStart(currentDiscovery)) {
             listener.onShowDiscoveryUi();
             return;
         }
