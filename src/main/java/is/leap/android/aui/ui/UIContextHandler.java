@@ -444,7 +444,7 @@ public class UIContextHandler implements UIContextContract.ContextListener, Disc
     }
 
     @Override
-    public void onShowFlow(LeapFlowDiscovery discovery) {
+    public void onLanguageButtonClicked(LeapFlowDiscovery discovery) {
         if (uiListener != null) uiListener.onAction("changeLangClickedEvent", null);
     }
 
@@ -471,7 +471,7 @@ public class UIContextHandler implements UIContextContract.ContextListener, Disc
     }
 
     @Override
-    public void onShowDiscoveryUi() {
+    public void onFlowAutoStarted() {
         if (uiListener != null) uiListener.onAutoFlowStart();
     }
 

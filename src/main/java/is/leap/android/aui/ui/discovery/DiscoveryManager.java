@@ -111,7 +111,7 @@ public class DiscoveryManager {
         resetInstructionUi();
         if (actionData.isLanguageButtonClicked()) {
             AUILog.logUi("Discovery UI interacted: Language button clicked");
-            listener.onShowFlow(currentDiscovery);
+            listener.onLanguageButtonClicked(currentDiscovery);
 
         } else if (actionData.isOptIn) {
             if (currentDiscovery == null) {
@@ -292,7 +292,7 @@ public class DiscoveryManager {
             optedFlows.put(currentDiscovery.id, true);
         }
         if (tryAutoStart(currentDiscovery)) {
-            listener.onShowDiscoveryUi();
+            listener.onFlowAutoStarted();
             return;
         }
         Instruction instruction = currentDiscovery.instruction;

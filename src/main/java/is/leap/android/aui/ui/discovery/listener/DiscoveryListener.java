@@ -8,7 +8,7 @@ import is.leap.android.core.data.model.LeapFlowDiscovery;
 public interface DiscoveryListener {
     void onFlowOpted(int flowId);
 
-    void onShowFlow(LeapFlowDiscovery discovery);
+    void onLanguageButtonClicked(LeapFlowDiscovery discovery);
 
     void onOpenDeepLink(String projectId, String deepLink, String flowTitle);
 
@@ -16,5 +16,5 @@ public interface DiscoveryListener {
 
     void onDismiss();
 
-    void onShowDiscoveryUi();
+    void onFlowAutoStarted();
 }
