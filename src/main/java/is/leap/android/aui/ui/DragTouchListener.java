@@ -179,16 +179,15 @@ public class DragTouchListener implements View.OnTouchListener {
 
                 return true;
             case MotionEvent.ACTION_UP:
-                boolean completed = moved;
                 //If held, you can just drag
-                if (longPressed || completed) {
-                    if (completed)
+                if (longPressed || moved) {
+                    if (moved)
                         callback.onDragEnd();
 
                     if (dragEnabled) {
                         // A moved release in the edge zone snaps to the callback's target and
                         // returns early, skipping onAction(2).
-                        if (completed && callback.isInEdgeZone()) {
+                        if (moved && callback.isInEdgeZone()) {
                             callback.onAction(0);
                             animateTo(view, callback.getTargetY(), callback.getTargetX());
                             reset();
