@@ -157,9 +157,9 @@ public class DragTouchListener implements View.OnTouchListener {
                         ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
-                float y2 = motionEvent.getRawY() + touchOffsetY;
+                float draggedY = motionEvent.getRawY() + touchOffsetY;
                 // 5 px slop on y only. Horizontal movement alone never sets moved.
-                if (downY != -1 && (y2 > downY + 5 || y2 < downY - 5))
+                if (downY != -1 && (draggedY > downY + 5 || draggedY < downY - 5))
                     moved = true;
 
                 float yMove = computeY(view, motionEvent);
