@@ -143,7 +143,7 @@ public class ConfigResponse {
      * The project configs whose project or deployment id is projectId. Their assets are in
      * resourceFolder.
      */
-    public List<String> filterUrls(String projectId, String resourceFolder) {
+    public List<String> filterProjectConfigs(String projectId, String resourceFolder) {
         List<String> result = new ArrayList<>();
         for (String project : data) {
             try {

@@ -86,8 +86,8 @@ public class ConfigResponseTest {
                 .put("data", new JSONArray().put(Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)));
         assertEquals(7, ConfigResponse.fromJson(compressed).toCacheSnapshot().flowDiscoveries.get(0).id);
 
-        assertEquals(1, merged.filterUrls("p2", "/res").size());
-        assertEquals(1, merged.filterUrls("d1", "/res").size());
+        assertEquals(1, merged.filterProjectConfigs("p2", "/res").size());
+        assertEquals(1, merged.filterProjectConfigs("d1", "/res").size());
         assertNull(ConfigResponse.fromJson("not json"));
         assertNotNull(ConfigResponse.fromJson(new JSONObject()).toCacheSnapshot());
     }

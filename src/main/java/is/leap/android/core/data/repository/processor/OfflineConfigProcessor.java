@@ -83,14 +83,14 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
             // The listener is notified before the snapshot is applied to LeapCoreCache below.
             listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
 
-            // Each listed project gets its own stored configuration. It is built from URLs
-            // filtered for that project and shares this response's app config, leap config and wfx
-            // profile.
+            // Each listed project gets its own stored configuration. It is built from the project
+            // configs filtered for that project and shares this response's app config, leap config
+            // and wfx profile.
             if(otherOfflineProjects != null && !otherOfflineProjects.isEmpty()) {
                 for (String projectId : otherOfflineProjects) {
-                    List<String> updatedFlowUrls = configResponse.filterUrls(projectId, configUrl);
+                    List<String> projectConfigs = configResponse.filterProjectConfigs(projectId, configUrl);
 
-                    ConfigResponse projectConfigResponse = new ConfigResponse(updatedFlowUrls, configResponse.appConfig,
+                    ConfigResponse projectConfigResponse = new ConfigResponse(projectConfigs, configResponse.appConfig,
                             configResponse.filterOptions, null, -1);
                     projectConfigResponse.setWfxProfile(configResponse.getWfxProfile());
 
