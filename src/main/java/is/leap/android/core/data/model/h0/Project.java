@@ -28,9 +28,9 @@ public class Project {
      * True only when both timestamps are known and differ as strings. Any difference counts, not
      * just a later one. A null argument gives false.
      */
-    public boolean isUpdatedFrom(Project _new) {
+    public boolean isUpdatedFrom(Project previous) {
         return lastUpdatedAt != null
-                && _new != null
-                && !lastUpdatedAt.equals(_new.lastUpdatedAt);
+                && previous != null
+                && !lastUpdatedAt.equals(previous.lastUpdatedAt);
     }
 }

@@ -50,10 +50,10 @@ public class Segment {
      * True only when both timestamps exist and differ. A null argument, meaning no earlier segment
      * at this path, gives false.
      */
-    boolean isUpdatedFrom(Segment _new) {
-        return _new != null
+    boolean isUpdatedFrom(Segment previous) {
+        return previous != null
                 && lastUpdatedAt != null
-                && !lastUpdatedAt.equals(_new.lastUpdatedAt);
+                && !lastUpdatedAt.equals(previous.lastUpdatedAt);
     }
 
     /**

@@ -68,10 +68,10 @@ public class Targeting {
      * False when there is no previous targeting or it has no segment at this configPath. Whether
      * the segment is new is decided by the caller.
      */
-    private boolean isSegmentUpdated(Targeting previous, Segment new_) {
+    private boolean isSegmentUpdated(Targeting previous, Segment segment) {
         if (previous != null) {
-            Segment currentSegment = previous.getSegment(new_.configPath);
-            return new_.isUpdatedFrom(currentSegment);
+            Segment previousSegment = previous.getSegment(segment.configPath);
+            return segment.isUpdatedFrom(previousSegment);
         } else {
             return false;
         }
