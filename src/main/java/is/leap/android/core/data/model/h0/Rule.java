@@ -39,14 +39,13 @@ public class Rule {
     static Rule fromJson(JSONObject json) throws JSONException {
         String id = json.getString("id");
         String name = json.getString("name");
-        //propertyType
-        String type_ = json.getString("propertyType");
+        String propertyTypeName = json.getString("propertyType");
         String propertyKey = json.getString("propertyKey");
-        String dataType_ = json.getString("dataType");
-        String operator_ = json.getString("operator");
+        String dataTypeName = json.getString("dataType");
+        String operatorName = json.getString("operator");
         String value = json.getString("value");
         String unit = JsonUtils.getOptionalString(json, "unit");
-        return new Rule(id, name, PropertyType.valueOf(type_), propertyKey, DataType.valueOf(dataType_), Operator.valueOf(operator_), value, unit);
+        return new Rule(id, name, PropertyType.valueOf(propertyTypeName), propertyKey, DataType.valueOf(dataTypeName), Operator.valueOf(operatorName), value, unit);
     }
 
     /**
