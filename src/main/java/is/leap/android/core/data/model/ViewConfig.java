@@ -1,5 +1,7 @@
 package is.leap.android.core.data.model;
 
+import is.leap.android.core.util.JsonUtils;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -24,7 +26,7 @@ public class ViewConfig {
             return null;
         }
 
-        is.leap.android.core.util.JsonUtils.checkRequiredFields(json, REQUIRED_FIELDS);
+        JsonUtils.checkRequiredFields(json, REQUIRED_FIELDS);
 
         JSONObject idParamsJSON = json.getJSONObject("idParams");
         IdParams idParams = IdParams.fromJson(idParamsJSON, customStaticStrings);
