@@ -44,19 +44,19 @@ public class PriorityFileDownloadManager {
         // sends again. Until then, a request for the same URI lands here instead of starting a new
         // task.
         if (pendingRequests.containsKey(request.uri)) {
-            HttpRequestTask t = pendingRequests.get(request.uri);
+            HttpRequestTask queuedTask = pendingRequests.get(request.uri);
             // A key mapped to null falls through, and a fresh task replaces it.
-            if (t != null) {
+            if (queuedTask != null) {
                 LeapLogger.logHttp("Already in queue: " + request.uri);
                 // Priority can only be raised. A lower or equal ordinal leaves the queued priority
                 // unchanged.
-                if (priority.ordinal() > t.getPriority().ordinal()) {
-                    LeapLogger.logHttp("Changing priority from " + t.getPriority() + " to " + priority);
-                    t.setPriority(priority);
+                if (priority.ordinal() > queuedTask.getPriority().ordinal()) {
+                    LeapLogger.logHttp("Changing priority from " + queuedTask.getPriority() + " to " + priority);
+                    queuedTask.setPriority(priority);
                 }
                 // The queued task takes the newest request, whose wrapped callback also clears
                 // this URI's entry; it answers the queued request's caller first.
-                final Http.HttpCb queued = t.getRequest().httpCb;
+                final Http.HttpCb queued = queuedTask.getRequest().httpCb;
                 request.setHttpCb(new Http.HttpCb() {
                     @Override
                     public void onFailure(Http.Request request, Http.Response response, Exception e) {
@@ -70,7 +70,7 @@ public class PriorityFileDownloadManager {
                         callback.onResponse(request, response);
                     }
                 });
-                t.setRequest(request);
+                queuedTask.setRequest(request);
                 return;
             }
         }
