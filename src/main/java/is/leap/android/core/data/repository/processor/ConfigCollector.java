@@ -21,20 +21,20 @@ import org.json.JSONException;
  */
 public class ConfigCollector {
     private final Object lock = new Object();
-    private final DoneListener configStore;
+    private final DoneListener doneListener;
     private final List<CacheSnapshot> configs = new ArrayList<>();
     private final List<CacheSnapshot> extraConfigs;
     private final Map<String, Boolean> downloadStatus = new HashMap<>();
 
     private int pendingCount;
-    private FilterOptions firstSettings;
+    private FilterOptions firstFilterOptions;
 
     /**
      * pendingCount is the number of files expected; each success or failure report lowers it by
      * one. extraConfigs may be null.
      */
-    public ConfigCollector(DoneListener configStore, int pendingCount, List<CacheSnapshot> extraConfigs) {
-        this.configStore = configStore;
+    public ConfigCollector(DoneListener doneListener, int pendingCount, List<CacheSnapshot> extraConfigs) {
+        this.doneListener = doneListener;
         this.pendingCount = pendingCount;
         this.extraConfigs = extraConfigs;
     }
@@ -51,10 +51,10 @@ public class ConfigCollector {
     /**
      * Bundle settings are applied after the snapshot, and the listener is told only after both.
      */
-    public void applyCaches(CacheSnapshot cacheSnapshot, FilterOptions s) {
+    public void applyCaches(CacheSnapshot cacheSnapshot, FilterOptions filterOptions) {
         LeapCoreCache.applyCacheSnapshotInitial(cacheSnapshot);
-        if (s != null) LeapCoreCache.applyCacheBundle(s);
-        configStore.onDone();
+        if (filterOptions != null) LeapCoreCache.applyCacheBundle(filterOptions);
+        doneListener.onDone();
     }
 
     public void onConfigDownloaded(Http.Response response, String configFileName) {
@@ -75,7 +75,7 @@ public class ConfigCollector {
 
                 // Only the first successfully parsed file's filter options are applied, in arrival
                 // order; later ones are ignored.
-                if (firstSettings == null) firstSettings = configWrapper.filterOptions;
+                if (firstFilterOptions == null) firstFilterOptions = configWrapper.filterOptions;
 
                 pendingCount--;
                 // Caches are applied only from this path: when the last report is a success and no
@@ -93,7 +93,7 @@ public class ConfigCollector {
                     }
 
                     CacheSnapshot mergedSnapshot = CacheSnapshot.merge(configs);
-                    applyCaches(mergedSnapshot, firstSettings);
+                    applyCaches(mergedSnapshot, firstFilterOptions);
                 }
             } else {
                 // A file that does not parse counts as a failed download.
