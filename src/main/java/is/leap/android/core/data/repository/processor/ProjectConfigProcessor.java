@@ -42,7 +42,7 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
      * listener.onComplete runs after the config is initialized but before the snapshot is applied
      * and the project is prioritized.
      */
-    private void applyProjectConfig(ConfigResponse response, String flowId, ProjectCallback listener) {
+    private void applyProjectConfig(ConfigResponse response, String projectId, ProjectCallback listener) {
         if(response == null) return;
 
         CacheSnapshot cacheSnapshot = response.toCacheSnapshot();
@@ -52,7 +52,7 @@ public class ProjectConfigProcessor extends ConfigResponseHandler {
         LeapCoreCache.applyCacheBundle(response.filterOptions);
         if(listener != null) listener.onComplete();
         LeapCoreCache.applyCacheSnapshot(cacheSnapshot);
-        LeapCoreCache.prioritizeFlow(flowId);
+        LeapCoreCache.prioritizeFlow(projectId);
     }
 
     /**
