@@ -230,8 +230,8 @@ public class ConfigManager implements ConfigLoader {
             remoteSource.fetchSegmentation(jsonMetaData, segmentationCallback);
             return;
         }
-        // Without segmentation the repository's removeStateListener fetches the config and reports
+        // Without segmentation the repository's fetchConfig fetches the config and reports
         // to the state listener; done serves only the self-hosted offline start above.
-        configService.removeStateListener(stateListener);
+        configService.fetchConfig(stateListener);
     }
 }

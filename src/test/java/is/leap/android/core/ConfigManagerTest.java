@@ -48,7 +48,7 @@ public class ConfigManagerTest {
         @Override public void saveSession(Targeting target) { }
         @Override public void clearSession(Targeting target) { }
         @Override public void fetchConfigForUserId(StateListener listener) { }
-        @Override public void removeStateListener(StateListener listener) { calls.add("fetch config"); }
+        @Override public void fetchConfig(StateListener listener) { calls.add("fetch config"); }
         @Override public void fetchOfflineConfig(OfflineConfigListener listener, List<String> ids) { }
         @Override public Map<String, String> getSettings() { return settings; }
         @Override public void syncSettings(DoneListener listener, Map<String, String> changes) {

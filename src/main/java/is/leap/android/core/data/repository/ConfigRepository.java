@@ -467,7 +467,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
     }
 
     @Override
-    public void removeStateListener(ProjectDataRepository.StateListener listener) {
+    public void fetchConfig(ProjectDataRepository.StateListener listener) {
         LeapLogger.logConfig("Fetching Config.");
         Map<String, String> inMemoryHeaders = cachedConfigHeaders();
         Map<String, String> headers = buildPollRequestHeaders(inMemoryHeaders);

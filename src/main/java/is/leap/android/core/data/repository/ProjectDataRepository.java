@@ -27,7 +27,7 @@ public interface ProjectDataRepository {
 
     void fetchConfigForUserId(StateListener listener);
 
-    void removeStateListener(StateListener listener);
+    void fetchConfig(StateListener listener);
 
     /**
      * Results arrive through OfflineConfigListener, not as a return value.
