@@ -126,13 +126,13 @@ public class ConfigManager implements ConfigLoader {
         oldTargeting.removeInvalidSegments(longProperties, strProperties);
         configService.clearSession(oldTargeting);
         // The targeting is compared with itself against the stored settings. Any non-empty change
-        // set means some config is not available locally, so the listener is not registered.
+        // set means some config is not available locally, so the cached settings are not loaded.
         boolean configChanged = !oldTargeting.getUpdatedSegments(oldTargeting, configService.getSettings(), longProperties, strProperties).isEmpty();
         if (configChanged) {
             LeapLogger.logConfig("Self hosted offline support: All configs not downloaded, can't start Leap");
             return;
         }
-        configService.addDoneListener(listener);
+        configService.loadCachedSettings(listener);
     }
 
     /***

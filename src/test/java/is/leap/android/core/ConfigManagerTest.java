@@ -54,7 +54,7 @@ public class ConfigManagerTest {
         @Override public void syncSettings(DoneListener listener, Map<String, String> changes) {
             calls.add("sync " + new TreeMap<>(changes));
         }
-        @Override public void addDoneListener(DoneListener listener) { calls.add("done"); }
+        @Override public void loadCachedSettings(DoneListener listener) { calls.add("done"); }
     };
 
     private static Targeting targeting(String goldUpdatedAt) throws JSONException {

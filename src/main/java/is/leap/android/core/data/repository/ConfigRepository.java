@@ -391,7 +391,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
     }
 
     @Override
-    public void addDoneListener(DoneListener doneListener) {
+    public void loadCachedSettings(DoneListener doneListener) {
         Pair<List<CacheSnapshot>, FilterOptions> fileConfigs = collectFileConfigs(configPathMap);
         List<CacheSnapshot> cacheSnapshots = fileConfigs.first;
         FilterOptions filterOptions = fileConfigs.second;

@@ -38,7 +38,7 @@ public interface ProjectDataRepository {
 
     void syncSettings(DoneListener listener, Map<String, String> settings);
 
-    void addDoneListener(DoneListener listener);
+    void loadCachedSettings(DoneListener listener);
 
     interface ProjectCallback {
         void onProjectLoaded(ProjectProps props);
