@@ -17,7 +17,7 @@ public interface ProjectDataRepository {
 
     void loadProjectWithCallback(final ProjectCallback cb, ProjectProps props, Project project);
 
-    void loadProjectWithOptions(final ProjectCallback cb, ProjectProps projectProps, boolean local, Project project);
+    void loadProjectWithOptions(final ProjectCallback cb, ProjectProps projectProps, boolean forceDownload, Project project);
 
     void onLogout();
 
@@ -51,7 +51,7 @@ public interface ProjectDataRepository {
     }
 
     interface StateListener {
-        void onStateChanged(boolean installed);
+        void onStateChanged(boolean hasFlaggedParam);
 
         void onStop();
         
@@ -62,7 +62,7 @@ public interface ProjectDataRepository {
         /**
          * All three maps are delivered together in a single callback.
          */
-        void onOfflineConfigFetched(Map<String, List<SoundInfo>> chatAudios, Map<String, String> actualToChatImageUris, Map<String, String> chatImageFilePaths);
+        void onOfflineConfigFetched(Map<String, List<SoundInfo>> soundsMap, Map<String, String> contentMap, Map<String, String> resourceMap);
     }
 
     interface DoneListener {
