@@ -4,7 +4,7 @@ import is.leap.android.core.data.model.h0.Targeting;
 
 public interface SegmentationRepository {
 
-    void fetchSegmentation(String message, SegmentationCallback callback);
+    void fetchSegmentation(String baseUrl, SegmentationCallback callback);
 
     /**
      * Exactly one of these fires per fetch.

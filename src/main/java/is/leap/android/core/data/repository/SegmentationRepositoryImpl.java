@@ -17,22 +17,22 @@ public class SegmentationRepositoryImpl extends BaseRequest implements Segmentat
     }
 
     /**
-     * An empty message gives "/segmentation.json", the local file name. For example, "abc" gives
+     * An empty base url gives "/segmentation.json", the local file name. For example, "abc" gives
      * "abc/segmentation.json" as the download path.
      */
-    private String segmentationPath(String message) {
-        return message + "/segmentation.json";
+    private String segmentationPath(String baseUrl) {
+        return baseUrl + "/segmentation.json";
     }
 
     @Override
-    public void fetchSegmentation(final String message, SegmentationCallback callback) {
+    public void fetchSegmentation(final String baseUrl, SegmentationCallback callback) {
 
         final String targetingPath = segmentationPath("");
         // The old file is read before the download, because the download writes to the same local
         // path. This keeps the previous targeting for comparison with the fetched one.
         String fileContentDetail = fileRepository.getFileContentDetail(FileUtils.getWhatfixResourceFolder(), targetingPath);
 
-        fileRepository.download(FileUtils.getWhatfixResourceFolder(), targetingPath, segmentationPath(message), new FileRepository.ResponseListener() {
+        fileRepository.download(FileUtils.getWhatfixResourceFolder(), targetingPath, segmentationPath(baseUrl), new FileRepository.ResponseListener() {
             @Override
             public void onSuccess(Http.Response response) {
                 try {
