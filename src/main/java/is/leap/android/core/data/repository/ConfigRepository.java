@@ -593,23 +593,23 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
      * null when nothing qualifies.
      */
     private ConfigResponse buildMergedConfiguration(boolean fetchAllResources) throws JSONException {
-        LeapSharedPref instance = LeapCoreInternal.getSharedPref();
+        LeapSharedPref sharedPref = LeapCoreInternal.getSharedPref();
         JSONObject config = null;
-        if (instance != null) {
-            config = instance.getLeapConfiguration();
+        if (sharedPref != null) {
+            config = sharedPref.getLeapConfiguration();
         }
         ConfigResponse response = null;
         if (config != null) {
-            ConfigResponse temp = ConfigResponse.fromJson(config);
-            if (!fetchAllResources || areSoundsCached(temp)) {
-                response = temp;
+            ConfigResponse baseConfig = ConfigResponse.fromJson(config);
+            if (!fetchAllResources || areSoundsCached(baseConfig)) {
+                response = baseConfig;
             }
         }
         Set<String> offlineProjects = getOfflineProjects();
         for (String projectId : offlineProjects) {
             JSONObject projectConfiguration = null;
-            if (instance != null) {
-                projectConfiguration = instance.getLeapProjectConfiguration(projectId);
+            if (sharedPref != null) {
+                projectConfiguration = sharedPref.getLeapProjectConfiguration(projectId);
             }
             if (projectConfiguration == null) {
                 continue;
@@ -629,8 +629,8 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
      */
     private Set<String> getOfflineProjects() {
         Set<String> cachedOfflineProjects = LeapCoreCache.selectedDeployments;
-        LeapSharedPref instance = LeapCoreInternal.getSharedPref();
-        List<String> lowPriorityProjects = instance == null ? new ArrayList<>() : instance.getOfflineSyncList();
+        LeapSharedPref sharedPref = LeapCoreInternal.getSharedPref();
+        List<String> lowPriorityProjects = sharedPref == null ? new ArrayList<>() : sharedPref.getOfflineSyncList();
         if (lowPriorityProjects != null && !lowPriorityProjects.isEmpty()) {
             if (cachedOfflineProjects == null) {
                 cachedOfflineProjects = new HashSet<>();
