@@ -408,7 +408,7 @@ public class LeapCoreCache {
         deviceInfo.manufacturer = Build.MANUFACTURER;
         deviceInfo.product = Build.PRODUCT;
         deviceInfo.model = Build.MODEL;
-        deviceInfo.appVersionName = "1.10.1";
+        deviceInfo.appVersionName = sdkVersion;
 
         PackageInfo packageInfo = AppUtils.getPackageInfo(context);
         if(packageInfo == null) return;

@@ -723,7 +723,7 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
                 jsonObject.putOpt("wfx_osVersion", deviceInfo.osVersion);
                 jsonObject.putOpt("wfx_device_model", deviceInfo.model);
             }
-            jsonObject.put("wfx_sdkVersion", "1.10.1");
+            jsonObject.put("wfx_sdkVersion", LeapCoreCache.sdkVersion);
         } catch (JSONException e) {
 
         }
