@@ -115,9 +115,9 @@ public class LeapCoreCache {
     public static DetectionConfig flowConfig = null;
 
     public static List<LeapFlowDiscovery> flowDiscoveries = new ArrayList<>();
-    public static OpacityFilter leapConfig;
-    public static NoHideDescendantsFilter sessionInfo;
-    public static DoNotFilter userSettings;
+    public static OpacityFilter opacityFilter;
+    public static NoHideDescendantsFilter noHideDescendantsFilter;
+    public static DoNotFilter doNotFilter;
     public static IconOptions iconOptions;
     public static boolean isLogEnabled = true;
 
@@ -497,9 +497,9 @@ public class LeapCoreCache {
     public static void applyCacheBundle(final FilterOptions bundle) {
         if (bundle == null) return;
 
-        leapConfig = bundle.filterByOpaqueViews;
-        sessionInfo = bundle.filterByNoHideDescendants;
-        userSettings = bundle.doNotFilter;
+        opacityFilter = bundle.filterByOpaqueViews;
+        noHideDescendantsFilter = bundle.filterByNoHideDescendants;
+        doNotFilter = bundle.doNotFilter;
         iconOptions = bundle.iconOptions;
     }
 
@@ -1125,11 +1125,11 @@ public class LeapCoreCache {
     }
 
     /**
-     * hasAppConfig checks leapConfig, the object read here, so -1 means no filter config.
+     * hasOpacityFilter checks opacityFilter, the object read here, so -1 means no filter config.
      */
     public static int getOpacityLimit() {
-        if(!hasAppConfig()) return -1;
-        return leapConfig.opacityLimit;
+        if(!hasOpacityFilter()) return -1;
+        return opacityFilter.opacityLimit;
     }
 
     public static View getFlowView(String deploymentId) {
@@ -1496,8 +1496,8 @@ public class LeapCoreCache {
         selectedDeployments.add(deploymentId);
     }
 
-    public static boolean hasAppConfig() {
-        return leapConfig != null;
+    public static boolean hasOpacityFilter() {
+        return opacityFilter != null;
     }
 
     /**

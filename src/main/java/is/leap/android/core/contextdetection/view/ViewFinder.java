@@ -119,7 +119,7 @@ public class ViewFinder {
     }
 
     private static boolean isLeapAppGroup(ContextGroup group) {
-        return LeapCoreCache.hasAppConfig() &&
+        return LeapCoreCache.hasOpacityFilter() &&
                 hasMinBackgroundAlpha(group.getView(), LeapCoreCache.getOpacityLimit());
     }
 
@@ -242,7 +242,7 @@ public class ViewFinder {
             /*
             A view that is not a view group is kept only if isExcludedView accepts it
              */
-            if (isExcludedView(view, LeapCoreCache.userSettings))
+            if (isExcludedView(view, LeapCoreCache.doNotFilter))
                 return group;
 
             LeapLogger.logViewFinder("Invalid view: removed: " + view);
@@ -290,11 +290,11 @@ public class ViewFinder {
 
         // Runs after overlap filtering, so a child removed here may already have removed the
         // siblings it covers.
-        removeNoHideDescendants(view, childGroups, LeapCoreCache.sessionInfo);
+        removeNoHideDescendants(view, childGroups, LeapCoreCache.noHideDescendantsFilter);
 
         // Classes in the do-not-filter set keep their group even with no children and no
         // interaction.
-        if(matchesDoNotFilter(view, LeapCoreCache.userSettings)){
+        if(matchesDoNotFilter(view, LeapCoreCache.doNotFilter)){
             return finalizeGroup(childGroups, group);
         }else if(childGroups.isEmpty() && isNotInteractive(view)){
             return null;

@@ -31,7 +31,7 @@ public class ConfigProcessor extends ConfigResponseHandler {
     }
 
     /**
-     * Order matters here. App config and leap config are set before the listener runs, but the
+     * Order matters here. App config and filter options are set before the listener runs, but the
      * cache snapshot is applied only after onStateChanged, so the listener sees the new config
      * with the previous snapshot.
      */

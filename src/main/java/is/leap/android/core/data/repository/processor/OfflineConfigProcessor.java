@@ -84,8 +84,8 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
             listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
 
             // Each listed project gets its own stored configuration. It is built from the project
-            // configs filtered for that project and shares this response's app config, leap config
-            // and wfx profile.
+            // configs filtered for that project and shares this response's app config, filter
+            // options and wfx profile.
             if(otherOfflineProjects != null && !otherOfflineProjects.isEmpty()) {
                 for (String projectId : otherOfflineProjects) {
                     List<String> projectConfigs = configResponse.filterProjectConfigs(projectId, configUrl);
