@@ -569,7 +569,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
         LeapCoreCache.reset();
         LeapCoreCache.isLeapEnabled = false;
         LeapCoreCache.viewRecords.clear();
-        LeapCoreCache.flowConfig = null;
+        LeapCoreCache.detectionConfig = null;
         contextController.onDetectionReset();
     }
 

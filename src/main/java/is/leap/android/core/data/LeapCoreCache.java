@@ -112,7 +112,7 @@ public class LeapCoreCache {
     public static Map<String, ViewRecord> viewRecords = new HashMap<>();
 
     public static AppConfig appConfig;
-    public static DetectionConfig flowConfig = null;
+    public static DetectionConfig detectionConfig = null;
 
     public static List<LeapFlowDiscovery> flowDiscoveries = new ArrayList<>();
     public static OpacityFilter opacityFilter;
@@ -1552,7 +1552,7 @@ public class LeapCoreCache {
         if(contextEntriesByGroup != null) contextEntriesByGroup.clear();
         if(actionRecords != null) actionRecords.clear();
         if(viewRecords != null) viewRecords.clear();
-        flowConfig = null;
+        detectionConfig = null;
 
         perAppTerminationCounts.clear();
         sessionTerminationCounts.clear();

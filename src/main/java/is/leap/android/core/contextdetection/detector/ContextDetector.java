@@ -368,7 +368,7 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
       }
 
       // Native identifiers are checked only when requiresNativeMatch says so. isIdentified returns
-      // false without a current activity or a flowConfig.
+      // false without a current activity or a detection config.
       if (!context.requiresNativeMatch() ||
           isIdentified(
               context.id,
@@ -555,8 +555,8 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
       return false;
     }
     String activityName = activity.getClass().getSimpleName();
-    DetectionConfig detectionConfig = LeapCoreCache.flowConfig;
-    // Without a flowConfig nothing counts as identified.
+    DetectionConfig detectionConfig = LeapCoreCache.detectionConfig;
+    // Without a detection config nothing counts as identified.
     return detectionConfig != null
         && resolver.isIdentified(
             detectorName, contextId, identifiers, contextGroup, pageKey, activityName, detectionConfig);

@@ -140,7 +140,7 @@ public class ContextResolver {
       }
 
       boolean isIdentified =
-          LeapCoreCache.flowConfig != null
+          LeapCoreCache.detectionConfig != null
               && isIdentified(
               detectorName,
               id,
@@ -148,7 +148,7 @@ public class ContextResolver {
               contextGroup,
               pageKey,
               activityClass,
-              LeapCoreCache.flowConfig
+              LeapCoreCache.detectionConfig
           );
 
       if (!isIdentified) {
@@ -497,7 +497,7 @@ public class ContextResolver {
     String pageKey = LeapCoreCache.getAudioLocale();
 
     View uiView = null;
-    DetectionConfig detectionConfig = LeapCoreCache.flowConfig;
+    DetectionConfig detectionConfig = LeapCoreCache.detectionConfig;
 
     if (detectionConfig != null) {
       uiView = findView(identifier, contextGroup, pageKey, detectionConfig);

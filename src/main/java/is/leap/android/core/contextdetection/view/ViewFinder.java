@@ -195,17 +195,17 @@ public class ViewFinder {
     To build view tree
      */
     public static ContextGroup buildGroupTree(Activity activity, View decorView, int screenWidth) {
-        // A fresh DetectionConfig replaces LeapCoreCache.flowConfig on every build, so lookups
+        // A fresh DetectionConfig replaces LeapCoreCache.detectionConfig on every build, so lookups
         // only see the latest tree. Its root entry is a separate ContextGroup for decorView, not
         // the one buildGroup returns.
         ContextGroup rootGroup = new ContextGroup(decorView, null, 0);
-        LeapCoreCache.flowConfig = new DetectionConfig(rootGroup.key, rootGroup);
-        ContextGroup rootViewGroup = buildGroup(activity, decorView, null, 0, screenWidth, LeapCoreCache.flowConfig);
+        LeapCoreCache.detectionConfig = new DetectionConfig(rootGroup.key, rootGroup);
+        ContextGroup rootViewGroup = buildGroup(activity, decorView, null, 0, screenWidth, LeapCoreCache.detectionConfig);
         // Registration runs after the whole tree is built and follows childKeys from the returned
         // group. Only groups still in the final tree reach the lookup maps; groups stored by
         // putGroup but filtered out later stay out of them.
         if(rootViewGroup!=null)
-            registerGroup(LeapCoreCache.flowConfig, rootViewGroup);
+            registerGroup(LeapCoreCache.detectionConfig, rootViewGroup);
         return rootViewGroup;
     }
 
