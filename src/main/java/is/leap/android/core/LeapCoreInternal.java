@@ -554,7 +554,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
     }
 
     public void setAppLocale(String locale){
-        LeapCoreCache.setClientAppLocale2(locale);
+        LeapCoreCache.setClientAppLocale(locale);
         LeapCoreCache.setLanguageSelected(locale);
     }
 
@@ -637,7 +637,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             contextController.onLogout();
         }
 
-        LeapCoreCache.clearCustomProperties2();
+        LeapCoreCache.clearCustomProperties();
         LeapCoreCache.resetConfig();
 
         clearOfflineProjects();

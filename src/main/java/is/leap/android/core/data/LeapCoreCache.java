@@ -769,7 +769,7 @@ public class LeapCoreCache {
     /**
      * Clears memory and shared prefs together, after logging the values being dropped.
      */
-    public static void clearCustomProperties2() {
+    public static void clearCustomProperties() {
         LeapLogger.log("clearing custom properties: i.e., customUsrStrProperties:" + customUsrStrProperties.toString());
         LeapLogger.log("clearing custom properties: i.e., customUsrLongProperties:" + customUsrLongProperties.toString());
         customUsrStrProperties.clear();
@@ -1267,7 +1267,7 @@ public class LeapCoreCache {
         completedOnce = cacheInstance.repository.getCompletedMap();
     }
 
-    public static void setClientAppLocale2(String clientAppLocale) {
+    public static void setClientAppLocale(String clientAppLocale) {
         LeapCoreCache.clientAppLocale = clientAppLocale;
         LeapSharedPref.getInstance().setClientAppLocale(clientAppLocale);
     }
