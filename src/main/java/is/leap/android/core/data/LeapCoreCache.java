@@ -232,11 +232,11 @@ public class LeapCoreCache {
      * SparseIntArray.get returns 0 for a missing key. A stored -1 marks a reset count, so any
      * negative value reads as 0.
      */
-    public static int getPerAppTerminationCount(int nFlowDiscovery) {
-        int index = perAppTerminationCounts.get(nFlowDiscovery);
-        if(index < 0)
+    public static int getPerAppTerminationCount(int flowDiscoveryId) {
+        int count = perAppTerminationCounts.get(flowDiscoveryId);
+        if(count < 0)
             return 0;
-        return index;
+        return count;
     }
 
     /**
@@ -369,8 +369,8 @@ public class LeapCoreCache {
         }
     }
 
-    private static void setPerAppCount(int nFlowDiscovery, Integer perAppCount) {
-        perAppTerminationCounts.put(nFlowDiscovery, perAppCount); // local cache
+    private static void setPerAppCount(int flowDiscoveryId, Integer perAppCount) {
+        perAppTerminationCounts.put(flowDiscoveryId, perAppCount); // local cache
     }
 
     /**
@@ -738,16 +738,16 @@ public class LeapCoreCache {
      * Inclusive threshold, so a count equal to min passes. The same holds for the dismiss and
      * session checks.
      */
-    public static boolean isPerAppCountAtLeast(int flowId, int min) {
-        int perAppCount = getPerAppTerminationCount(flowId);
+    public static boolean isPerAppCountAtLeast(int flowDiscoveryId, int min) {
+        int perAppCount = getPerAppTerminationCount(flowDiscoveryId);
         return perAppCount >= min;
     }
 
-    public static int getDismissCount(int nFlowDiscovery) {
-        int index = dismissTerminationCounts.get(nFlowDiscovery);
-        if(index < 0)
+    public static int getDismissCount(int flowDiscoveryId) {
+        int count = dismissTerminationCounts.get(flowDiscoveryId);
+        if(count < 0)
             return 0;
-        return index;
+        return count;
     }
 
     public static ProjectParam getProjectParam(int flowId, String deploymentId) {
@@ -910,11 +910,11 @@ public class LeapCoreCache {
         return (dismissCount >= min);
     }
 
-    public static int getSessionTerminationCount(int nFlowDiscovery) {
-        int index = sessionTerminationCounts.get(nFlowDiscovery);
-        if(index < 0)
+    public static int getSessionTerminationCount(int flowDiscoveryId) {
+        int count = sessionTerminationCounts.get(flowDiscoveryId);
+        if(count < 0)
             return 0;
-        return index;
+        return count;
     }
 
     public static void persistFlowState() {
@@ -1045,12 +1045,12 @@ public class LeapCoreCache {
      * Memory and repository are updated together. Going through getDismissCount means a reset or
      * missing count is raised to 1, not 0.
      */
-    public static void incrementDismissCount(int nFlowDiscovery) {
-        int dismissCount = getDismissCount(nFlowDiscovery);
+    public static void incrementDismissCount(int flowDiscoveryId) {
+        int dismissCount = getDismissCount(flowDiscoveryId);
         dismissCount++;
-        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency nDismissByUser for Discovery " + nFlowDiscovery + " to: " + dismissCount);
-        dismissTerminationCounts.put(nFlowDiscovery, dismissCount);
-        cacheInstance.repository.saveDismissCount(nFlowDiscovery, dismissCount);
+        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency nDismissByUser for Discovery " + flowDiscoveryId + " to: " + dismissCount);
+        dismissTerminationCounts.put(flowDiscoveryId, dismissCount);
+        cacheInstance.repository.saveDismissCount(flowDiscoveryId, dismissCount);
     }
 
     public static Flow getFlowGroupByKey(String deploymentId) {
@@ -1077,12 +1077,12 @@ public class LeapCoreCache {
         }
     }
 
-    public static void incrementSessionCount(int nFlowDiscovery) {
-        int sessionCount = getSessionTerminationCount(nFlowDiscovery);
+    public static void incrementSessionCount(int flowDiscoveryId) {
+        int sessionCount = getSessionTerminationCount(flowDiscoveryId);
         sessionCount++;
-        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency nSession for Discovery: " + nFlowDiscovery + " to: " + sessionCount);
-        sessionTerminationCounts.put(nFlowDiscovery, sessionCount);
-        cacheInstance.repository.saveSessionCount(nFlowDiscovery, sessionCount);
+        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency nSession for Discovery: " + flowDiscoveryId + " to: " + sessionCount);
+        sessionTerminationCounts.put(flowDiscoveryId, sessionCount);
+        cacheInstance.repository.saveSessionCount(flowDiscoveryId, sessionCount);
     }
 
     /**
@@ -1116,12 +1116,12 @@ public class LeapCoreCache {
         return System.currentTimeMillis();
     }
 
-    public static void incrementPerAppCount(int nFlowDiscovery) {
-        int perAppCount = getPerAppTerminationCount(nFlowDiscovery);
+    public static void incrementPerAppCount(int flowDiscoveryId) {
+        int perAppCount = getPerAppTerminationCount(flowDiscoveryId);
         perAppCount++;
-        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency perApp for Discovery " + nFlowDiscovery + " to: " + perAppCount);
-        setPerAppCount(nFlowDiscovery, perAppCount);
-        cacheInstance.repository.savePerAppCount(nFlowDiscovery, perAppCount);
+        LeapLogger.logContextManager("Incrementing FlowTerminationFrequency perApp for Discovery " + flowDiscoveryId + " to: " + perAppCount);
+        setPerAppCount(flowDiscoveryId, perAppCount);
+        cacheInstance.repository.savePerAppCount(flowDiscoveryId, perAppCount);
     }
 
     /**
@@ -1145,12 +1145,12 @@ public class LeapCoreCache {
         return flowDiscoveredMap.get(flowId);
     }
 
-    public static boolean isDiscoveryDismissedByUserOnce(int nFlowDiscovery) {
-        return dismissedByUserOnce.get(nFlowDiscovery);
+    public static boolean isDiscoveryDismissedByUserOnce(int flowDiscoveryId) {
+        return dismissedByUserOnce.get(flowDiscoveryId);
     }
 
-    public static boolean isFlowCompletedOnce(int nFlowDiscovery) {
-        return completedOnce.get(nFlowDiscovery);
+    public static boolean isFlowCompletedOnce(int flowDiscoveryId) {
+        return completedOnce.get(flowDiscoveryId);
     }
 
     /**
@@ -1197,18 +1197,18 @@ public class LeapCoreCache {
     /**
      * Persists -1 as the reset marker. The getters turn it into 0, so the next increment stores 1.
      */
-    public static void resetPerAppCount(int nFlowDiscovery) {
-        perAppTerminationCounts.delete(nFlowDiscovery);
-        cacheInstance.repository.savePerAppCount(nFlowDiscovery, -1);
+    public static void resetPerAppCount(int flowDiscoveryId) {
+        perAppTerminationCounts.delete(flowDiscoveryId);
+        cacheInstance.repository.savePerAppCount(flowDiscoveryId, -1);
     }
 
     public static WebView getWebView() {
         return  (null == LeapCoreCache.webViewRef ? null : LeapCoreCache.webViewRef.get());
     }
 
-    public static void resetDismissCount(int nFlowDiscovery) {
-        dismissTerminationCounts.delete(nFlowDiscovery);
-        cacheInstance.repository.saveDismissCount(nFlowDiscovery, -1);
+    public static void resetDismissCount(int flowDiscoveryId) {
+        dismissTerminationCounts.delete(flowDiscoveryId);
+        cacheInstance.repository.saveDismissCount(flowDiscoveryId, -1);
     }
 
     /**
@@ -1235,9 +1235,9 @@ public class LeapCoreCache {
         isLoggingEnabled = application != null && AppUtils.isDebuggable(application);
     }
 
-    public static void resetSessionCount(int nFlowDiscovery) {
-        sessionTerminationCounts.delete(nFlowDiscovery);
-        cacheInstance.repository.saveSessionCount(nFlowDiscovery, -1);
+    public static void resetSessionCount(int flowDiscoveryId) {
+        sessionTerminationCounts.delete(flowDiscoveryId);
+        cacheInstance.repository.saveSessionCount(flowDiscoveryId, -1);
     }
 
     /**
@@ -1254,9 +1254,9 @@ public class LeapCoreCache {
         dismissedByUserOnce = cacheInstance.repository.getDismissedByUserMap();
     }
 
-    public static void setDismissedByUserOnce(int nFlowDiscovery) {
-        dismissedByUserOnce.put(nFlowDiscovery, true);
-        cacheInstance.repository.setDismissedByUser(nFlowDiscovery);
+    public static void setDismissedByUserOnce(int flowDiscoveryId) {
+        dismissedByUserOnce.put(flowDiscoveryId, true);
+        cacheInstance.repository.setDismissedByUser(flowDiscoveryId);
     }
 
     public static void setLanguage(String language) {
@@ -1276,10 +1276,10 @@ public class LeapCoreCache {
      * In preview mode completion is kept only in memory. setDismissedByUserOnce persists even in
      * preview mode.
      */
-    public static void setFlowCompletedOnce(int nFlowDiscovery) {
-        completedOnce.put(nFlowDiscovery, true);
+    public static void setFlowCompletedOnce(int flowDiscoveryId) {
+        completedOnce.put(flowDiscoveryId, true);
         if(LeapCoreCache.isPreviewModeON) return;
-        cacheInstance.repository.setFlowCompleted(nFlowDiscovery);
+        cacheInstance.repository.setFlowCompleted(flowDiscoveryId);
     }
 
     /**
