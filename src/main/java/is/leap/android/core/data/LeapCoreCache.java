@@ -814,7 +814,7 @@ public class LeapCoreCache {
 
         // Loads the disabled set before extractUrlEntries, because collectAssetUrls skips
         // discoveries whose deployment is in it.
-        ensureMutedDeployments();
+        ensureDisabledDeployments();
 
         if(languages == null) {
             languages = new LinkedHashSet<>();
@@ -1250,7 +1250,7 @@ public class LeapCoreCache {
         cacheInstance.repository.removeDisabledDeployment(deploymentId);
     }
 
-    private static void loadFlowDiscovered() {
+    private static void loadDismissedByUserOnce() {
         dismissedByUserOnce = cacheInstance.repository.getDismissedByUserMap();
     }
 
@@ -1414,7 +1414,7 @@ public class LeapCoreCache {
 
         loadLanguageState();
         loadFlowCompleted();
-        loadFlowDiscovered();
+        loadDismissedByUserOnce();
 
         lastSessionOnPauseTime = sharedPref.getLastSessionOnPauseTime();
         sessionCount = sharedPref.getSessionCount();
@@ -1470,8 +1470,8 @@ public class LeapCoreCache {
     public static void reloadCache() {
         loadLanguageState();
         loadFlowCompleted();
-        loadFlowDiscovered();
-        ensureMutedDeployments();
+        loadDismissedByUserOnce();
+        ensureDisabledDeployments();
         loadFlowTerminationCounts();
         loadAppSettings();
         LeapCoreCache.loadProjectCompletion();
@@ -1485,7 +1485,7 @@ public class LeapCoreCache {
      * Loads only while the field is null. After resetConfig clears the set in place, it is not
      * reloaded.
      */
-    private static void ensureMutedDeployments() {
+    private static void ensureDisabledDeployments() {
         if(disabledDeployments == null) {
             disabledDeployments = new HashSet<>();
             disabledDeployments = cacheInstance.repository.getDisabledDeployments();
