@@ -1358,9 +1358,9 @@ public class LeapCoreCache {
         }
 
         //check if language was selected earlier
-        String languageCode2 = cacheInstance.repository.getSelectedLanguage();
-        if(languageCode2 != null) {
-            languageCode = languageCode2;
+        String selectedLanguage = cacheInstance.repository.getSelectedLanguage();
+        if(selectedLanguage != null) {
+            languageCode = selectedLanguage;
         }
         currentLocale = defaultLocale;
     }
@@ -1439,9 +1439,9 @@ public class LeapCoreCache {
         cacheInstance.repository.setLanguageSelected();
     }
 
-    public static void setLanguageSelected(String languageCode2) {
-        languageCode = languageCode2;
-        cacheInstance.repository.saveSelectedLanguage(languageCode2);
+    public static void setLanguageSelected(String selectedLanguage) {
+        languageCode = selectedLanguage;
+        cacheInstance.repository.saveSelectedLanguage(selectedLanguage);
     }
 
     public static void setLeapElementActionCallbacks(LeapElementActionCallbacks callbacks) {
