@@ -125,7 +125,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeParam = LeapCoreCache.getProjectParamByFlowId(flowId);
+            activeParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
             projectName = null;
@@ -345,7 +345,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeAssist = LeapCoreCache.getProjectParamByFlowId(flowId);
+            activeAssist = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
             projectName = null;
@@ -775,7 +775,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String audioLocale = LeapCoreCache.getAudioLocale();
         eventTracker.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
 
-        activeAssist = LeapCoreCache.getProjectParamByFlowId(projectId);
+        activeAssist = LeapCoreCache.getProjectParamByDeploymentId(projectId);
 
         // Sub-flow events carry the sub-project's param together with the parent's project and
         // deployment names.
@@ -858,7 +858,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                     projectName = activeParam.projectName;
                     deploymentName = activeParam.deploymentName;
                     projectId = activeParam.projectId;
-                    activeAssist = LeapCoreCache.getProjectParamByFlowId(page);
+                    activeAssist = LeapCoreCache.getProjectParamByDeploymentId(page);
                 } else {
                     projectId = null;
                     projectName = null;

@@ -1183,7 +1183,7 @@ public class LeapCoreCache {
      * The key comes from deploymentToKey, so loadProjectCompletion must have run. projectParams
      * must be non-null.
      */
-    public static ProjectParam getProjectParamByFlowId(String deploymentId) {
+    public static ProjectParam getProjectParamByDeploymentId(String deploymentId) {
         String key = deploymentToKey.get(deploymentId);
         return projectParams.get(key);
     }
@@ -1311,7 +1311,7 @@ public class LeapCoreCache {
      * assist lookup runs only when no discovery key matches.
      */
     public static void prioritizeFlow(String deploymentId) {
-        ProjectParam param = getProjectParamByFlowId(deploymentId);
+        ProjectParam param = getProjectParamByDeploymentId(deploymentId);
         if (param != null) {
             param.setPriority(0);
         }
