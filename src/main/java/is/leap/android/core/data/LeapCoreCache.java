@@ -281,20 +281,20 @@ public class LeapCoreCache {
     }
 
     /**
-     * Moves entries out of messageMap: every required URL is removed from it, found or not, and
+     * Moves entries out of pageFiles: every required URL is removed from it, found or not, and
      * only the found ones are returned. The result keeps the order of collectAssetUrls. Callers
      * pass pageNameMap, which shrinks as a result.
      */
-    public static Map<String, String> extractUrlEntries(Map<String, String> messageMap, String deploymentId, List<Assist> contextList, List<LeapFlowDiscovery> flowDiscoveries) {
+    public static Map<String, String> extractUrlEntries(Map<String, String> pageFiles, String deploymentId, List<Assist> contextList, List<LeapFlowDiscovery> flowDiscoveries) {
         Map<String, String> outputMap = new LinkedHashMap<>();
         Set<String> urlsRequired = collectAssetUrls(deploymentId, contextList, flowDiscoveries);
 
         for (String url : urlsRequired) {
-            String text = messageMap.get(url);
-            if (text != null) {
-                outputMap.put(url, text);
+            String filePath = pageFiles.get(url);
+            if (filePath != null) {
+                outputMap.put(url, filePath);
             }
-            messageMap.remove(url);
+            pageFiles.remove(url);
         }
 
         return outputMap;
