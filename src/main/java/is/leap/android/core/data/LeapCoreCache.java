@@ -1216,7 +1216,7 @@ public class LeapCoreCache {
      */
     public static boolean isDeploymentDisabled(String deploymentId) {
         if(StringUtils.isNullOrEmpty(deploymentId)) return false;
-        return disabledDeployments != null && disabledDeployments.size() != 0 ? (disabledDeployments.contains(deploymentId) ? true : false) : false;
+        return disabledDeployments != null && disabledDeployments.size() != 0 ? disabledDeployments.contains(deploymentId) : false;
     }
 
     /**
