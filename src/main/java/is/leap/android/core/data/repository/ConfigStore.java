@@ -26,49 +26,49 @@ public interface ConfigStore {
 
     SparseBooleanArray getCompletedMap();
 
-    int getDismissCount(int index);
+    int getDismissCount(int assistId);
 
-    int getPerAppCount(int index);
+    int getPerAppCount(int discoveryId);
 
-    int getDiscoveryDismissCount(final int index);
+    int getDiscoveryDismissCount(final int discoveryId);
 
-    int getDiscoverySessionCount(int index);
+    int getDiscoverySessionCount(int discoveryId);
 
-    int getSessionCount(int index);
+    int getSessionCount(int assistId);
 
-    void setName(String name);
+    void setName(String deploymentId);
 
-    void saveSelectedLanguage(String key);
+    void saveSelectedLanguage(String language);
 
-    void removeKey(String key);
+    void removeKey(String lastUpdatedAt);
 
-    void setMuted(Integer index, boolean isSelected);
+    void setMuted(Integer flowId, boolean muted);
 
-    void markTerminationTracked(String targetingKey);
+    void markTerminationTracked(String projectKey);
 
-    void removeDisabledDeployment(String stateName);
+    void removeDisabledDeployment(String deploymentId);
 
-    void setDismissCount(int index, int count);
+    void setDismissCount(int assistId, int count);
 
-    void setFlowDiscovered(int index);
+    void setFlowDiscovered(int discoveryId);
 
-    void setSessionCount(int index, int count);
+    void setSessionCount(int assistId, int count);
 
-    void savePerAppCount(int index, int pageIndex);
+    void savePerAppCount(int discoveryId, int count);
 
-    void saveSessionCount(int index, int offset);
+    void saveSessionCount(int discoveryId, int count);
 
     void setLanguageSelected();
 
-    void saveDismissCount(int index, int slot);
+    void saveDismissCount(int discoveryId, int count);
 
     void putAll(Map<String, Object> properties);
 
-    void setFlowCompleted(int index);
+    void setFlowCompleted(int discoveryId);
 
-    void setProjectCompleted(String targetingKey);
+    void setProjectCompleted(String projectId);
 
-    void setDismissedByUser(int index);
+    void setDismissedByUser(int discoveryId);
 
     void flush();
 
@@ -78,5 +78,5 @@ public interface ConfigStore {
 
     void reset();
 
-    boolean shouldTrackTermination(String name);
+    boolean shouldTrackTermination(String projectKey);
 }

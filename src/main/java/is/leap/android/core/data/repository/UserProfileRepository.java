@@ -94,31 +94,31 @@ public class UserProfileRepository implements ConfigStore {
     // ==============================
 
     @Override
-    public int getDiscoveryDismissCount(int expId) {
-        String key = "n_dismissed_by_user_" + expId;
+    public int getDiscoveryDismissCount(int discoveryId) {
+        String key = "n_dismissed_by_user_" + discoveryId;
         return localStore.getInt(key, -1);
     }
 
     /**
-     * getOffset reads the same key written below, so an unchanged value skips both the write and
-     * the sync.
+     * getDismissCount reads the same key written below, so an unchanged value skips both the write
+     * and the sync.
      */
     @Override
-    public void setDismissCount(int expId, int value) {
-        int current = getDismissCount(expId);
-        if (current == value) return;
+    public void setDismissCount(int assistId, int count) {
+        int current = getDismissCount(assistId);
+        if (current == count) return;
 
-        String key = "n_dismiss_by_user_assist_frequency_" + expId;
-        localStore.putInt(key, value);
+        String key = "n_dismiss_by_user_assist_frequency_" + assistId;
+        localStore.putInt(key, count);
         reset();
     }
 
     @Override
-    public void saveSelectedLanguage(String key) {
+    public void saveSelectedLanguage(String language) {
         String existing = getSelectedLanguage();
-        if (existing != null && existing.equals(key)) return;
+        if (existing != null && existing.equals(language)) return;
 
-        localStore.putString("language_selected", key);
+        localStore.putString("language_selected", language);
         reset();
     }
 
@@ -133,28 +133,28 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setProjectCompleted(String type) {
-        Map<String, Boolean> disabledTypes = getProjectCompletedMap();
+    public void setProjectCompleted(String projectId) {
+        Map<String, Boolean> completedProjects = getProjectCompletedMap();
 
-        if (disabledTypes.containsKey(type)
-                && disabledTypes.get(type) != null
-                && disabledTypes.get(type)) {
+        if (completedProjects.containsKey(projectId)
+                && completedProjects.get(projectId) != null
+                && completedProjects.get(projectId)) {
             return;
         }
 
-        markFlagInJson("project_completed", type);
+        markFlagInJson("project_completed", projectId);
         reset();
     }
 
     @Override
-    public void removeDisabledDeployment(String type) {
-        Set<String> experiences = getDisabledDeployments();
+    public void removeDisabledDeployment(String deploymentId) {
+        Set<String> deployments = getDisabledDeployments();
         // With no stored set there is nothing to remove, and no sync happens.
-        if (experiences == null) return;
+        if (deployments == null) return;
 
-        experiences.remove(type);
-        localStore.putStringSet("perm_disabled_project_list", experiences);
-        LeapLogger.log("clearDisabledExpProject : " + type);
+        deployments.remove(deploymentId);
+        localStore.putStringSet("perm_disabled_project_list", deployments);
+        LeapLogger.log("clearDisabledExpProject : " + deploymentId);
         reset();
     }
 
@@ -174,18 +174,18 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setMuted(Integer projectId, boolean val) {
+    public void setMuted(Integer flowId, boolean muted) {
         JSONObject json = readJsonObject("project_muted");
         if (json == null) json = new JSONObject();
 
         try {
-            String key = String.valueOf(projectId);
+            String key = String.valueOf(flowId);
             boolean hasKey = json.has(key);
             boolean currentValue = json.optBoolean(key);
 
-            if (hasKey && (currentValue == val)) return;
+            if (hasKey && (currentValue == muted)) return;
 
-            json.put(key, val);
+            json.put(key, muted);
         } catch (JSONException ignored) {}
 
         localStore.putString("project_muted", json.toString());
@@ -193,19 +193,19 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void saveSessionCount(int projectId, int val) {
-        int existing = getDiscoverySessionCount(projectId);
+    public void saveSessionCount(int discoveryId, int count) {
+        int existing = getDiscoverySessionCount(discoveryId);
 
-        if (existing == val) return;
+        if (existing == count) return;
 
-        String key = "n_session_frequency_" + projectId;
-        localStore.putInt(key, val);
+        String key = "n_session_frequency_" + discoveryId;
+        localStore.putInt(key, count);
         reset();
     }
 
     @Override
-    public int getDismissCount(int experienceId) {
-        String key = "n_dismiss_by_user_assist_frequency_" + experienceId;
+    public int getDismissCount(int assistId) {
+        String key = "n_dismiss_by_user_assist_frequency_" + assistId;
         return localStore.getInt(key, 0);
     }
 
@@ -216,12 +216,12 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setSessionCount(int discoveryId, int val) {
-        int existing = getSessionCount(discoveryId);
-        if (existing == val) return;
+    public void setSessionCount(int assistId, int count) {
+        int existing = getSessionCount(assistId);
+        if (existing == count) return;
 
-        String key = "n_session_assist_frequency_" + discoveryId;
-        localStore.putInt(key, val);
+        String key = "n_session_assist_frequency_" + assistId;
+        localStore.putInt(key, count);
         reset();
     }
 
@@ -232,28 +232,28 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void savePerAppCount(int discoveryId, int value) {
+    public void savePerAppCount(int discoveryId, int count) {
         int existing = getPerAppCount(discoveryId);
-        if (existing == value) return;
+        if (existing == count) return;
 
         String key = discoveryFrequencyKey(discoveryId);
-        localStore.putInt(key, value);
+        localStore.putInt(key, count);
         reset();
     }
 
     @Override
-    public int getSessionCount(int discoveryId) {
-        String key = "n_session_assist_frequency_" + discoveryId;
+    public int getSessionCount(int assistId) {
+        String key = "n_session_assist_frequency_" + assistId;
         return localStore.getInt(key, 0);
     }
 
     @Override
-    public void saveDismissCount(int discoveryId, int value) {
+    public void saveDismissCount(int discoveryId, int count) {
         int existing = getDiscoveryDismissCount(discoveryId);
-        if (existing == value) return;
+        if (existing == count) return;
 
         String key = "n_dismissed_by_user_" + discoveryId;
-        localStore.putInt(key, value);
+        localStore.putInt(key, count);
         reset();
     }
 
@@ -263,14 +263,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setFlowCompleted(int experienceId) {
-        String experienceIdValue = String.valueOf(experienceId);
-        SparseBooleanArray array = getCompletedMap();
+    public void setFlowCompleted(int discoveryId) {
+        String discoveryIdValue = String.valueOf(discoveryId);
+        SparseBooleanArray completed = getCompletedMap();
 
         // Skips when the id is already recorded as true, so no redundant sync happens.
-        if (array.indexOfKey(experienceId) != -1 && array.get(experienceId)) return;
+        if (completed.indexOfKey(discoveryId) != -1 && completed.get(discoveryId)) return;
 
-        markFlagInJson("flow_completed", experienceIdValue);
+        markFlagInJson("flow_completed", discoveryIdValue);
         reset();
     }
 
@@ -285,14 +285,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setName(String type) {
-        Set<String> disabledTypes = getDisabledDeployments();
+    public void setName(String deploymentId) {
+        Set<String> deployments = getDisabledDeployments();
         // The first call starts a new set when none is stored yet.
-        if (disabledTypes == null) disabledTypes = new HashSet<>();
+        if (deployments == null) deployments = new HashSet<>();
 
-        disabledTypes.add(type);
-        localStore.putStringSet("perm_disabled_project_list", disabledTypes);
-        LeapLogger.log("setDisabledAssistantExperience : " + disabledTypes);
+        deployments.add(deploymentId);
+        localStore.putStringSet("perm_disabled_project_list", deployments);
+        LeapLogger.log("setDisabledAssistantExperience : " + deployments);
         reset();
     }
 
@@ -328,10 +328,10 @@ public class UserProfileRepository implements ConfigStore {
 
     @Override
     public void setFlowDiscovered(int discoveryId) {
-        SparseBooleanArray assistantDiscoveryIds = getFlowDiscoveredMap();
+        SparseBooleanArray discovered = getFlowDiscoveredMap();
 
-        if (assistantDiscoveryIds.indexOfKey(discoveryId) != -1
-                && assistantDiscoveryIds.get(discoveryId)) {
+        if (discovered.indexOfKey(discoveryId) != -1
+                && discovered.get(discoveryId)) {
             return;
         }
 
@@ -340,20 +340,20 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setDismissedByUser(int expId) {
-        SparseBooleanArray disabledExperienceIds = getDismissedByUserMap();
+    public void setDismissedByUser(int discoveryId) {
+        SparseBooleanArray dismissed = getDismissedByUserMap();
 
-        if (disabledExperienceIds.indexOfKey(expId) != -1 && disabledExperienceIds.get(expId)) {
+        if (dismissed.indexOfKey(discoveryId) != -1 && dismissed.get(discoveryId)) {
             return;
         }
 
-        markFlagInJson("discovery_dismiss_by_user", String.valueOf(expId));
+        markFlagInJson("discovery_dismiss_by_user", String.valueOf(discoveryId));
         reset();
     }
 
     @Override
-    public void removeKey(String experienceId) {
-        localStore.putString("last_updated_at", experienceId);
+    public void removeKey(String lastUpdatedAt) {
+        localStore.putString("last_updated_at", lastUpdatedAt);
     }
 
     @Override
@@ -362,14 +362,14 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public boolean shouldTrackTermination(String experienceId) {
-        String key = "project_termination_event_" + experienceId;
+    public boolean shouldTrackTermination(String projectKey) {
+        String key = "project_termination_event_" + projectKey;
         return !localStore.getBoolean(key, false);
     }
 
     @Override
-    public void markTerminationTracked(String expId) {
-        String key = "project_termination_event_" + expId;
+    public void markTerminationTracked(String projectKey) {
+        String key = "project_termination_event_" + projectKey;
         localStore.putBoolean(key, true);
         reset();
     }
