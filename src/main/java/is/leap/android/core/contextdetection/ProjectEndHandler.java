@@ -16,12 +16,12 @@ public class ProjectEndHandler {
     }
 
     /**
-     * Only non-embedded projects pass their deployment id to setName. The discovery and flow are
-     * always cleared after that, even for embedded projects.
+     * Only non-embedded projects pass their deployment id to addDisabledDeployment. The discovery
+     * and flow are always cleared after that, even for embedded projects.
      */
     void handleProjectEnd(String projectDeploymentId, int discoveryId) {
         if (!LeapCoreCache.isProjectEmbedded(projectDeploymentId)) {
-            projectRepository.setName(projectDeploymentId);
+            projectRepository.addDisabledDeployment(projectDeploymentId);
         }
 
         discoveryManager.disablePermanently(discoveryId);

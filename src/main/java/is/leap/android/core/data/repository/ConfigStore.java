@@ -36,7 +36,7 @@ public interface ConfigStore {
 
     int getSessionCount(int assistId);
 
-    void setName(String deploymentId);
+    void addDisabledDeployment(String deploymentId);
 
     void saveSelectedLanguage(String language);
 

@@ -285,7 +285,7 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void setName(String deploymentId) {
+    public void addDisabledDeployment(String deploymentId) {
         Set<String> deployments = getDisabledDeployments();
         // The first call starts a new set when none is stored yet.
         if (deployments == null) deployments = new HashSet<>();

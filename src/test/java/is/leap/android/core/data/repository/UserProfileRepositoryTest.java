@@ -75,8 +75,8 @@ public class UserProfileRepositoryTest {
         assertTrue(store.getCompletedMap().get(3));
         assertFalse(store.isLanguageNotSelected());
 
-        store.setName("d1");
-        store.setName("d2");
+        store.addDisabledDeployment("d1");
+        store.addDisabledDeployment("d2");
         store.removeDisabledDeployment("d1");
         assertEquals(1, store.getDisabledDeployments().size());
         assertTrue(prefs.getStringSet("perm_disabled_project_list", null).contains("d2"));
