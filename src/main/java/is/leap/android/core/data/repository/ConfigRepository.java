@@ -695,15 +695,15 @@ public class ConfigRepository extends BaseRequest implements ProjectDataReposito
             return jsonObject;
 
         String uniqueIdentifier = LeapCoreCache.leapUID;
-        // The profile block is sent only when the client set the unique id, with the store token
-        // as updatedAt.
+        // The profile block is sent only when the client set the unique id, with the stored
+        // last_updated_at as updatedAt.
         if (LeapSharedPref.getInstance().isUniqueIdSetByClient()) {
             if (jsonObject == null)
                 jsonObject = new JSONObject();
             JSONObject userObject = new JSONObject();
             try {
                 userObject.put("id", uniqueIdentifier);
-                userObject.put("updatedAt", configStore.getToken());
+                userObject.put("updatedAt", configStore.getLastUpdatedAt());
                 jsonObject.put("wfxProfile", userObject);
             } catch (JSONException e) {
 

@@ -6,13 +6,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * ConfigRepository uses getToken as the profile updatedAt. It calls putAll for profile properties
- * and settings on a 200 profile status, and clearAll on a 404.
+ * ConfigRepository uses getLastUpdatedAt as the profile updatedAt. It calls putAll for profile
+ * properties and settings on a 200 profile status, and clearAll on a 404.
  */
 public interface ConfigStore {
     String getSelectedLanguage();
 
-    String getToken();
+    String getLastUpdatedAt();
 
     Map<String, Boolean> getProjectCompletedMap();
 
@@ -40,7 +40,7 @@ public interface ConfigStore {
 
     void saveSelectedLanguage(String language);
 
-    void removeKey(String lastUpdatedAt);
+    void saveLastUpdatedAt(String lastUpdatedAt);
 
     void setMuted(Integer flowId, boolean muted);
 

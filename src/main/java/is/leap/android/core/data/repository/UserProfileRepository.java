@@ -352,12 +352,12 @@ public class UserProfileRepository implements ConfigStore {
     }
 
     @Override
-    public void removeKey(String lastUpdatedAt) {
+    public void saveLastUpdatedAt(String lastUpdatedAt) {
         localStore.putString("last_updated_at", lastUpdatedAt);
     }
 
     @Override
-    public String getToken() {
+    public String getLastUpdatedAt() {
         return localStore.getString("last_updated_at", null);
     }
 
@@ -382,7 +382,7 @@ public class UserProfileRepository implements ConfigStore {
     public void reset() {
         if (LeapCoreCache.skipUserProfileSync) return;
 
-        saveCurrentAppId();
+        saveLastUpdatedAtNow();
 
         Map<String, ?> all = localStore.getAll();
         LeapLogger.log("dumpUserProfileData: " + all);
@@ -390,7 +390,7 @@ public class UserProfileRepository implements ConfigStore {
         remoteStore.putAll(all);
     }
 
-    public void saveCurrentAppId() {
-        removeKey(AppUtils.formatTimestamp((java.util.Date) null));
+    public void saveLastUpdatedAtNow() {
+        saveLastUpdatedAt(AppUtils.formatTimestamp((java.util.Date) null));
     }
 }
