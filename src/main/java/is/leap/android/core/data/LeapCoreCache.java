@@ -1038,7 +1038,7 @@ public class LeapCoreCache {
     }
 
     public static void flushStorage() {
-        cacheInstance.repository.reset();
+        cacheInstance.repository.syncToRemote();
     }
 
     /**

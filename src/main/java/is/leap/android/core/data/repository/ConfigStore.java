@@ -76,7 +76,7 @@ public interface ConfigStore {
 
     void clearAll();
 
-    void reset();
+    void syncToRemote();
 
     boolean shouldTrackTermination(String projectKey);
 }

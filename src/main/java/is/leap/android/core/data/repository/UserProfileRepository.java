@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wraps two key-value stores: every read and write goes to localStore, and reset() copies the
- * whole local store into remoteStore after each change that actually alters a value.
+ * Wraps two key-value stores: every read and write goes to localStore, and syncToRemote() copies
+ * the whole local store into remoteStore after each change that actually alters a value.
  */
 public class UserProfileRepository implements ConfigStore {
 
@@ -110,7 +110,7 @@ public class UserProfileRepository implements ConfigStore {
 
         String key = "n_dismiss_by_user_assist_frequency_" + assistId;
         localStore.putInt(key, count);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UserProfileRepository implements ConfigStore {
         if (existing != null && existing.equals(language)) return;
 
         localStore.putString("language_selected", language);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class UserProfileRepository implements ConfigStore {
         }
 
         markFlagInJson("project_completed", projectId);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class UserProfileRepository implements ConfigStore {
         deployments.remove(deploymentId);
         localStore.putStringSet("perm_disabled_project_list", deployments);
         LeapLogger.log("clearDisabledExpProject : " + deploymentId);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class UserProfileRepository implements ConfigStore {
         } catch (JSONException ignored) {}
 
         localStore.putString("project_muted", json.toString());
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class UserProfileRepository implements ConfigStore {
 
         String key = "n_session_frequency_" + discoveryId;
         localStore.putInt(key, count);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class UserProfileRepository implements ConfigStore {
 
         String key = "n_session_assist_frequency_" + assistId;
         localStore.putInt(key, count);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class UserProfileRepository implements ConfigStore {
 
         String key = discoveryFrequencyKey(discoveryId);
         localStore.putInt(key, count);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class UserProfileRepository implements ConfigStore {
 
         String key = "n_dismissed_by_user_" + discoveryId;
         localStore.putInt(key, count);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class UserProfileRepository implements ConfigStore {
         if (completed.indexOfKey(discoveryId) != -1 && completed.get(discoveryId)) return;
 
         markFlagInJson("flow_completed", discoveryIdValue);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class UserProfileRepository implements ConfigStore {
         deployments.add(deploymentId);
         localStore.putStringSet("perm_disabled_project_list", deployments);
         LeapLogger.log("setDisabledAssistantExperience : " + deployments);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -323,7 +323,7 @@ public class UserProfileRepository implements ConfigStore {
         if (!isLanguageNotSelected()) return;
 
         localStore.putBoolean("is_language_selected", true);
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class UserProfileRepository implements ConfigStore {
         }
 
         markFlagInJson("flow_discovered", String.valueOf(discoveryId));
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class UserProfileRepository implements ConfigStore {
         }
 
         markFlagInJson("discovery_dismiss_by_user", String.valueOf(discoveryId));
-        reset();
+        syncToRemote();
     }
 
     @Override
@@ -371,15 +371,15 @@ public class UserProfileRepository implements ConfigStore {
     public void markTerminationTracked(String projectKey) {
         String key = "project_termination_event_" + projectKey;
         localStore.putBoolean(key, true);
-        reset();
+        syncToRemote();
     }
 
     // ==============================
-    // Reset / Sync
+    // Sync
     // ==============================
 
     @Override
-    public void reset() {
+    public void syncToRemote() {
         if (LeapCoreCache.skipUserProfileSync) return;
 
         saveLastUpdatedAtNow();
