@@ -62,14 +62,14 @@ public class UserProfileRepository implements ConfigStore {
      * if the flag is already true.
      */
     private void markFlagInJson(String key, String flagKey) {
-        JSONObject obj = readJsonObject(key);
-        if (obj == null) obj = new JSONObject();
+        JSONObject json = readJsonObject(key);
+        if (json == null) json = new JSONObject();
 
-        if (!obj.optBoolean(flagKey)) {
+        if (!json.optBoolean(flagKey)) {
             try {
-                obj.put(flagKey, true);
+                json.put(flagKey, true);
             } catch (JSONException ignored) {}
-            localStore.putString(key, obj.toString());
+            localStore.putString(key, json.toString());
         }
     }
 
@@ -77,9 +77,9 @@ public class UserProfileRepository implements ConfigStore {
      * Yields an empty array when the stored JSON cannot be converted.
      */
     private SparseBooleanArray readSparseBooleanArray(String key) {
-        JSONObject obj = readJsonObject(key);
+        JSONObject json = readJsonObject(key);
         try {
-            return JsonUtils.toSparseBooleanArray(obj);
+            return JsonUtils.toSparseBooleanArray(json);
         } catch (JSONException e) {
             return new SparseBooleanArray();
         }
@@ -160,9 +160,9 @@ public class UserProfileRepository implements ConfigStore {
 
     @Override
     public Map<String, Boolean> getProjectCompletedMap() {
-        JSONObject obj = readJsonObject("project_completed");
+        JSONObject json = readJsonObject("project_completed");
         try {
-            return JsonUtils.toBooleanMap(obj);
+            return JsonUtils.toBooleanMap(json);
         } catch (JSONException e) {
             return new HashMap<>();
         }

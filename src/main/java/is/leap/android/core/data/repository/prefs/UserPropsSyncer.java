@@ -20,17 +20,17 @@ public class UserPropsSyncer extends BasePrefs {
   }
 
   private JSONObject buildUserPayload(JSONObject userProps) {
-    JSONObject obj = new JSONObject();
+    JSONObject payload = new JSONObject();
 
     try {
-      obj.put("properties", userProps);
-      obj.put("id", LeapCoreCache.leapUID);
+      payload.put("properties", userProps);
+      payload.put("id", LeapCoreCache.leapUID);
       // Without "last_updated_at", get throws and updatedAt is left out.
-      obj.put("updatedAt", userProps.get("last_updated_at"));
+      payload.put("updatedAt", userProps.get("last_updated_at"));
     } catch (JSONException ignored) {
     }
 
-    return obj;
+    return payload;
   }
 
   @Override
