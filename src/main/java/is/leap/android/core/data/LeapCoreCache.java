@@ -1101,7 +1101,7 @@ public class LeapCoreCache {
         return cacheInstance.repository.getFlowDiscoveredMap();
     }
 
-    public static LeapElementActionCallbacks getLeapEventActionListener() {
+    public static LeapElementActionCallbacks getLeapElementActionCallbacks() {
         return elementActionCallbacks;
     }
     public static SparseBooleanArray getMutedMap() {
