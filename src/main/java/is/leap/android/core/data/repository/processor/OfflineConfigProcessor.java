@@ -39,15 +39,15 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
         if (cacheSnapshot == null) return;
 
         Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundsMap;
-        Map<String, String> contextMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
+        Map<String, String> pageNameMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
         Map<String, String> urlMap = LeapCoreCache.extractUrlEntries(
-                contextMap,
+                pageNameMap,
                 cacheSnapshot.deploymentId,
                 cacheSnapshot.assists,
                 cacheSnapshot.flowDiscoveries
         );
 
-        listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
+        listener.onOfflineConfigFetched(soundInfoMap, pageNameMap, urlMap);
     }
 
     public void handleOfflineConfigOkResponse(
@@ -73,15 +73,15 @@ public class OfflineConfigProcessor extends ConfigResponseHandler {
             saveProjectParams(cacheSnapshot);
 
             Map<String, List<SoundInfo>> soundInfoMap = cacheSnapshot.soundsMap;
-            Map<String, String> contextMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
+            Map<String, String> pageNameMap = LeapCoreCache.toPageNameMap(cacheSnapshot.pageNames);
             Map<String, String> urlMap = LeapCoreCache.extractUrlEntries(
-                    contextMap,
+                    pageNameMap,
                     cacheSnapshot.deploymentId,
                     cacheSnapshot.assists,
                     cacheSnapshot.flowDiscoveries
             );
             // The listener is notified before the snapshot is applied to LeapCoreCache below.
-            listener.onOfflineConfigFetched(soundInfoMap, contextMap, urlMap);
+            listener.onOfflineConfigFetched(soundInfoMap, pageNameMap, urlMap);
 
             // Each listed project gets its own stored configuration. It is built from the project
             // configs filtered for that project and shares this response's app config, filter
