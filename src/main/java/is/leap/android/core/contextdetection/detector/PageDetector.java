@@ -16,7 +16,7 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
    * Set by startPageDetection before start, because accepts reads it while start filters.
    */
   private int pageId;
-  private final PageCallback callback2;
+  private final PageCallback pageCallback;
 
   /**
    * Listener for events fired by {@link PageDetector#startPageDetection(ContextGroup, WebView, boolean, boolean, List, int)}
@@ -28,14 +28,14 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
   public PageDetector(PageCallback callback, AppExecutors mAppExecutors) {
     super(mAppExecutors, "Page");
     setCallback(this);
-    callback2 = callback;
+    pageCallback = callback;
   }
 
   @Override
   public void onNothingFound() {
     // Both the nothing-found result and a found step carry the current WebView.
-    if (callback2 != null)
-      callback2.onPageResolved(group, webEnabled, null, getWebView());
+    if (pageCallback != null)
+      pageCallback.onPageResolved(group, webEnabled, null, getWebView());
   }
 
   /**
@@ -47,7 +47,7 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
   @Override
   public void onContextFound(LeapContext newContext) {
     // Every context in a page pass comes from a FlowStep list, so the cast holds.
-    if (callback2 != null) callback2.onPageResolved(group, webEnabled, (FlowStep) newContext, getWebView());
+    if (pageCallback != null) pageCallback.onPageResolved(group, webEnabled, (FlowStep) newContext, getWebView());
   }
 
   /**
