@@ -54,20 +54,20 @@ public class HttpRequestTask extends PriorityRunnable {
             // A case-insensitive map lets "Content-Length" match whatever case the server sends.
             // The null key, which holds the status line, is removed first because this comparator
             // cannot compare null.
-            Map<String, List<String>> reponseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            Map<String, List<String>> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             Map<String, List<String>> headerFields = new HashMap<String, List<String>>(connection.getHeaderFields());
             headerFields.remove(null);
-            reponseHeaders.putAll(headerFields);
+            responseHeaders.putAll(headerFields);
 
             // 2xx and 3xx codes read the input stream. All other codes read the error stream, which
             // is null when the answer has no body.
             boolean success = statusCode >= 200 && statusCode < 400;
             responseStream = success ? connection.getInputStream() : connection.getErrorStream();
 
-            boolean hasContentLength = reponseHeaders.containsKey("Content-Length");
+            boolean hasContentLength = responseHeaders.containsKey("Content-Length");
             // Without Content-Length the length is -1, and no progress is reported.
             int contentLength = hasContentLength
-                    ? Integer.parseInt(reponseHeaders.get("Content-Length").get(0))
+                    ? Integer.parseInt(responseHeaders.get("Content-Length").get(0))
                     : -1;
             if (contentLength != -1)
                 request.fireProgress(0, contentLength);
@@ -84,7 +84,7 @@ public class HttpRequestTask extends PriorityRunnable {
             }
             if (contentLength != -1)
                 request.fireProgress(contentLength, contentLength);
-            Http.Response response = new Http.Response(byteArrayOutputStream.toByteArray(), statusCode, statusMessage, reponseHeaders);
+            Http.Response response = new Http.Response(byteArrayOutputStream.toByteArray(), statusCode, statusMessage, responseHeaders);
 
             if (request.loggingEnabled && !success)
                 LeapLogger.logHttp("Response Body : " + response.asString());
