@@ -25,7 +25,7 @@ public abstract class BaseRequest {
     /**
      * Builds the full endpoint URL from common request elements.
      */
-    private String buildUrl(String suffix, String uploaderUrl) {
+    private String buildUrl(String suffix, String apiKey) {
         // The router override takes precedence over the region-based hosts.
         if (RouterConfig.active && RouterConfig.routeApis) {
             String baseUrl = RouterConfig.baseUrl;
@@ -33,8 +33,8 @@ public abstract class BaseRequest {
             return baseUrl + suffix;
         }
         
-        if (AppUtils.hasRegion(uploaderUrl)) {
-            String region = AppUtils.getRegion(uploaderUrl);
+        if (AppUtils.hasRegion(apiKey)) {
+            String region = AppUtils.getRegion(apiKey);
             String baseUrl = "https://service-" + region + ".vendor.example/";
             return baseUrl + suffix;
         } else {
@@ -47,30 +47,30 @@ public abstract class BaseRequest {
      * When the router routes config, RouterConfig.configUrl is used as the full URL, not as a
      * base.
      */
-    protected String configUrl(String uploaderUrl) {
+    protected String configUrl(String apiKey) {
         String baseUrl = RouterConfig.configUrl;
         if (RouterConfig.active && RouterConfig.routeConfig) {
             LeapLogger.log("Router Active: Config Url: " + baseUrl);
             return baseUrl;
         }
 
-        return buildUrl("odin/api/v1/config/fetch", uploaderUrl);
+        return buildUrl("odin/api/v1/config/fetch", apiKey);
     }
 
-    protected String analyticsUrl(String uploaderUrl) {
-        return buildUrl("odin/api/v1/analytics", uploaderUrl);
+    protected String analyticsUrl(String apiKey) {
+        return buildUrl("odin/api/v1/analytics", apiKey);
     }
 
-    protected String exceptionUrl(String uploaderUrl) {
-        return buildUrl("odin/api/v1/exception", uploaderUrl);
+    protected String exceptionUrl(String apiKey) {
+        return buildUrl("odin/api/v1/exception", apiKey);
     }
 
-    protected String profileUrl(String uploaderUrl) {
-        return buildUrl("odin/api/v1/profile", uploaderUrl);
+    protected String profileUrl(String apiKey) {
+        return buildUrl("odin/api/v1/profile", apiKey);
     }
 
-    protected String analyticsV2Url(String uploaderUrl) {
-        return buildUrl("odin/api/v2/analytics", uploaderUrl);
+    protected String analyticsV2Url(String apiKey) {
+        return buildUrl("odin/api/v2/analytics", apiKey);
     }
 
     /**
