@@ -70,10 +70,8 @@ public class SurveySender extends BaseRequest {
         }
     }
 
-    public synchronized void sendEvents(final List<JSONObject> events, final String projectId, final String userId) {
-        // The first argument is a project id, and it is passed to both the URL and the headers in
-        // the place of the key.
-        String url = analyticsV2Url(projectId);
+    public synchronized void sendEvents(final List<JSONObject> events, final String apiKey, final String userId) {
+        String url = analyticsV2Url(apiKey);
 
         Http.HttpCb httpCb = new Http.HttpCb() {
             @Override
@@ -102,7 +100,7 @@ public class SurveySender extends BaseRequest {
                 .enableLog(LeapCoreCache.isLogEnabled)
                 .body(events)
                 .setHttpCb(httpCb)
-                .header(analyticsHeaders(projectId, userId));
+                .header(analyticsHeaders(apiKey, userId));
 
         new RequestDispatcher().setRequest(request).send();
     }
@@ -129,7 +127,7 @@ public class SurveySender extends BaseRequest {
      * Every stored survey event is resent in one batch. They stay stored until a 200 reply removes
      * them.
      */
-    public void sendRemainingEvents(String projectId, String userId) {
+    public void sendRemainingEvents(String apiKey, String userId) {
         SharedPreferences sharedPrefs = LeapSharedPref.getSurveyAnalyticsSharedPref();
         if (sharedPrefs == null)
             return;
@@ -149,7 +147,7 @@ public class SurveySender extends BaseRequest {
 
         if (!eventsToSend.isEmpty()) {
             LeapLogger.logAnalytics("Sending remaining survey events from shared prefs, size: " + eventsToSend.size());
-            sendEvents(eventsToSend, projectId, userId);
+            sendEvents(eventsToSend, apiKey, userId);
         }
     }
 }
