@@ -54,16 +54,16 @@ public class AnalyticsSender extends BaseRequest {
             }
 
             @Override
-            public void onResponse(Http.Request iRequest, Http.Response response1) {
-                if (response1.status == 200) {
+            public void onResponse(Http.Request request, Http.Response response) {
+                if (response.status == 200) {
                     LeapLogger.logAnalytics("Analytics event successfully sent");
                     // Only a 200 reply removes the batch from storage. Any other status leaves it
                     // there to be sent again.
                     removeSentEvents(list);
                 } else {
-                    LeapLogger.logAnalytics("Analytics event sending failed with code : " + response1.status);
-                    LeapLogger.logAnalytics("Analytics event sending failed, message : " + response1.message);
-                    LeapLogger.logAnalytics("Analytics event sending failed, data : " + response1.asString());
+                    LeapLogger.logAnalytics("Analytics event sending failed with code : " + response.status);
+                    LeapLogger.logAnalytics("Analytics event sending failed, message : " + response.message);
+                    LeapLogger.logAnalytics("Analytics event sending failed, data : " + response.asString());
                 }
             }
         };
@@ -105,15 +105,15 @@ public class AnalyticsSender extends BaseRequest {
             }
 
             @Override
-            public void onResponse(Http.Request iRequest, Http.Response response1) {
-                int responseStatus = response1.status;
+            public void onResponse(Http.Request request, Http.Response response) {
+                int responseStatus = response.status;
                 if (responseStatus == 200) {
                     LeapLogger.logAnalytics("Crash event successfully sent");
                     removeEventFromPrefs(eventJson);
                 } else {
                     LeapLogger.logAnalytics("Crash event sending failed with code : " + responseStatus);
-                    LeapLogger.logAnalytics("Crash event sending failed, message : " + response1.message);
-                    LeapLogger.logAnalytics("Crash event sending failed, data : " + response1.asString());
+                    LeapLogger.logAnalytics("Crash event sending failed, message : " + response.message);
+                    LeapLogger.logAnalytics("Crash event sending failed, data : " + response.asString());
                 }
             }
         };

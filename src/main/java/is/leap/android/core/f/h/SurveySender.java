@@ -83,8 +83,8 @@ public class SurveySender extends BaseRequest {
             }
 
             @Override
-            public void onResponse(Http.Request iRequest, Http.Response response1) {
-                int responseStatus = response1.status;
+            public void onResponse(Http.Request request, Http.Response response) {
+                int responseStatus = response.status;
                 if (responseStatus == 200) {
                     LeapLogger.logAnalytics("Survey event successfully sent");
                     removeSentEvents(events);
