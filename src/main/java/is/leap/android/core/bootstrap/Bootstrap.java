@@ -17,7 +17,7 @@ public final class Bootstrap {
     /**
      * Also a no-op; all arguments are ignored.
      */
-    public static void reportEvent(String name, Map<String, String> params, String traceId, String method, Map<String, String> headers, long statusCode, long responseDataSize, Map<String, List<String>> attributes, int reason, String exception, String message) {
+    public static void reportEvent(String method, Map<String, String> requestHeaders, String url, String requestBody, Map<String, String> query, long startTime, long endTime, Map<String, List<String>> responseHeaders, int statusCode, String responseBody, String responseMessage) {
 
     }
 }
