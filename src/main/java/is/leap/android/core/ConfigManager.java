@@ -178,7 +178,7 @@ public class ConfigManager implements ConfigLoader {
     }
 
     @Override
-    public void loadProject(final String jsonMetaData, final ProjectProps props, final ProjectDataRepository.ProjectCallback callback, final ProjectDataRepository.DoneListener done) {
+    public void loadProject(final String segmentationKey, final ProjectProps props, final ProjectDataRepository.ProjectCallback callback, final ProjectDataRepository.DoneListener done) {
         if (LeapCoreCache.isWhatfixEnabled) {
             SegmentationRepository.SegmentationCallback segmentationCallback = new SegmentationRepository.SegmentationCallback() {
                 @Override
@@ -196,7 +196,7 @@ public class ConfigManager implements ConfigLoader {
                 }
             };
 
-            remoteSource.fetchSegmentation(jsonMetaData, segmentationCallback);
+            remoteSource.fetchSegmentation(segmentationKey, segmentationCallback);
             return;
         }
 
@@ -204,7 +204,7 @@ public class ConfigManager implements ConfigLoader {
     }
 
     @Override
-    public synchronized void loadConfig(final String jsonMetaData, final ProjectDataRepository.StateListener stateListener, final ProjectDataRepository.DoneListener done) {
+    public synchronized void loadConfig(final String segmentationKey, final ProjectDataRepository.StateListener stateListener, final ProjectDataRepository.DoneListener done) {
 
         if (LeapCoreCache.isWhatfixEnabled) {
 
@@ -227,7 +227,7 @@ public class ConfigManager implements ConfigLoader {
                 public void onError() {
                 }
             };
-            remoteSource.fetchSegmentation(jsonMetaData, segmentationCallback);
+            remoteSource.fetchSegmentation(segmentationKey, segmentationCallback);
             return;
         }
         // Without segmentation the repository's fetchConfig fetches the config and reports
