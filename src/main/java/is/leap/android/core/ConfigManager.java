@@ -97,8 +97,8 @@ public class ConfigManager implements ConfigLoader {
         if (oldTargeting != null) {
             oldProject = oldTargeting.projects.get(newProps.getProjectID());
         }
-        boolean aBoolean = project.isUpdatedFrom(oldProject);
-        configService.loadProjectWithOptions(callback, newProps, aBoolean, project);
+        boolean projectUpdated = project.isUpdatedFrom(oldProject);
+        configService.loadProjectWithOptions(callback, newProps, projectUpdated, project);
     }
 
     /**
