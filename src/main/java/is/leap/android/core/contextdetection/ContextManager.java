@@ -59,14 +59,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     private final ProjectDataRepository repository;
     private long lastResumeTime = -1;
 
-    private final DiscoveryManager flowState;
+    private final DiscoveryManager discoveryManager;
     private final FlowSession flowSession;
-    private final PageManager sessionCoordinator;
-    private final StageManager discoveryTracker;
-    private final AssistManager assistState;
+    private final PageManager pageManager;
+    private final StageManager stageManager;
+    private final AssistManager assistManager;
     private final ContextEventReporter eventTracker;
     private final ContextDetector contextDetector;
-    private final ProjectEndHandler leapDisabledHandler;
+    private final ProjectEndHandler projectEndHandler;
     private final ConfigLoader configFetcher;
     private boolean configFetchRequested = false;
     private UIContextContract.ContextListener listener;
@@ -81,17 +81,17 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         // Construction order matters. StageManager needs the PageManager, and ContextDetector
         // takes every manager, so all of them must exist before it is built.
-        flowState = new DiscoveryManager(this, configStore);
+        discoveryManager = new DiscoveryManager(this, configStore);
         flowSession = new FlowSession();
-        sessionCoordinator = new PageManager(this);
-        discoveryTracker = new StageManager(sessionCoordinator);
-        assistState = new AssistManager(this, configStore);
+        pageManager = new PageManager(this);
+        stageManager = new StageManager(pageManager);
+        assistManager = new AssistManager(this, configStore);
         eventTracker = new AnalyticsTracker(executors.bgThread());
-        contextDetector = new ContextDetector(executors, flowState, flowSession,
-                sessionCoordinator, discoveryTracker, assistState, this);
-        // Shares flowState and flowSession with the detector, so disabling a project acts on the
+        contextDetector = new ContextDetector(executors, discoveryManager, flowSession,
+                pageManager, stageManager, assistManager, this);
+        // Shares discoveryManager and flowSession with the detector, so disabling a project acts on the
         // same state that detection reads.
-        leapDisabledHandler = new ProjectEndHandler(flowState, flowSession, configStore);
+        projectEndHandler = new ProjectEndHandler(discoveryManager, flowSession, configStore);
 
         // Crash Handling
         new CrashHandler(this);
@@ -104,7 +104,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         eventTracker.trackAssistVisible(activeParam, LeapCoreCache.getAudioLocale(),
-                assistState.getCurrentAssistName(), instruction.uniqueId);
+                assistManager.getCurrentAssistName(), instruction.uniqueId);
     }
 
     private void sendFlowEvent(@Nullable ProjectParam activeAssist, @Nullable String result,
@@ -120,7 +120,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // and the reported param is looked up by flow id. Outside a sub-flow, the parent fields
         // are null and the given param is reported as is. onSuccessStage and onInstructionVisible
         // use the same split.
-        if (flowState.isSubFlow()) {
+        if (discoveryManager.isSubFlow()) {
             ProjectParam param = activeAssist;
             projectName = param.projectName;
             deploymentName = param.deploymentName;
@@ -134,7 +134,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         }
 
         eventTracker.trackFlowAction(projectName, deploymentName, projectId, activeParam,
-                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(),
+                pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
                 LeapCoreCache.getAudioLocale(), result, value, flowSession.getStageId(), flowId);
     }
 
@@ -149,8 +149,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         eventTracker.trackFlowInstructionVisible(projectName, deploymentName, projectId, activeParam,
-                LeapCoreCache.getAudioLocale(), sessionCoordinator.getCurrentPageName(),
-                discoveryTracker.getCurrentStageName(), instruction.uniqueId, stageId, flowId);
+                LeapCoreCache.getAudioLocale(), pageManager.getCurrentPageName(),
+                stageManager.getCurrentStageName(), instruction.uniqueId, stageId, flowId);
     }
 
     private void sendDiscoveryInstructionEvent(@Nullable ProjectParam active, @Nullable Instruction instruction) {
@@ -179,7 +179,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 LeapCoreCache.setLanguageFromList(leapFlowDiscovery.localeCodes);
             }
 
-            flowState.setCurrentDiscovery(leapFlowDiscovery);
+            discoveryManager.setCurrentDiscovery(leapFlowDiscovery);
             listener.onSubFlowAutoStart(leapFlowDiscovery);
         }
     }
@@ -213,8 +213,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (!LeapCoreCache.configLoaded)
             LeapCoreCache.configLoaded = true;
 
-        assistState.updateAssists(LeapCoreCache.contextList);
-        flowState.updateDiscoveries(LeapCoreCache.flowDiscoveries);
+        assistManager.updateAssists(LeapCoreCache.contextList);
+        discoveryManager.updateDiscoveries(LeapCoreCache.flowDiscoveries);
 
         if (null != listener)
             listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.pageNameMap,
@@ -239,10 +239,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void report(String message) {
-        ProjectParam param = flowState.getActiveParam();
+        ProjectParam param = discoveryManager.getActiveParam();
 
         if (null == param)
-            param = assistState.getActiveParam();
+            param = assistManager.getActiveParam();
 
         eventTracker.sendReport(param, message, LeapCoreCache.apiKey,
                 LeapCoreCache.leapUID, LeapCoreCache.leapSessionId,
@@ -319,8 +319,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public boolean isFlowActive() {
         // During a sub-flow, the running flow's param comes from the session, not from the
         // discovery manager. Only the "STATIC_FLOW" type counts as active.
-        ProjectParam param = flowState.isSubFlow() ? flowSession.getProjectParam() :
-                flowState.getActiveParam();
+        ProjectParam param = discoveryManager.isSubFlow() ? flowSession.getProjectParam() :
+                discoveryManager.getActiveParam();
 
         return null != param && "STATIC_FLOW".equals(param.projectType);
     }
@@ -336,11 +336,11 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String deploymentName;
         final String projectName;
 
-        final ProjectParam activeParam = flowState.getActiveParam();
+        final ProjectParam activeParam = discoveryManager.getActiveParam();
 
         final String flowId = flowSession.getFlowKey();
         final ProjectParam activeAssist;
-        if (flowState.isSubFlow()) {
+        if (discoveryManager.isSubFlow()) {
             ProjectParam param = activeParam;
             projectName = param.projectName;
             deploymentName = param.deploymentName;
@@ -353,16 +353,16 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             activeAssist = activeParam;
         }
 
-        // Tracked before flowState.onFlowCompleted, so the event still carries the active param.
+        // Tracked before discoveryManager.onFlowCompleted, so the event still carries the active param.
         // The session is cleared only after detection restarts.
         eventTracker.trackFlowSuccess(projectName, deploymentName, projectId, activeAssist,
                 LeapCoreCache.getAudioLocale(), flowSession.getStageId(), flowId);
 
-        flowState.onFlowCompleted();
+        discoveryManager.onFlowCompleted();
         restartDetection();
 
         flowSession.onFlowCompleted();
-        sessionCoordinator.refresh();
+        pageManager.refresh();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         // Stage tracking is paused unless the listener reports that a discovery is showing.
         if (null == listener || !listener.isInDiscovery())
-            discoveryTracker.pause();
+            stageManager.pause();
 
         if (null != LeapCoreCache.viewRecords)
             LeapCoreCache.viewRecords.clear();
@@ -420,12 +420,12 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             // -1 means the project has no discovery. The assist check below uses the same value.
             if (discoveryId != -1) {
                 listener.resetPastUserExpForProject(discoveryId);
-                flowState.resetDiscovery(discoveryId);
+                discoveryManager.resetDiscovery(discoveryId);
             }
 
             int projectIndex = LeapCoreCache.getAssistIdFromKey(projectId);
             if (projectIndex != -1) {
-                assistState.resetAssist(projectIndex);
+                assistManager.resetAssist(projectIndex);
             }
         }
     }
@@ -495,10 +495,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onAnchorClick(@Nullable String config) {
         if ("assist".equals(config)) {
-            eventTracker.trackAssistAction(assistState.getActiveParam(), LeapCoreCache.getAudioLocale(),
+            eventTracker.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                     "anchor_click", null);
         } else if ("flow".equals(config)) {
-            sendFlowEvent(flowState.getActiveParam(), "anchor_click", null);
+            sendFlowEvent(discoveryManager.getActiveParam(), "anchor_click", null);
         }
     }
 
@@ -511,8 +511,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onStopDetection() {
-        final ProjectParam param = flowState.getActiveParam();
-        eventTracker.trackDetectionStopped(null != param ? param : assistState.getActiveParam(),
+        final ProjectParam param = discoveryManager.getActiveParam();
+        eventTracker.trackDetectionStopped(null != param ? param : assistManager.getActiveParam(),
                 LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
@@ -556,8 +556,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (!LeapCoreCache.configLoaded)
             LeapCoreCache.configLoaded = true;
 
-        assistState.updateAssists(LeapCoreCache.contextList);
-        flowState.updateDiscoveries(LeapCoreCache.flowDiscoveries);
+        assistManager.updateAssists(LeapCoreCache.contextList);
+        discoveryManager.updateDiscoveries(LeapCoreCache.flowDiscoveries);
 
         if (null != listener)
             listener.onConfigFetched(LeapCoreCache.soundsMap, LeapCoreCache.pageNameMap,
@@ -651,23 +651,23 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // without a callback. "discovery" does not read it.
         switch (type) {
             case "assist":
-                eventTracker.trackAssistAction(assistState.getActiveParam(), LeapCoreCache.getAudioLocale(),
+                eventTracker.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                         null == callback ? null : callback.first, null == callback ? null : callback.second);
-                assistState.onActionTaken();
+                assistManager.onActionTaken();
                 break;
             case "flow":
-                sendFlowEvent(flowState.getActiveParam(), null == callback ? null : callback.first,
+                sendFlowEvent(discoveryManager.getActiveParam(), null == callback ? null : callback.first,
                         null == callback ? null : callback.second);
-                discoveryTracker.onActionTaken();
+                stageManager.onActionTaken();
                 break;
             case "discovery":
-                flowState.onDiscoveryInteraction();
+                discoveryManager.onDiscoveryInteraction();
                 break;
         }
     }
 
     private @Nullable Set<String> getFlowKeys() {
-        return flowState.getAutoStartUrls();
+        return discoveryManager.getAutoStartUrls();
     }
 
     @Override
@@ -698,26 +698,26 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public void onAssistActionTaken(String option, Instruction instruction, String activeAsist) {
         // Only "flow" goes to the stage tracker. Any other option is treated as an assist.
         if ("flow".equals(option)) {
-            handleActionClick(option, instruction, flowState.getActiveParam(), activeAsist);
-            discoveryTracker.onActionTaken();
+            handleActionClick(option, instruction, discoveryManager.getActiveParam(), activeAsist);
+            stageManager.onActionTaken();
             // The stage is done: the next one is detected.
             contextDetector.triggerDetection();
         } else {
-            handleActionClick(option, instruction, assistState.getActiveParam(), activeAsist);
-            assistState.onActionTaken();
+            handleActionClick(option, instruction, assistManager.getActiveParam(), activeAsist);
+            assistManager.onActionTaken();
         }
     }
 
     @Override
     public void onAutoFlowStart() {
-        flowState.markDiscoveryShown();
-        eventTracker.trackFlowStart(flowState.getActiveParam(), LeapCoreCache.getAudioLocale());
+        discoveryManager.markDiscoveryShown();
+        eventTracker.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
     }
 
     @Override
     public void onDiscoveryOptOut() {
-        eventTracker.trackDiscoveryOptOut(flowState.getActiveParam(), LeapCoreCache.getAudioLocale());
-        flowState.optOut();
+        eventTracker.trackDiscoveryOptOut(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
+        discoveryManager.optOut();
         eventTracker.onDiscoveryOptedOut();
     }
 
@@ -725,13 +725,13 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public void onEndFlow(String type, WebContentAction contentObject) {
         // The flow is ended before the end event is built, so the event reads the active param
         // after endFlow.
-        flowState.onEndFlow();
+        discoveryManager.onEndFlow();
 
         LeapLogger.logLeapContext("ContextManager onEndFlowFromAUI");
 
         Pair<String, String> option = contentObject.getActionEventAndValuePair();
-        eventTracker.trackFlowEnd(flowState.getActiveParam(), LeapCoreCache.getAudioLocale(),
-                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(),
+        eventTracker.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+                pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
                 null == option ? null : option.first,
                 null == option ? null : option.second);
 
@@ -742,7 +742,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onFlowSelectedFromMenu(String projectID) {
-        final LeapFlowDiscovery discovery = flowState.getCurrentDiscovery();
+        final LeapFlowDiscovery discovery = discoveryManager.getCurrentDiscovery();
         String flowName;
 
         if (null == discovery)
@@ -752,7 +752,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logLeapContext("Starting Sub Flow called by client : " +
                 flowName + " : with Project ID: " + projectID);
-        eventTracker.trackFlowStart(flowState.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventTracker.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
         onFlowSelectedFromMenu(projectID, flowName);
         // Set only after the sub-flow was selected and its start events were tracked.
         LeapCoreCache.isInitialized = true;
@@ -770,7 +770,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logLeapContext("Flow selected from Menu : " + flowName + " : with Project ID: " + projectId);
 
-        activeParam = flowState.getActiveParam();
+        activeParam = discoveryManager.getActiveParam();
 
         final String audioLocale = LeapCoreCache.getAudioLocale();
         eventTracker.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
@@ -784,14 +784,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         // Page and stage state is cleared and the detector is told before the session starts the
         // new flow. The page manager refreshes last, so it sees the new flow.
-        sessionCoordinator.reset();
-        sessionCoordinator.clear();
+        pageManager.reset();
+        pageManager.clear();
         contextDetector.onFlowSelected();
 
-        discoveryTracker.reset();
+        stageManager.reset();
 
         flowSession.startFlow(leapFlow, flowName, projectId);
-        sessionCoordinator.refresh();
+        pageManager.refresh();
 
     }
 
@@ -804,26 +804,26 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         LeapLogger.logLeapContext("Flow started : " + page);
-        eventTracker.trackFlowStarted(flowState.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventTracker.trackFlowStarted(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
 
         // Page and stage state is reset before the session starts the flow, and the page manager
         // refreshes afterwards.
-        sessionCoordinator.reset();
-        discoveryTracker.reset();
+        pageManager.reset();
+        stageManager.reset();
 
         flowSession.startFlow(leapFlow, null, null);
-        sessionCoordinator.refresh();
+        pageManager.refresh();
         startDetection(LeapCoreInternal.getCurrentActivity());
     }
 
     @Override
     public void onFlowStopFromIcon() {
-        flowState.onEndFlow();
+        discoveryManager.onEndFlow();
 
         LeapLogger.logLeapContext("ContextManager onFlowStopFromIcon");
 
-        eventTracker.trackFlowEnd(flowState.getActiveParam(), LeapCoreCache.getAudioLocale(),
-                sessionCoordinator.getCurrentPageName(), discoveryTracker.getCurrentStageName(), null, null);
+        eventTracker.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+                pageManager.getCurrentPageName(), stageManager.getCurrentStageName(), null, null);
 
         restartDetection();
     }
@@ -831,9 +831,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onInstructionComplete(String type) {
         if ("flow".equals(type))
-            discoveryTracker.onInstructionComplete();
+            stageManager.onInstructionComplete();
         else
-            assistState.onInstructionComplete();
+            assistManager.onInstructionComplete();
     }
 
     @Override
@@ -843,17 +843,17 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         switch (type) {
             case "assist":
-                sendInstructionEvent(assistState.getActiveParam(), instruction);
+                sendInstructionEvent(assistManager.getActiveParam(), instruction);
                 break;
             case "flow": {
                 final String projectId;
                 final String deploymentName;
                 final String projectName;
-                final ProjectParam param = flowState.getActiveParam();
+                final ProjectParam param = discoveryManager.getActiveParam();
                 final String page = flowSession.getFlowKey();
                 final ProjectParam activeAssist;
 
-                if (flowState.isSubFlow()) {
+                if (discoveryManager.isSubFlow()) {
                     ProjectParam activeParam = param;
                     projectName = activeParam.projectName;
                     deploymentName = activeParam.deploymentName;
@@ -871,25 +871,25 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 break;
             }
             case "discovery":
-                sendDiscoveryInstructionEvent(flowState.getActiveParam(), instruction);
-                flowState.onDiscoveryInteraction();
+                sendDiscoveryInstructionEvent(discoveryManager.getActiveParam(), instruction);
+                discoveryManager.onDiscoveryInteraction();
                 break;
         }
     }
 
     @Override
     public void onLanguageSelected(String langCode, @Nullable String langName) {
-        eventTracker.trackLanguageSelected(flowState.getActiveParam(), langName, langCode);
+        eventTracker.trackLanguageSelected(discoveryManager.getActiveParam(), langName, langCode);
     }
 
     @Override
     public void onLeapDisabled(int projectIndex) {
-        final ProjectParam param = flowState.getActiveParam();
+        final ProjectParam param = discoveryManager.getActiveParam();
         final String audioLocale = LeapCoreCache.getAudioLocale();
 
         eventTracker.trackLeapDisabled(param, audioLocale);
         // The project is disabled under the active discovery's deployment id.
-        leapDisabledHandler.handleProjectEnd(param.deploymentId, projectIndex);
+        projectEndHandler.handleProjectEnd(param.deploymentId, projectIndex);
     }
 
     @Override
@@ -901,10 +901,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
         eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
-        assistState.onLogout();
-        flowState.clearEndedDiscoveries();
-        sessionCoordinator.reset();
-        discoveryTracker.reset();
+        assistManager.onLogout();
+        discoveryManager.clearEndedDiscoveries();
+        pageManager.reset();
+        stageManager.reset();
         resetContext();
 
         repository.onLogout();
@@ -993,11 +993,11 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // Detection stops before every manager resets for the new user. The listener is told last.
         contextDetector.stop();
 
-        assistState.reset();
-        flowState.clearEndedDiscoveries();
+        assistManager.reset();
+        discoveryManager.clearEndedDiscoveries();
         flowSession.resetFlow();
-        sessionCoordinator.resetOnUserIdChange();
-        discoveryTracker.reset();
+        pageManager.resetOnUserIdChange();
+        stageManager.reset();
 
         if (null != listener) listener.onSetUserIdCalledByClient();
     }
@@ -1005,8 +1005,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onSurveyDataSubmitClicked(JSONObject submitData) {
         eventTracker.trackSurveySubmit(submitData, LeapCoreCache.apiKey, LeapCoreCache.leapUID,
-                assistState.getActiveParam(), LeapCoreCache.leapSessionId, LeapCoreCache.getAudioLocale(),
-                assistState.getCurrentAssistName());
+                assistManager.getActiveParam(), LeapCoreCache.leapSessionId, LeapCoreCache.getAudioLocale(),
+                assistManager.getCurrentAssistName());
     }
 
     @Override
