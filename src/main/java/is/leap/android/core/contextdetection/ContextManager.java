@@ -64,7 +64,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     private final PageManager pageManager;
     private final StageManager stageManager;
     private final AssistManager assistManager;
-    private final ContextEventReporter eventTracker;
+    private final ContextEventReporter eventReporter;
     private final ContextDetector contextDetector;
     private final ProjectEndHandler projectEndHandler;
     private final ConfigLoader configFetcher;
@@ -86,7 +86,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         pageManager = new PageManager(this);
         stageManager = new StageManager(pageManager);
         assistManager = new AssistManager(this, configStore);
-        eventTracker = new AnalyticsTracker(executors.bgThread());
+        eventReporter = new AnalyticsTracker(executors.bgThread());
         contextDetector = new ContextDetector(executors, discoveryManager, flowSession,
                 pageManager, stageManager, assistManager, this);
         // Shares discoveryManager and flowSession with the detector, so disabling a project acts on the
@@ -103,7 +103,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (null == instruction)
             return;
 
-        eventTracker.trackAssistVisible(activeParam, LeapCoreCache.getAudioLocale(),
+        eventReporter.trackAssistVisible(activeParam, LeapCoreCache.getAudioLocale(),
                 assistManager.getCurrentAssistName(), instruction.uniqueId);
     }
 
@@ -133,7 +133,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             activeParam = activeAssist;
         }
 
-        eventTracker.trackFlowAction(projectName, deploymentName, projectId, activeParam,
+        eventReporter.trackFlowAction(projectName, deploymentName, projectId, activeParam,
                 pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
                 LeapCoreCache.getAudioLocale(), result, value, flowSession.getStageId(), flowId);
     }
@@ -148,7 +148,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (null == instruction)
             return;
 
-        eventTracker.trackFlowInstructionVisible(projectName, deploymentName, projectId, activeParam,
+        eventReporter.trackFlowInstructionVisible(projectName, deploymentName, projectId, activeParam,
                 LeapCoreCache.getAudioLocale(), pageManager.getCurrentPageName(),
                 stageManager.getCurrentStageName(), instruction.uniqueId, stageId, flowId);
     }
@@ -158,7 +158,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
         }
 
-        eventTracker.trackDiscoveryVisible(active, LeapCoreCache.getAudioLocale(), instruction.uniqueId);
+        eventReporter.trackDiscoveryVisible(active, LeapCoreCache.getAudioLocale(), instruction.uniqueId);
     }
 
     private void startSubFlowIfRequested(@Nullable ProjectProps projectProps) {
@@ -244,7 +244,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (null == param)
             param = assistManager.getActiveParam();
 
-        eventTracker.sendReport(param, message, LeapCoreCache.apiKey,
+        eventReporter.sendReport(param, message, LeapCoreCache.apiKey,
                 LeapCoreCache.leapUID, LeapCoreCache.leapSessionId,
                 LeapCoreCache.sdkVersion, LeapCoreCache.deviceInfo);
     }
@@ -274,7 +274,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             case "crossClick":
             case "swipeToDismiss":
                 if ("assist".equals(type)) {
-                    eventTracker.trackAssistAction(activeParam, LeapCoreCache.getAudioLocale(),
+                    eventReporter.trackAssistAction(activeParam, LeapCoreCache.getAudioLocale(),
                             "close", null);
                 } else if ("flow".equals(type)) {
                     sendFlowEvent(activeParam, "close", null);
@@ -286,14 +286,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void trackProjectEvent(String instructionName, @Nullable ProjectParam activeParam) {
-        eventTracker.trackProjectEvent(activeParam, LeapCoreCache.getAudioLocale(), instructionName);
+        eventReporter.trackProjectEvent(activeParam, LeapCoreCache.getAudioLocale(), instructionName);
     }
 
     @Override
     public void onWebPageDetected(String deploymentId, String projectId, String webAppView) {
-        eventTracker.setWebAppView(webAppView);
+        eventReporter.setWebAppView(webAppView);
         LeapLogger.logAnalytics("Flushing cached events after SDK is initialised");
-        eventTracker.flushCachedEvents(deploymentId, projectId);
+        eventReporter.flushCachedEvents(deploymentId, projectId);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         // Tracked before discoveryManager.onFlowCompleted, so the event still carries the active param.
         // The session is cleared only after detection restarts.
-        eventTracker.trackFlowSuccess(projectName, deploymentName, projectId, activeAssist,
+        eventReporter.trackFlowSuccess(projectName, deploymentName, projectId, activeAssist,
                 LeapCoreCache.getAudioLocale(), flowSession.getStageId(), flowId);
 
         discoveryManager.onFlowCompleted();
@@ -389,7 +389,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logAnalytics("Flushing pending events in queue because of onActivityPause()");
 
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        eventReporter.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
         // Stage tracking is paused unless the listener reports that a discovery is showing.
         if (null == listener || !listener.isInDiscovery())
@@ -495,7 +495,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onAnchorClick(@Nullable String config) {
         if ("assist".equals(config)) {
-            eventTracker.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+            eventReporter.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                     "anchor_click", null);
         } else if ("flow".equals(config)) {
             sendFlowEvent(discoveryManager.getActiveParam(), "anchor_click", null);
@@ -506,13 +506,13 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public void onStartDetection() {
         // Cached events are flushed only when both the API key and the user id are set.
         if (!StringUtils.isNullOrEmpty(LeapCoreCache.apiKey) && !StringUtils.isNullOrEmpty(LeapCoreCache.leapUID))
-            eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+            eventReporter.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
     @Override
     public void onStopDetection() {
         final ProjectParam param = discoveryManager.getActiveParam();
-        eventTracker.trackDetectionStopped(null != param ? param : assistManager.getActiveParam(),
+        eventReporter.trackDetectionStopped(null != param ? param : assistManager.getActiveParam(),
                 LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
@@ -651,7 +651,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // without a callback. "discovery" does not read it.
         switch (type) {
             case "assist":
-                eventTracker.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+                eventReporter.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                         null == callback ? null : callback.first, null == callback ? null : callback.second);
                 assistManager.onActionTaken();
                 break;
@@ -711,14 +711,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     @Override
     public void onAutoFlowStart() {
         discoveryManager.markDiscoveryShown();
-        eventTracker.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventReporter.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
     }
 
     @Override
     public void onDiscoveryOptOut() {
-        eventTracker.trackDiscoveryOptOut(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventReporter.trackDiscoveryOptOut(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
         discoveryManager.optOut();
-        eventTracker.onDiscoveryOptedOut();
+        eventReporter.onDiscoveryOptedOut();
     }
 
     @Override
@@ -730,7 +730,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         LeapLogger.logLeapContext("ContextManager onEndFlowFromAUI");
 
         Pair<String, String> option = contentObject.getActionEventAndValuePair();
-        eventTracker.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+        eventReporter.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                 pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
                 null == option ? null : option.first,
                 null == option ? null : option.second);
@@ -752,7 +752,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logLeapContext("Starting Sub Flow called by client : " +
                 flowName + " : with Project ID: " + projectID);
-        eventTracker.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventReporter.trackFlowStart(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
         onFlowSelectedFromMenu(projectID, flowName);
         // Set only after the sub-flow was selected and its start events were tracked.
         LeapCoreCache.isInitialized = true;
@@ -773,14 +773,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         activeParam = discoveryManager.getActiveParam();
 
         final String audioLocale = LeapCoreCache.getAudioLocale();
-        eventTracker.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
+        eventReporter.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
 
         activeAssist = LeapCoreCache.getProjectParamByDeploymentId(projectId);
 
         // Sub-flow events carry the sub-project's param together with the parent's project and
         // deployment names.
-        eventTracker.trackSubFlowSelected(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
-        eventTracker.trackSubFlowStart(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
+        eventReporter.trackSubFlowSelected(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
+        eventReporter.trackSubFlowStart(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
 
         // Page and stage state is cleared and the detector is told before the session starts the
         // new flow. The page manager refreshes last, so it sees the new flow.
@@ -804,7 +804,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
             return;
 
         LeapLogger.logLeapContext("Flow started : " + page);
-        eventTracker.trackFlowStarted(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
+        eventReporter.trackFlowStarted(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
 
         // Page and stage state is reset before the session starts the flow, and the page manager
         // refreshes afterwards.
@@ -822,7 +822,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logLeapContext("ContextManager onFlowStopFromIcon");
 
-        eventTracker.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
+        eventReporter.trackFlowEnd(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                 pageManager.getCurrentPageName(), stageManager.getCurrentStageName(), null, null);
 
         restartDetection();
@@ -879,7 +879,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onLanguageSelected(String langCode, @Nullable String langName) {
-        eventTracker.trackLanguageSelected(discoveryManager.getActiveParam(), langName, langCode);
+        eventReporter.trackLanguageSelected(discoveryManager.getActiveParam(), langName, langCode);
     }
 
     @Override
@@ -887,7 +887,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final ProjectParam param = discoveryManager.getActiveParam();
         final String audioLocale = LeapCoreCache.getAudioLocale();
 
-        eventTracker.trackLeapDisabled(param, audioLocale);
+        eventReporter.trackLeapDisabled(param, audioLocale);
         // The project is disabled under the active discovery's deployment id.
         projectEndHandler.handleProjectEnd(param.deploymentId, projectIndex);
     }
@@ -898,9 +898,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         if (null != listener) listener.onLogout();
         // Both event queues are flushed before any state is reset, so they are sent with the
         // current API key and user id. The repository is told last.
-        eventTracker.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        eventReporter.flushCachedEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        eventReporter.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
         assistManager.onLogout();
         discoveryManager.clearEndedDiscoveries();
         pageManager.reset();
@@ -972,7 +972,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         LeapLogger.logAnalytics("Flushing pending events in queue because of onPreviewConfigReceived()");
         // Pending events are flushed before the merged preview config is loaded.
-        eventTracker.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        eventReporter.flushPendingEvents(LeapCoreCache.apiKey, LeapCoreCache.leapUID);
 
         LeapCoreCache.applyCacheSnapshotInitial(mergedConfig);
         // Each preview config gets a new session id.
@@ -1004,7 +1004,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onSurveyDataSubmitClicked(JSONObject submitData) {
-        eventTracker.trackSurveySubmit(submitData, LeapCoreCache.apiKey, LeapCoreCache.leapUID,
+        eventReporter.trackSurveySubmit(submitData, LeapCoreCache.apiKey, LeapCoreCache.leapUID,
                 assistManager.getActiveParam(), LeapCoreCache.leapSessionId, LeapCoreCache.getAudioLocale(),
                 assistManager.getCurrentAssistName());
     }
