@@ -107,13 +107,13 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 assistManager.getCurrentAssistName(), instruction.uniqueId);
     }
 
-    private void sendFlowEvent(@Nullable ProjectParam activeAssist, @Nullable String result,
+    private void sendFlowEvent(@Nullable ProjectParam activeParam, @Nullable String result,
                                @Nullable String value) {
 
         final String projectId;
         final String deploymentName;
         final String projectName;
-        final ProjectParam activeParam;
+        final ProjectParam flowParam;
         final String flowId = flowSession.getFlowKey();
 
         // In a sub-flow, the given param is the parent, so it supplies the parent project fields,
@@ -121,19 +121,19 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // are null and the given param is reported as is. onSuccessStage and onInstructionVisible
         // use the same split.
         if (discoveryManager.isSubFlow()) {
-            ProjectParam param = activeAssist;
+            ProjectParam param = activeParam;
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
+            flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
             projectName = null;
             deploymentName = null;
-            activeParam = activeAssist;
+            flowParam = activeParam;
         }
 
-        eventReporter.trackFlowAction(projectName, deploymentName, projectId, activeParam,
+        eventReporter.trackFlowAction(projectName, deploymentName, projectId, flowParam,
                 pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
                 LeapCoreCache.getAudioLocale(), result, value, flowSession.getStageId(), flowId);
     }
@@ -339,23 +339,23 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final ProjectParam activeParam = discoveryManager.getActiveParam();
 
         final String flowId = flowSession.getFlowKey();
-        final ProjectParam activeAssist;
+        final ProjectParam flowParam;
         if (discoveryManager.isSubFlow()) {
             ProjectParam param = activeParam;
             projectName = param.projectName;
             deploymentName = param.deploymentName;
             projectId = param.projectId;
-            activeAssist = LeapCoreCache.getProjectParamByDeploymentId(flowId);
+            flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
             projectName = null;
             deploymentName = null;
-            activeAssist = activeParam;
+            flowParam = activeParam;
         }
 
         // Tracked before discoveryManager.onFlowCompleted, so the event still carries the active param.
         // The session is cleared only after detection restarts.
-        eventReporter.trackFlowSuccess(projectName, deploymentName, projectId, activeAssist,
+        eventReporter.trackFlowSuccess(projectName, deploymentName, projectId, flowParam,
                 LeapCoreCache.getAudioLocale(), flowSession.getStageId(), flowId);
 
         discoveryManager.onFlowCompleted();
@@ -763,7 +763,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     public void onFlowSelectedFromMenu(String projectId, String flowName) {
         // Nothing is tracked or reset if the project has no flow.
         final Flow leapFlow = LeapCoreCache.getFlowGroupByKey(projectId);
-        ProjectParam activeParam, activeAssist;
+        ProjectParam activeParam, flowParam;
 
         if (null == leapFlow)
             return;
@@ -775,12 +775,12 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String audioLocale = LeapCoreCache.getAudioLocale();
         eventReporter.trackFlowSelected(activeParam, audioLocale, flowName, projectId);
 
-        activeAssist = LeapCoreCache.getProjectParamByDeploymentId(projectId);
+        flowParam = LeapCoreCache.getProjectParamByDeploymentId(projectId);
 
         // Sub-flow events carry the sub-project's param together with the parent's project and
         // deployment names.
-        eventReporter.trackSubFlowSelected(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
-        eventReporter.trackSubFlowStart(activeAssist, audioLocale, activeParam.projectName, activeParam.deploymentName);
+        eventReporter.trackSubFlowSelected(flowParam, audioLocale, activeParam.projectName, activeParam.deploymentName);
+        eventReporter.trackSubFlowStart(flowParam, audioLocale, activeParam.projectName, activeParam.deploymentName);
 
         // Page and stage state is cleared and the detector is told before the session starts the
         // new flow. The page manager refreshes last, so it sees the new flow.
@@ -796,14 +796,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     }
 
     @Override
-    public void onFlowStarted(int page) {
-        // page is used as the key to look up the flow. Nothing happens if none matches.
-        final Flow leapFlow = LeapCoreCache.getFlowGroupById(page);
+    public void onFlowStarted(int flowId) {
+        // flowId is used as the key to look up the flow. Nothing happens if none matches.
+        final Flow leapFlow = LeapCoreCache.getFlowGroupById(flowId);
 
         if (null == leapFlow)
             return;
 
-        LeapLogger.logLeapContext("Flow started : " + page);
+        LeapLogger.logLeapContext("Flow started : " + flowId);
         eventReporter.trackFlowStarted(discoveryManager.getActiveParam(), LeapCoreCache.getAudioLocale());
 
         // Page and stage state is reset before the session starts the flow, and the page manager
@@ -850,24 +850,24 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 final String deploymentName;
                 final String projectName;
                 final ProjectParam param = discoveryManager.getActiveParam();
-                final String page = flowSession.getFlowKey();
-                final ProjectParam activeAssist;
+                final String flowId = flowSession.getFlowKey();
+                final ProjectParam flowParam;
 
                 if (discoveryManager.isSubFlow()) {
                     ProjectParam activeParam = param;
                     projectName = activeParam.projectName;
                     deploymentName = activeParam.deploymentName;
                     projectId = activeParam.projectId;
-                    activeAssist = LeapCoreCache.getProjectParamByDeploymentId(page);
+                    flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
                 } else {
                     projectId = null;
                     projectName = null;
                     deploymentName = null;
-                    activeAssist = param;
+                    flowParam = param;
                 }
 
                 sendInstructionTrackingEvent(projectName, deploymentName, projectId,
-                        activeAssist, instruction, flowSession.getStageId(), page);
+                        flowParam, instruction, flowSession.getStageId(), flowId);
                 break;
             }
             case "discovery":
