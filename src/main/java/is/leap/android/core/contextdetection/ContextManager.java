@@ -121,10 +121,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // are null and the given param is reported as is. onSuccessStage and onInstructionVisible
         // use the same split.
         if (discoveryManager.isSubFlow()) {
-            ProjectParam param = activeParam;
-            projectName = param.projectName;
-            deploymentName = param.deploymentName;
-            projectId = param.projectId;
+            projectName = activeParam.projectName;
+            deploymentName = activeParam.deploymentName;
+            projectId = activeParam.projectId;
             flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
@@ -341,10 +340,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         final String flowId = flowSession.getFlowKey();
         final ProjectParam flowParam;
         if (discoveryManager.isSubFlow()) {
-            ProjectParam param = activeParam;
-            projectName = param.projectName;
-            deploymentName = param.deploymentName;
-            projectId = param.projectId;
+            projectName = activeParam.projectName;
+            deploymentName = activeParam.deploymentName;
+            projectId = activeParam.projectId;
             flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
         } else {
             projectId = null;
@@ -854,10 +852,9 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 final ProjectParam flowParam;
 
                 if (discoveryManager.isSubFlow()) {
-                    ProjectParam activeParam = param;
-                    projectName = activeParam.projectName;
-                    deploymentName = activeParam.deploymentName;
-                    projectId = activeParam.projectId;
+                    projectName = param.projectName;
+                    deploymentName = param.deploymentName;
+                    projectId = param.projectId;
                     flowParam = LeapCoreCache.getProjectParamByDeploymentId(flowId);
                 } else {
                     projectId = null;
