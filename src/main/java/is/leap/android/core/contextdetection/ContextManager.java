@@ -491,11 +491,11 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     }
 
     @Override
-    public void onAnchorClick(@Nullable String config) {
-        if ("assist".equals(config)) {
+    public void onAnchorClick(@Nullable String type) {
+        if ("assist".equals(type)) {
             eventReporter.trackAssistAction(assistManager.getActiveParam(), LeapCoreCache.getAudioLocale(),
                     "anchor_click", null);
-        } else if ("flow".equals(config)) {
+        } else if ("flow".equals(type)) {
             sendFlowEvent(discoveryManager.getActiveParam(), "anchor_click", null);
         }
     }
@@ -629,10 +629,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         }
     }
 
-    private void handleFlowMenuOption(@Nullable String param) {
+    private void handleFlowMenuOption(@Nullable String source) {
         // Only the flow menu and icon options reset the detector. All other sources restart
         // detection with current state.
-        if ("fromFlowMenu".equals(param) || "fromIconOptions".equals(param)) {
+        if ("fromFlowMenu".equals(source) || "fromIconOptions".equals(source)) {
             contextDetector.reset();
         }
 
@@ -693,15 +693,15 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     }
 
     @Override
-    public void onAssistActionTaken(String option, Instruction instruction, String activeAsist) {
+    public void onAssistActionTaken(String option, Instruction instruction, String result) {
         // Only "flow" goes to the stage tracker. Any other option is treated as an assist.
         if ("flow".equals(option)) {
-            handleActionClick(option, instruction, discoveryManager.getActiveParam(), activeAsist);
+            handleActionClick(option, instruction, discoveryManager.getActiveParam(), result);
             stageManager.onActionTaken();
             // The stage is done: the next one is detected.
             contextDetector.triggerDetection();
         } else {
-            handleActionClick(option, instruction, assistManager.getActiveParam(), activeAsist);
+            handleActionClick(option, instruction, assistManager.getActiveParam(), result);
             assistManager.onActionTaken();
         }
     }
@@ -909,8 +909,8 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
     @Override
     public void onOfflineConfigFetched(Map<String, List<SoundInfo>> soundsMap,
-                                       Map<String, String> map1, Map<String, String> map2) {
-        if (null != listener) listener.onOfflineConfigFetched(soundsMap, map1, map2);
+                                       Map<String, String> contentMap, Map<String, String> resourceMap) {
+        if (null != listener) listener.onOfflineConfigFetched(soundsMap, contentMap, resourceMap);
     }
 
     @Override
