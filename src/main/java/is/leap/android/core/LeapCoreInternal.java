@@ -313,7 +313,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             else
             {
                 handleApiCall("normal", projectProps, null);
-                contextController.onWebPageDetected(LeapCoreCache.apiKey, LeapCoreCache.leapUID,
+                contextController.onSdkInitialised(LeapCoreCache.apiKey, LeapCoreCache.leapUID,
                         LeapCoreCache.leapSessionId);
             }
         });
@@ -439,7 +439,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
             syncOffline(ApiRouter.pendingOfflineList);
         }
         handleApiCall(apiCallType, projectProps, offlineList);
-        contextController.onWebPageDetected(LeapCoreCache.apiKey, LeapCoreCache.leapUID, LeapCoreCache.leapSessionId);
+        contextController.onSdkInitialised(LeapCoreCache.apiKey, LeapCoreCache.leapUID, LeapCoreCache.leapSessionId);
     }
 
     /*

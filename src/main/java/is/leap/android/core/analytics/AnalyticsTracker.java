@@ -27,9 +27,9 @@ public class AnalyticsTracker implements ContextEventReporter {
     private final SurveySender eventSender;
     private final AnalyticsSender eventStorage;
     /**
-     * Written into every built event as its sessionId; set by setWebAppView.
+     * Written into every built event as its sessionId; set by setSessionId.
      */
-    private String currentFlowId;
+    private String sessionId;
     /**
      * Suppresses repeats of the same screen or element event until a different key arrives or
      * onDiscoveryOptedOut clears it. It is read and written on the caller's thread, before posting.
@@ -123,7 +123,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .toJson()
         ));
@@ -138,7 +138,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (language.equals(previousLanguage)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setPreviousLanguage(previousLanguage)
                 .toJson()
@@ -157,7 +157,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setParentProjectId(previousProjectId)
                 .setParentProjectName(previousProjectName)
@@ -174,7 +174,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // stop, a flush of the pending queue is requested.
         threadHandler.post(() -> {
             sendEvent2(EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setPageName(pageName)
                     .setElementName(elementName)
@@ -214,8 +214,8 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void setWebAppView(String id) {
-        currentFlowId = id;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         threadHandler.post(() -> {
             sendEvent2(EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setSelectedFlow(selectedFlow)
                     .setParentProjectId(previousProjectId)
@@ -291,7 +291,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         threadHandler.post(() -> {
             sendEvent2(EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setPageName(pageName)
                     .setElementName(elementName)
@@ -324,7 +324,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         // Element actions are not deduplicated; every call sends one.
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setElementName(elementName)
                 .setPageName(pageName)
                 .setLanguage(language)
@@ -372,7 +372,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         threadHandler.post(() -> {
             sendEvent2(EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .toJson()
             );
@@ -422,7 +422,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         this.lastElementKey = lastActiveScreenKeyComposite;
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setElementName(pageName)
                 .toJson()
@@ -458,7 +458,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // errorCodeString is carried as terminationRule; a queue flush follows, as for flow_stop.
         threadHandler.post(() -> {
             sendEvent2(EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setTerminationRule(errorCodeString)
                     .toJson()
@@ -475,7 +475,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setActionEventType(errorType)
                 .setActionEventValue(errorMessage)
@@ -505,7 +505,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // are flushed, so the disable event goes out with that flush.
         threadHandler.post(() -> {
             JSONObject eventConfig = EventFactory
-                    .newBuilder(event, p, currentFlowId)
+                    .newBuilder(event, p, sessionId)
                     .toJson();
 
             eventStorage.saveEventToPrefs(eventConfig);
@@ -523,7 +523,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setParentProjectId(projectId)
                 .setParentProjectName(projectName)
@@ -542,7 +542,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent2(EventFactory
-                .newBuilder(event, p, currentFlowId)
+                .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setSelectedFlow(selectedFlowName)
                 .setSelectedProjectId(selectedFlowId)

@@ -20,5 +20,5 @@ public interface ContextDetectionListener extends ContextEventListener {
     void onActivityStarted(Activity activity);
     void onActivityStopped(Activity activity);
     void onSetUserIdCalledByClient();
-    void onWebPageDetected(String url, String pageTitle, String pageContent);
+    void onSdkInitialised(String apiKey, String leapUid, String sessionId);
 }

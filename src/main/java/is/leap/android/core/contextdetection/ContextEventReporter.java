@@ -24,7 +24,7 @@ public interface ContextEventReporter {
 
     void sendReport(ProjectParam param, String evt, String who, String what, String where, String when, DeviceInfo deviceInfo);
 
-    void setWebAppView(String screenName);
+    void setSessionId(String sessionId);
 
     void flushPendingEvents(String screen, String evt);
 

@@ -289,10 +289,10 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
     }
 
     @Override
-    public void onWebPageDetected(String deploymentId, String projectId, String webAppView) {
-        eventReporter.setWebAppView(webAppView);
+    public void onSdkInitialised(String apiKey, String leapUid, String sessionId) {
+        eventReporter.setSessionId(sessionId);
         LeapLogger.logAnalytics("Flushing cached events after SDK is initialised");
-        eventReporter.flushCachedEvents(deploymentId, projectId);
+        eventReporter.flushCachedEvents(apiKey, leapUid);
     }
 
     @Override
