@@ -24,8 +24,8 @@ import org.json.JSONObject;
  */
 public class AnalyticsTracker implements ContextEventReporter {
     private final AppExecutors.ThreadHandler threadHandler;
-    private final SurveySender eventSender;
-    private final AnalyticsSender eventStorage;
+    private final SurveySender surveySender;
+    private final AnalyticsSender analyticsSender;
     /**
      * Written into every built event as its sessionId; set by setSessionId.
      */
@@ -38,8 +38,8 @@ public class AnalyticsTracker implements ContextEventReporter {
 
     public AnalyticsTracker(AppExecutors.ThreadHandler threadHandler) {
         this.threadHandler = threadHandler;
-        eventStorage = new AnalyticsSender();
-        eventSender = new SurveySender();
+        analyticsSender = new AnalyticsSender();
+        surveySender = new SurveySender();
     }
 
     /**
@@ -58,7 +58,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         }
 
         config.remove("isDeploymentTypeLink");
-        eventSender.sendEvents(surveyEvents, apiKey, leapUID);
+        surveySender.sendEvents(surveyEvents, apiKey, leapUID);
     }
 
     /**
@@ -108,7 +108,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         }
 
         eventConfig.remove("isDeploymentTypeLink");
-        eventStorage.addEvent(eventConfig, LeapCoreCache.apiKey, LeapCoreCache.leapUID);
+        analyticsSender.addEvent(eventConfig, LeapCoreCache.apiKey, LeapCoreCache.leapUID);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (stackTrace == null) return;
 
         JSONObject event = EventFactory.buildCrashEvent(stackTrace, p, sessionId, leapCoreSdkVersion, deviceInfo);
-        eventStorage.saveEventToPrefs(event);
+        analyticsSender.saveEventToPrefs(event);
     }
 
     @Override
@@ -226,14 +226,14 @@ public class AnalyticsTracker implements ContextEventReporter {
             return;
         }
 
-        if (!eventStorage.hasQueuedEvents()) {
+        if (!analyticsSender.hasQueuedEvents()) {
             LeapLogger.logAnalytics("sendPendingEventsInRuntimeQueue(): analytics queue empty, returning");
 
             return;
         }
 
         // The flush runs on the handler thread, after any events already posted there.
-        threadHandler.post(() -> eventStorage.flushQueue(apiKey, leapUid));
+        threadHandler.post(() -> analyticsSender.flushQueue(apiKey, leapUid));
     }
 
     @Override
@@ -439,8 +439,8 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         // Stored prefs events are sent before remaining survey events, both on the handler thread.
         threadHandler.post(() -> {
-            eventStorage.sendStoredEvents(apiKey, leapUid);
-            eventSender.sendRemainingEvents(apiKey, leapUid);
+            analyticsSender.sendStoredEvents(apiKey, leapUid);
+            surveySender.sendRemainingEvents(apiKey, leapUid);
         });
     }
 
@@ -508,9 +508,9 @@ public class AnalyticsTracker implements ContextEventReporter {
                     .newBuilder(event, p, sessionId)
                     .toJson();
 
-            eventStorage.saveEventToPrefs(eventConfig);
+            analyticsSender.saveEventToPrefs(eventConfig);
             LeapLogger.logAnalytics("onLeapSdkDisable(): Clearing analytics queue since the events are already added in prefs");
-            eventStorage.clearQueue();
+            analyticsSender.clearQueue();
             LeapLogger.logAnalytics("onLeapSdkDisable(): Flushing all the events in prefs");
             flushCachedEvents(apiKey, leapUid);
         });
