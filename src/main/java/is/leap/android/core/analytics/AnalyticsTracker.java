@@ -98,7 +98,7 @@ public class AnalyticsTracker implements ContextEventReporter {
      * that are never uploaded, and it sees isDeploymentTypeLink, which is removed from the same
      * object only afterwards.
      */
-    private void sendEvent2(JSONObject eventConfig) {
+    private void sendEvent(JSONObject eventConfig) {
         if (LeapCoreCache.isPreviewModeON) return;
         notifyClientCallback(eventConfig);
 
@@ -122,7 +122,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         if (shouldSkipAnalytics(event, p)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .toJson()
@@ -137,7 +137,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // language must be non-null. No event is sent when the language did not change.
         if (language.equals(previousLanguage)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setPreviousLanguage(previousLanguage)
@@ -156,7 +156,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         String event = p != null && p.isProjectTypeFlowMenu() ? "flow_menu_start" : "flow_start";
         if (shouldSkipAnalytics(event, p)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setParentProjectId(previousProjectId)
@@ -173,7 +173,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         // terminationRule is sent as actionEventType and errorMessage as actionEventValue. After a
         // stop, a flush of the pending queue is requested.
         threadHandler.post(() -> {
-            sendEvent2(EventFactory
+            sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setPageName(pageName)
@@ -250,7 +250,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> {
-            sendEvent2(EventFactory
+            sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setSelectedFlow(selectedFlow)
@@ -290,7 +290,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         lastElementKey = elementKey;
 
         threadHandler.post(() -> {
-            sendEvent2(EventFactory
+            sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setPageName(pageName)
@@ -323,7 +323,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         // Element actions are not deduplicated; every call sends one.
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setElementName(elementName)
                 .setPageName(pageName)
@@ -371,7 +371,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> {
-            sendEvent2(EventFactory
+            sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .toJson()
@@ -421,7 +421,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         if (lastActiveScreenKeyComposite.equals(this.lastElementKey)) return;
 
         this.lastElementKey = lastActiveScreenKeyComposite;
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setElementName(pageName)
@@ -457,7 +457,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         // errorCodeString is carried as terminationRule; a queue flush follows, as for flow_stop.
         threadHandler.post(() -> {
-            sendEvent2(EventFactory
+            sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setTerminationRule(errorCodeString)
@@ -474,7 +474,7 @@ public class AnalyticsTracker implements ContextEventReporter {
         String event = "element_action";
         if (shouldSkipAnalytics(event, p)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setActionEventType(errorType)
@@ -522,7 +522,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         if (shouldSkipAnalytics(event, p)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setParentProjectId(projectId)
@@ -541,7 +541,7 @@ public class AnalyticsTracker implements ContextEventReporter {
 
         if (shouldSkipAnalytics(event, p)) return;
 
-        threadHandler.post(() -> sendEvent2(EventFactory
+        threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
                 .setSelectedFlow(selectedFlowName)
