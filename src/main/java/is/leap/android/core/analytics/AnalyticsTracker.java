@@ -192,8 +192,8 @@ public class AnalyticsTracker implements ContextEventReporter {
     public void sendReport(
             ProjectParam p,
             String stackTrace,
-            String deviceVersion,
-            String deviceModel,
+            String apiKey,
+            String leapUid,
             String sessionId,
             String leapCoreSdkVersion,
             DeviceInfo deviceInfo
@@ -345,9 +345,9 @@ public class AnalyticsTracker implements ContextEventReporter {
             String apiKey,
             String leapUid,
             ProjectParam p,
-            String langTag,
-            String elementName,
-            String errorMessage
+            String sessionId,
+            String language,
+            String elementName
     ) {
         String event = "survey_submit";
 
@@ -356,9 +356,9 @@ public class AnalyticsTracker implements ContextEventReporter {
         // surveyConfig is read later on the handler thread, not at call time.
         threadHandler.post(() -> {
             List<JSONObject> surveyEvents = SurveyEventFactory
-                    .create(surveyConfig, p, langTag, leapUid)
-                    .setLanguage(elementName)
-                    .setElementName(errorMessage)
+                    .create(surveyConfig, p, sessionId, leapUid)
+                    .setLanguage(language)
+                    .setElementName(elementName)
                     .buildEvents();
 
             sendSurveyBatch(surveyEvents, p, apiKey, leapUid);
