@@ -166,20 +166,19 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackFlowEnd(ProjectParam p, String language, String pageName, String elementName, String terminationRule, String errorMessage) {
+    public void trackFlowEnd(ProjectParam p, String language, String pageName, String elementName, String actionEventType, String actionEventValue) {
         String event = "flow_stop";
         if (shouldSkipAnalytics(event, p)) return;
 
-        // terminationRule is sent as actionEventType and errorMessage as actionEventValue. After a
-        // stop, a flush of the pending queue is requested.
+        // After a stop, a flush of the pending queue is requested.
         threadHandler.post(() -> {
             sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
                     .setPageName(pageName)
                     .setElementName(elementName)
-                    .setActionEventType(terminationRule)
-                    .setActionEventValue(errorMessage)
+                    .setActionEventType(actionEventType)
+                    .setActionEventValue(actionEventValue)
                     .toJson()
             );
 
@@ -314,8 +313,8 @@ public class AnalyticsTracker implements ContextEventReporter {
             String pageName,
             String elementName,
             String language,
-            String terminationRule,
-            String errorMessage,
+            String actionEventType,
+            String actionEventValue,
             String selectedFlow,
             String selectedProjectId
     ) {
@@ -328,8 +327,8 @@ public class AnalyticsTracker implements ContextEventReporter {
                 .setElementName(elementName)
                 .setPageName(pageName)
                 .setLanguage(language)
-                .setActionEventType(terminationRule)
-                .setActionEventValue(errorMessage)
+                .setActionEventType(actionEventType)
+                .setActionEventValue(actionEventValue)
                 .setSelectedFlow(selectedFlow)
                 .setSelectedProjectId(selectedProjectId)
                 .setParentProjectId(previousProjectId)
@@ -410,21 +409,20 @@ public class AnalyticsTracker implements ContextEventReporter {
     public void trackAssistVisible(
             ProjectParam p,
             String language,
-            String pageName,
+            String elementName,
             String lastActiveScreenKeyComposite
     ) {
         String event = "element_seen";
 
         if (shouldSkipAnalytics(event, p)) return;
         // lastActiveScreenKeyComposite must be non-null and is compared without a language suffix.
-        // pageName goes into the elementName field.
         if (lastActiveScreenKeyComposite.equals(this.lastElementKey)) return;
 
         this.lastElementKey = lastActiveScreenKeyComposite;
         threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
-                .setElementName(pageName)
+                .setElementName(elementName)
                 .toJson()
         ));
     }
@@ -451,16 +449,16 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackProjectEvent(ProjectParam p, String language, String errorCodeString) {
+    public void trackProjectEvent(ProjectParam p, String language, String terminationRule) {
         String event = "project_termination";
         if (shouldSkipAnalytics(event, p)) return;
 
-        // errorCodeString is carried as terminationRule; a queue flush follows, as for flow_stop.
+        // A queue flush follows, as for flow_stop.
         threadHandler.post(() -> {
             sendEvent(EventFactory
                     .newBuilder(event, p, sessionId)
                     .setLanguage(language)
-                    .setTerminationRule(errorCodeString)
+                    .setTerminationRule(terminationRule)
                     .toJson()
             );
 
@@ -470,15 +468,15 @@ public class AnalyticsTracker implements ContextEventReporter {
     }
 
     @Override
-    public void trackAssistAction(ProjectParam p, String language, String errorType, String errorMessage) {
+    public void trackAssistAction(ProjectParam p, String language, String actionEventType, String actionEventValue) {
         String event = "element_action";
         if (shouldSkipAnalytics(event, p)) return;
 
         threadHandler.post(() -> sendEvent(EventFactory
                 .newBuilder(event, p, sessionId)
                 .setLanguage(language)
-                .setActionEventType(errorType)
-                .setActionEventValue(errorMessage)
+                .setActionEventType(actionEventType)
+                .setActionEventValue(actionEventValue)
                 .toJson()
         ));
     }
