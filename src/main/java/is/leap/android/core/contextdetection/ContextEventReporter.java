@@ -9,62 +9,62 @@ import org.json.JSONObject;
 
 public interface ContextEventReporter {
     /**
-     * Analytics calls for sessions, screens, flows and projects. evt names the event, and param
-     * identifies the project it belongs to.
+     * Analytics calls for sessions, screens, flows and projects. param identifies the project an
+     * event belongs to.
      */
     void onDiscoveryOptedOut();
 
-    void trackDiscoveryOptOut(ProjectParam param, String evt);
+    void trackDiscoveryOptOut(ProjectParam param, String language);
 
-    void trackLanguageSelected(ProjectParam param, String evt, String val);
+    void trackLanguageSelected(ProjectParam param, String language, String previousLanguage);
 
-    void trackSubFlowStart(ProjectParam param, String evt, String key1, String val1);
+    void trackSubFlowStart(ProjectParam param, String language, String previousProjectId, String previousProjectName);
 
-    void trackFlowEnd(ProjectParam param, String evt, String key1, String val1, String key2, String val2);
+    void trackFlowEnd(ProjectParam param, String language, String pageName, String elementName, String actionEventType, String actionEventValue);
 
-    void sendReport(ProjectParam param, String evt, String who, String what, String where, String when, DeviceInfo deviceInfo);
+    void sendReport(ProjectParam param, String stackTrace, String apiKey, String leapUid, String sessionId, String leapCoreSdkVersion, DeviceInfo deviceInfo);
 
     void setSessionId(String sessionId);
 
-    void flushPendingEvents(String screen, String evt);
+    void flushPendingEvents(String apiKey, String leapUid);
 
     /**
      * Flow events also carry the screen name and the flow's name and id.
      */
-    void trackFlowSuccess(String screenName, String flowName, String flowId, ProjectParam param, String evt,
-                        String key, String val);
+    void trackFlowSuccess(String previousProjectId, String previousProjectName, String previousDeploymentVersion, ProjectParam param, String language,
+                        String selectedFlow, String selectedProjectId);
 
-    void trackFlowInstructionVisible(String id, String name, String stage, ProjectParam param, String event, String pushEvent,
-                               String web_access_token, String webPushUrl, String webShareContactUrl, String webHeadlessUrl);
+    void trackFlowInstructionVisible(String previousProjectId, String previousProjectName, String previousDeploymentVersion, ProjectParam param, String language, String pageName,
+                               String elementName, String trackerKey, String selectedFlow, String selectedProjectId);
 
-    void trackFlowAction(String id, String name, String stage, ProjectParam param, String event, String pushEvent,
-                            String web_access_token, String webPushUrl, String webShareContactUrl, String webHeadlessUrl,
-                            String key);
+    void trackFlowAction(String previousProjectId, String previousProjectName, String previousDeploymentVersion, ProjectParam param, String pageName, String elementName,
+                            String language, String actionEventType, String actionEventValue, String selectedFlow,
+                            String selectedProjectId);
 
     /**
-     * The event is described by a JSON tag instead of separate who, what and where fields.
+     * The event is described by the survey's JSON instead of separate fields.
      */
-    void trackSurveySubmit(JSONObject eventTag, String pushEvent, String web_access_token, ProjectParam param, String event, String key, String val);
+    void trackSurveySubmit(JSONObject surveyConfig, String apiKey, String leapUid, ProjectParam param, String sessionId, String language, String elementName);
 
-    void trackLeapDisabled(ProjectParam param, String evt);
+    void trackLeapDisabled(ProjectParam param, String language);
 
-    void trackDiscoveryVisible(ProjectParam param, String evt, String val);
+    void trackDiscoveryVisible(ProjectParam param, String language, String lastActiveScreenKeyComposite);
 
-    void trackAssistVisible(ProjectParam param, String evt, String key, String val);
+    void trackAssistVisible(ProjectParam param, String language, String elementName, String lastActiveScreenKeyComposite);
 
-    void flushCachedEvents(String who, String evt);
+    void flushCachedEvents(String apiKey, String leapUid);
 
-    void trackFlowStarted(ProjectParam param, String evt);
+    void trackFlowStarted(ProjectParam param, String language);
 
-    void trackProjectEvent(ProjectParam param, String evt, String val);
+    void trackProjectEvent(ProjectParam param, String language, String terminationRule);
 
-    void trackAssistAction(ProjectParam param, String evt, String key, String val);
+    void trackAssistAction(ProjectParam param, String language, String actionEventType, String actionEventValue);
 
-    void trackFlowStart(ProjectParam param, String evt);
+    void trackFlowStart(ProjectParam param, String language);
 
-    void trackDetectionStopped(ProjectParam param, String evt, String val);
+    void trackDetectionStopped(ProjectParam param, String apiKey, String leapUid);
 
-    void trackSubFlowSelected(ProjectParam param, String evt, String key, String val);
+    void trackSubFlowSelected(ProjectParam param, String language, String projectId, String projectName);
 
-    void trackFlowSelected(ProjectParam param, String who, String what, String where);
+    void trackFlowSelected(ProjectParam param, String language, String selectedFlowName, String selectedFlowId);
 }
