@@ -134,7 +134,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
 
         eventReporter.trackFlowAction(projectName, deploymentName, projectId, flowParam,
                 pageManager.getCurrentPageName(), stageManager.getCurrentStageName(),
-                LeapCoreCache.getAudioLocale(), result, value, flowSession.getStageId(), flowId);
+                LeapCoreCache.getAudioLocale(), result, value, flowSession.getSelectedFlowName(), flowId);
     }
 
     private void sendInstructionTrackingEvent(@Nullable String projectName,
@@ -142,14 +142,14 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                                               @Nullable String projectId,
                                               @Nullable ProjectParam activeParam,
                                               @Nullable Instruction instruction,
-                                              @Nullable String stageId,
+                                              @Nullable String selectedFlowName,
                                               @Nullable String flowId) {
         if (null == instruction)
             return;
 
         eventReporter.trackFlowInstructionVisible(projectName, deploymentName, projectId, activeParam,
                 LeapCoreCache.getAudioLocale(), pageManager.getCurrentPageName(),
-                stageManager.getCurrentStageName(), instruction.uniqueId, stageId, flowId);
+                stageManager.getCurrentStageName(), instruction.uniqueId, selectedFlowName, flowId);
     }
 
     private void sendDiscoveryInstructionEvent(@Nullable ProjectParam active, @Nullable Instruction instruction) {
@@ -354,7 +354,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
         // Tracked before discoveryManager.onFlowCompleted, so the event still carries the active param.
         // The session is cleared only after detection restarts.
         eventReporter.trackFlowSuccess(projectName, deploymentName, projectId, flowParam,
-                LeapCoreCache.getAudioLocale(), flowSession.getStageId(), flowId);
+                LeapCoreCache.getAudioLocale(), flowSession.getSelectedFlowName(), flowId);
 
         discoveryManager.onFlowCompleted();
         restartDetection();
@@ -864,7 +864,7 @@ public class ContextManager implements UIContextContract.UIListener, ContextDete
                 }
 
                 sendInstructionTrackingEvent(projectName, deploymentName, projectId,
-                        flowParam, instruction, flowSession.getStageId(), flowId);
+                        flowParam, instruction, flowSession.getSelectedFlowName(), flowId);
                 break;
             }
             case "discovery":

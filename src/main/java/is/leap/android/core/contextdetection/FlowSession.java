@@ -11,17 +11,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tracks the running flow, its deployment id and its flow key. clearFlowFields empties all three
- * together.
+ * Tracks the running flow, its selected flow name and its flow key. clearFlowFields empties all
+ * three together.
  */
 public class FlowSession {
 
     private Flow currentFlow;
-    private String projectDeploymentId;
+    private String selectedFlowName;
     private String flowKey;
 
     private void setFlow(Flow flow) {
-        // A null flow keeps the previous flow. startFlow still overwrites the deployment id and
+        // A null flow keeps the previous flow. startFlow still overwrites the flow name and
         // key.
         if (flow == null) {
             return;
@@ -38,9 +38,9 @@ public class FlowSession {
         clearFlowFields();
     }
 
-    public void startFlow(Flow flow, String deploymentId, String projectId) {
+    public void startFlow(Flow flow, String flowName, String projectId) {
         setFlow(flow);
-        projectDeploymentId = deploymentId;
+        selectedFlowName = flowName;
         flowKey = projectId;
     }
 
@@ -76,8 +76,8 @@ public class FlowSession {
         return LeapCoreCache.getProjectParam(getFlowId(), "flow_");
     }
 
-    public String getStageId() {
-        return projectDeploymentId;
+    public String getSelectedFlowName() {
+        return selectedFlowName;
     }
 
     public String getFlowKey() {
@@ -108,6 +108,6 @@ public class FlowSession {
     public void clearFlowFields() {
         currentFlow = null;
         flowKey = null;
-        projectDeploymentId = null;
+        selectedFlowName = null;
     }
 }
