@@ -60,7 +60,7 @@ public class ClickDispatcher {
   /**
    * Resets the tracker and hands the scheduler the given WebView, which may be null.
    */
-  void attachView(WebView webView) {
+  void reset(WebView webView) {
     clickTracker.reset();
     clickScheduler.reset(webView);
   }

@@ -460,11 +460,11 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
   }
 
   /**
-   * Attaches the current WebView to the click dispatcher.
+   * Resets the click dispatcher with the current WebView.
    */
-  public void attachWebView() {
+  public void resetClickDispatcher() {
     WebView webView = getWebView();
-    clickDispatcher.attachView(webView);
+    clickDispatcher.reset(webView);
   }
 
   /**
@@ -474,7 +474,7 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
    *     <li>If a flow-specific click is indicated and a {@link ContextClickListener} is registered,
    *     it is notified with {@code isFlowClick = true}.</li>
    *     <li>Otherwise a registered listener is notified with {@code isFlowClick = false}.</li>
-   *     <li>Click targets are re-attached after a flow click, or when the clicked context
+   *     <li>Click targets are reset after a flow click, or when the clicked context
    *     belongs to the pending dispatch list.</li>
    * </ul>
    *
@@ -484,14 +484,14 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
   @Override
   public void onViewClicked(LeapContext context, boolean isFlowClick) {
     // Without a flow listener, a flow click takes the else branch: nobody is notified, and targets
-    // are re-attached only for a pending context.
+    // are reset only for a pending context.
     if (flowListener != null && isFlowClick) {
       flowListener.onContextClicked(context, true);
     } else {
       if (flowListener != null) {
         flowListener.onContextClicked(context, false);
       }
-      // If the clicked context is part of the pending list, re-dispatch click listeners.
+      // If the clicked context is part of the pending list, reset the click targets.
       if (!isPending(context)) {
         return;
       }
@@ -499,7 +499,7 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
 
     // Reached after every flow click with a listener, and after a non-flow click on a pending
     // context.
-    clickDispatcher.attachView(getWebView());
+    clickDispatcher.reset(getWebView());
   }
 
 
