@@ -58,7 +58,7 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
   // One resolver per detector; it keeps instance state between resolveTarget and
   // resolveInstructionView, so it is not shared with other detectors.
   private final ContextResolver resolver = new ContextResolver();
-  protected boolean webEnabled;
+  protected boolean withFlow;
   private final String detectorName;
   ContextGroup group;
   private List<LeapContext> contexts;
@@ -106,9 +106,8 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
     // against.
     this.contexts = filterDetectable(contextList);
     this.group = contextGroup;
-    // webEnabled holds the withFlow flag; PageDetector passes it back as withFlow in
-    // onPageResolved.
-    this.webEnabled = withFlow;
+    // PageDetector passes withFlow back in onPageResolved.
+    this.withFlow = withFlow;
     this.webViewRef = new WeakReference<>(webView);
     if (this.contexts.isEmpty()) {
       // callback must already be set; both subclasses call setCallback(this) in their
@@ -270,8 +269,8 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
     // because start returned early otherwise, so the map is never null.
     Map<Integer, List<String>> defaultIdsMap = buildIdentifierMap(contexts, false);
     List<Integer> matchedIds = matchIds(defaultIdsMap, group);
-    List<LeapContext> deactivatedContexts = pickById(contexts, matchedIds);
-    dispatch(group, deactivatedContexts, false);
+    List<LeapContext> matchedContexts = pickById(contexts, matchedIds);
+    dispatch(group, matchedContexts, false);
   }
 
   /**

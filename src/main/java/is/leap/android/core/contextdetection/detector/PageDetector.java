@@ -35,7 +35,7 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
   public void onNothingFound() {
     // Both the nothing-found result and a found step carry the current WebView.
     if (pageCallback != null)
-      pageCallback.onPageResolved(group, webEnabled, null, getWebView());
+      pageCallback.onPageResolved(group, withFlow, null, getWebView());
   }
 
   /**
@@ -47,7 +47,7 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
   @Override
   public void onContextFound(LeapContext newContext) {
     // Every context in a page pass comes from a FlowStep list, so the cast holds.
-    if (pageCallback != null) pageCallback.onPageResolved(group, webEnabled, (FlowStep) newContext, getWebView());
+    if (pageCallback != null) pageCallback.onPageResolved(group, withFlow, (FlowStep) newContext, getWebView());
   }
 
   /**
