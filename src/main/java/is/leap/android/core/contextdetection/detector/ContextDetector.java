@@ -540,14 +540,14 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
    * @param contextId the context's numeric ID
    * @param identifiers identifiers of the context
    * @param contextGroup the group under which identifiers must be resolved
-   * @param pageKey the current page key
+   * @param language the current language
    * @return true if all identifiers were found
    */
   boolean isIdentified(
       int contextId,
       List<String> identifiers,
       ContextGroup contextGroup,
-      String pageKey) {
+      String language) {
     // Identifiers are looked up under the current activity's simple class name.
     Activity activity = LeapCoreInternal.getCurrentActivity();
     if (activity == null) {
@@ -558,7 +558,7 @@ abstract class BaseContextDetector implements JSLoader.JSListener, ViewClickList
     // Without a detection config nothing counts as identified.
     return detectionConfig != null
         && resolver.isIdentified(
-            detectorName, contextId, identifiers, contextGroup, pageKey, activityName, detectionConfig);
+            detectorName, contextId, identifiers, contextGroup, language, activityName, detectionConfig);
   }
 
   /**

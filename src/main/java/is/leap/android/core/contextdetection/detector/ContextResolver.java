@@ -92,13 +92,13 @@ public class ContextResolver {
    * Identifies which context IDs should be marked as active
    * by comparing detected views with predicted identifiers.
    *
-   * @param mTag class tag for logging
+   * @param detectorName class tag for logging
    * @param identifiersMap predicted identifiers for each context
-   * @param cg active context group
+   * @param contextGroup active context group
    * @return list of IDs that matched on screen
    */
-  List<Integer> identifyListIds(String mTag, Map<Integer, List<String>> identifiersMap, ContextGroup cg) {
-    return identifyIds(mTag, identifiersMap, cg, LeapCoreCache.getAudioLocale());
+  List<Integer> identifyListIds(String detectorName, Map<Integer, List<String>> identifiersMap, ContextGroup contextGroup) {
+    return identifyIds(detectorName, identifiersMap, contextGroup, LeapCoreCache.getAudioLocale());
   }
 
   /**
@@ -108,14 +108,14 @@ public class ContextResolver {
    * @param detectorName name used for logging detection attempts
    * @param identifiersMap map of predicted identifiers
    * @param contextGroup active context group
-   * @param pageKey current page key
+   * @param language current language
    * @return list of IDs whose identifiers were successfully matched
    */
   List<Integer> identifyIds(
       String detectorName,
       Map<Integer, List<String>> identifiersMap,
       ContextGroup contextGroup,
-      String pageKey) {
+      String language) {
 
     List<Integer> matchedIds = new ArrayList<>();
     List<Integer> failedIds = new ArrayList<>();
@@ -146,7 +146,7 @@ public class ContextResolver {
               id,
               predictedIds,
               contextGroup,
-              pageKey,
+              language,
               activityClass,
               LeapCoreCache.detectionConfig
           );
@@ -180,7 +180,7 @@ public class ContextResolver {
    * @param contextId the context's numeric ID
    * @param capturedIdentifiers identifiers of the context
    * @param contextGroup the group under which identifiers must be resolved
-   * @param pageKey the current page key
+   * @param language the current language
    * @param activityName the active activity name
    * @param detectionConfig detection configuration
    * @return true if all required identifiers were found
@@ -190,7 +190,7 @@ public class ContextResolver {
       int contextId,
       List<String> capturedIdentifiers,
       ContextGroup contextGroup,
-      String pageKey,
+      String language,
       String activityName,
       DetectionConfig detectionConfig) {
 
@@ -227,7 +227,7 @@ public class ContextResolver {
       // the view was found.
       if (LeapCoreCache.isViewHidden(systemId)) {
         // Attempt to find view lazily
-        View view = ViewFinder.findTargetView(systemId, contextGroup, entry, pageKey, detectionConfig);
+        View view = ViewFinder.findTargetView(systemId, contextGroup, entry, language, detectionConfig);
         if (view != null) {
           ViewRecord record = new ViewRecord(true, new WeakReference<>(view));
           LeapCoreCache.viewRecords.put(systemId, record);
@@ -258,14 +258,14 @@ public class ContextResolver {
    *
    * @param identifier system identifier of the target view
    * @param group active context group
-   * @param pageKey current page key used for scoped lookups
+   * @param language current language used for scoped lookups
    * @param config detection configuration used for lazy view resolution
    * @return the resolved View instance, or null if it cannot be found or is blocked
    */
   View findView(
       String identifier,
       ContextGroup group,
-      String pageKey,
+      String language,
       DetectionConfig config) {
 
     // Unlike isIdentified, this looks the entry up in contextEntries, which is not keyed by
@@ -277,7 +277,7 @@ public class ContextResolver {
 
     if (LeapCoreCache.isViewHidden(identifier)) {
       // Attempt to find view lazily
-      View view = ViewFinder.findTargetView(identifier, group, entry, pageKey, config);
+      View view = ViewFinder.findTargetView(identifier, group, entry, language, config);
       if (view != null) {
         ViewRecord record2 = new ViewRecord(true, new WeakReference<>(view));
         LeapCoreCache.viewRecords.put(identifier, record2);
@@ -494,13 +494,13 @@ public class ContextResolver {
     // Without assistInfo the instruction's views are left untouched.
     if (assistInfo == null) return;
     String identifier = assistInfo.identifier;
-    String pageKey = LeapCoreCache.getAudioLocale();
+    String language = LeapCoreCache.getAudioLocale();
 
     View uiView = null;
     DetectionConfig detectionConfig = LeapCoreCache.detectionConfig;
 
     if (detectionConfig != null) {
-      uiView = findView(identifier, contextGroup, pageKey, detectionConfig);
+      uiView = findView(identifier, contextGroup, language, detectionConfig);
     }
 
     // When no view is found, only the target view is cleared; the container and app bar views keep
