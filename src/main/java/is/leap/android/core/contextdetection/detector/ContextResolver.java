@@ -279,12 +279,12 @@ public class ContextResolver {
       // Attempt to find view lazily
       View view = ViewFinder.findTargetView(identifier, group, entry, language, config);
       if (view != null) {
-        ViewRecord record2 = new ViewRecord(true, new WeakReference<>(view));
-        LeapCoreCache.viewRecords.put(identifier, record2);
+        ViewRecord record = new ViewRecord(true, new WeakReference<>(view));
+        LeapCoreCache.viewRecords.put(identifier, record);
         return view;
       }
-      ViewRecord record2 = new ViewRecord(true);
-      LeapCoreCache.viewRecords.put(identifier, record2);
+      ViewRecord record = new ViewRecord(true);
+      LeapCoreCache.viewRecords.put(identifier, record);
       return null;
     } else if (LeapCoreCache.isViewBlocked(identifier)) {
       return null;
