@@ -323,7 +323,7 @@ public class ContextResolver {
     return buildTargets(contexts, fromWeb, false);
   }
 
-  public static Map<LeapContext, ViewTarget> buildTargets(List<? extends LeapContext> contexts, boolean webValue, boolean isFallBack) {
+  public static Map<LeapContext, ViewTarget> buildTargets(List<? extends LeapContext> contexts, boolean fromWeb, boolean isFallBack) {
     // A HashMap, so dispatch order does not follow list order.
     Map<LeapContext, ViewTarget> targets = new HashMap<>();
 
@@ -335,7 +335,7 @@ public class ContextResolver {
       if (instruction == null) continue;
       // Web targets use the assist identifier, which needs a non-null assistInfo; all others use
       // the instruction's pointer view.
-      targets.put(context, webValue && context.hasWebIdentifiers
+      targets.put(context, fromWeb && context.hasWebIdentifiers
           ? new ViewTarget(instruction.assistInfo.identifier, isFallBack) : new ViewTarget(instruction.getPointerView(), isFallBack));
     }
     return targets;
