@@ -82,8 +82,8 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
         sharedPref = getSharedPref();
 
         //initialize repository and cache
-        ConfigStore configStore = createConfigRepository();
-        // createConfigRepository reads sharedPref, so it must come after the assignment above.
+        ConfigStore configStore = createConfigStore();
+        // createConfigStore reads sharedPref, so it must come after the assignment above.
         LeapCoreCache.initialize(configStore);
         appExecutors = new AppExecutors();
 
@@ -322,7 +322,7 @@ public class LeapCoreInternal implements ApiRouter.RouterListener, ConnectivityM
     /**
      * Builds the config store backed by the user profile storage.
      */
-    private ConfigStore createConfigRepository()
+    private ConfigStore createConfigStore()
     {
         // Requires sharedPref to be set already; setup assigns it just before this runs.
         UserDataClient client = new UserDataClient();
