@@ -5,7 +5,6 @@ import is.leap.android.core.util.AppUtils;
 import is.leap.android.core.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -87,7 +86,7 @@ public class SurveyEventFactory {
             this.sessionId = sessionId;
             // The timestamp is fixed when the builder is created, so every event from one builder
             // shares it.
-            this.timestamp = AppUtils.formatDate((Date) null);
+            this.timestamp = AppUtils.formatDate(null);
             this.payload = payload;
             this.userId = userId;
             this.leapId = userId;
