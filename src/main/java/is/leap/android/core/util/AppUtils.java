@@ -80,7 +80,7 @@ public class AppUtils {
 
     public static long getVersionCode(PackageInfo info) {
         if (info == null) return -1;
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public static String getVersionName(Application app) {
