@@ -25,8 +25,8 @@ public class PageDetector extends BaseContextDetector implements JSLoader.JSList
     void onPageResolved(ContextGroup group, boolean withFlow, FlowStep step, WebView webView);
   }
 
-  public PageDetector(PageCallback callback, AppExecutors mAppExecutors) {
-    super(mAppExecutors, "Page");
+  public PageDetector(PageCallback callback, AppExecutors executors) {
+    super(executors, "Page");
     setCallback(this);
     pageCallback = callback;
   }

@@ -12,16 +12,16 @@ import java.util.List;
 
 @SuppressWarnings("unused")
 public class StageDetector extends BaseContextDetector implements BaseContextDetector.DetectionCallback, BaseContextDetector.ContextClickListener{
-  private final StageCallback callback3;
+  private final StageCallback stageCallback;
   private final EventTracker tracker;
 
-  public StageDetector(StageCallback stageStreamCallback, AppExecutors mAppExecutors, EventTracker tracker) {
-    super(mAppExecutors, "Stage");
+  public StageDetector(StageCallback callback, AppExecutors executors, EventTracker tracker) {
+    super(executors, "Stage");
     // Registers itself as both detection callback and flow listener, so stage clicks come back to
     // onContextClicked.
     setCallback(this);
     setFlowListener(this);
-    callback3 = stageStreamCallback;
+    stageCallback = callback;
     this.tracker = tracker;
   }
 
@@ -31,8 +31,8 @@ public class StageDetector extends BaseContextDetector implements BaseContextDet
    */
   @Override
   public void onNothingFound() {
-    // callback3 is not null-checked, so the constructor must receive a non-null StageCallback.
-    callback3.onStageResolved(group, null, getWebView());
+    // stageCallback is not null-checked, so the constructor must receive a non-null StageCallback.
+    stageCallback.onStageResolved(group, null, getWebView());
   }
 
   /**
@@ -42,7 +42,7 @@ public class StageDetector extends BaseContextDetector implements BaseContextDet
    */
   @Override
   public void onContextFound(LeapContext newContext) {
-    callback3.onStageResolved(group, (Stage) newContext, getWebView());
+    stageCallback.onStageResolved(group, (Stage) newContext, getWebView());
   }
 
   @Override
@@ -53,9 +53,9 @@ public class StageDetector extends BaseContextDetector implements BaseContextDet
     // reports the clicked stage as resolved.
     if (isFlowClick) {
       tracker.onAnchorClick("flow");
-      callback3.onNothingFound();
+      stageCallback.onNothingFound();
     }else{
-      callback3.onStageResolved(group, currentStage, getWebView());
+      stageCallback.onStageResolved(group, currentStage, getWebView());
     }
   }
 
