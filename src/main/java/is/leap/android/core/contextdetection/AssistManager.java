@@ -126,7 +126,7 @@ public class AssistManager {
     /**
      * Embedded assists stay in the list; their project is disabled instead.
      */
-    private void removeAssist2(Assist assist) {
+    private void removeAssist(Assist assist) {
         if (assist == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class AssistManager {
             }
 
             // Reached only when a limit is hit; embedded projects were skipped above.
-            removeAssist2(assist);
+            removeAssist(assist);
         }
 
         Assist.logAssists("Assists to be checked after filtering- ", assists);
@@ -354,11 +354,11 @@ public class AssistManager {
         // Avoid reevaluating this assist for the rest of the session
         dismissedAssists.put(currentAssist.id, true);
 
-        // The dismiss count is raised before removal. For embedded assists, removeAssist2 disables
+        // The dismiss count is raised before removal. For embedded assists, removeAssist disables
         // the project instead of removing the assist.
         incrementDismissCount(currentAssist);
 
-        removeAssist2(currentAssist);
+        removeAssist(currentAssist);
 
         LeapLogger.logContextManager("onAssistActionComplete() Removing assist: " + currentAssist);
         Assist.logAssists("Updated Assists- ", assists);
@@ -390,7 +390,7 @@ public class AssistManager {
             dismissedAssists.put(currentAssist.id, true);
 
             LeapLogger.logContextManager("onInstructionComplete() : removeAssist() : " + currentAssist);
-            removeAssist2(currentAssist);
+            removeAssist(currentAssist);
             Assist.logAssists("Updated Assists- ", assists);
         }
     }
