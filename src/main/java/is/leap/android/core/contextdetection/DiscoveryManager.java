@@ -362,19 +362,19 @@ public class DiscoveryManager {
             return;
         }
 
-        TerminationFrequency frequencyLimitImpl = activeDiscovery.flowTerminationFrequency;
-        if (frequencyLimitImpl == null) {
+        TerminationFrequency terminationFrequency = activeDiscovery.flowTerminationFrequency;
+        if (terminationFrequency == null) {
             return;
         }
 
-        if (frequencyLimitImpl.nDismissedByUser == -1) {
+        if (terminationFrequency.nDismissedByUser == -1) {
             return;
         }
 
         // The discovery is removed, and its end tracked, only once the count reaches the limit.
         // updateDiscoveries applies the limit on the next list too.
         LeapCoreCache.incrementDismissCount(activeDiscovery.id);
-        if (!LeapCoreCache.isDismissCountAtLeast(activeDiscovery.id, frequencyLimitImpl.nDismissedByUser)) {
+        if (!LeapCoreCache.isDismissCountAtLeast(activeDiscovery.id, terminationFrequency.nDismissedByUser)) {
             return;
         }
 
@@ -396,12 +396,12 @@ public class DiscoveryManager {
             return;
         }
 
-        TerminationFrequency frequencyLimitImpl = activeDiscovery.flowTerminationFrequency;
-        if (frequencyLimitImpl == null) {
+        TerminationFrequency terminationFrequency = activeDiscovery.flowTerminationFrequency;
+        if (terminationFrequency == null) {
             return;
         }
 
-        if (frequencyLimitImpl.nSession == -1) {
+        if (terminationFrequency.nSession == -1) {
             return;
         }
 
