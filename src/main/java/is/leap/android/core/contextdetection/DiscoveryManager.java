@@ -501,8 +501,8 @@ public class DiscoveryManager {
             return;
         }
 
-        boolean isMenuOrSteps = !currentDiscovery.enableIcon && !currentDiscovery.isFlowMenu();
-        if (isMenuOrSteps) {
+        boolean hasNoIconOrMenu = !currentDiscovery.enableIcon && !currentDiscovery.isFlowMenu();
+        if (hasNoIconOrMenu) {
             int id = currentDiscovery.id;
             endedDiscoveryIds.add(id);
             removeDiscoveryById(id);
