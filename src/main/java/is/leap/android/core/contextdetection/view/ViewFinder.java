@@ -413,11 +413,11 @@ public class ViewFinder {
 
             // Each helper returns true on a mismatch, so any one failing param skips the
             // candidate.
-            if(matchTagParam(leapTag, idParams, eventView, false) ||
-                    matchContentDescParam(leapTag, idParams, eventView, false) ||
-                    matchClassNameParam(leapTag, idParams, eventView, false) ||
-                    matchHintParam(leapTag, language, idParams, eventView, false) ||
-                    matchTextParam(leapTag, language, idParams, eventView, false)){
+            if(isTagMismatch(leapTag, idParams, eventView, false) ||
+                    isContentDescMismatch(leapTag, idParams, eventView, false) ||
+                    isClassNameMismatch(leapTag, idParams, eventView, false) ||
+                    isHintMismatch(leapTag, language, idParams, eventView, false) ||
+                    isTextMismatch(leapTag, language, idParams, eventView, false)){
                 continue;
             }
             return eventGroup;
@@ -808,7 +808,7 @@ public class ViewFinder {
 
     /**
      * Compares the resource id against assistId or resourceId depending on isAssistId, and skips
-     * params that are unset. The match*Param helpers return true on a mismatch.
+     * params that are unset. The is*Mismatch helpers return true on a mismatch.
      */
     private static boolean matchIdParamsForGroup(String leapTag, ContextGroup targetViewGroup, String language, IdParams idParams) {
         if(targetViewGroup.isAssistId()){
@@ -827,27 +827,27 @@ public class ViewFinder {
             }
         }
         View targetView = targetViewGroup.getView();
-        if(matchTagParam(leapTag, idParams, targetView, true)){
+        if(isTagMismatch(leapTag, idParams, targetView, true)){
             LeapLogger.logLeapContext("Target: "+leapTag + " : Not Matching : tag for " + idParams.tag);
             return false;
         }
 
-        if(matchContentDescParam(leapTag, idParams, targetView, true)){
+        if(isContentDescMismatch(leapTag, idParams, targetView, true)){
             LeapLogger.logLeapContext("Target: "+leapTag + " : Not Matching : content desc for " + idParams.contentDesc);
             return false;
         }
 
-        if(matchClassNameParam(leapTag, idParams, targetView, true)){
+        if(isClassNameMismatch(leapTag, idParams, targetView, true)){
             LeapLogger.logLeapContext("Target: "+leapTag + " : Not Matching : class name for " + idParams.className);
             return false;
         }
 
-        if(matchHintParam(leapTag, language, idParams, targetView, true)){
+        if(isHintMismatch(leapTag, language, idParams, targetView, true)){
             LeapLogger.logLeapContext("Target: "+leapTag + " : Not Matching : hint for " + idParams.hint);
             return false;
         }
 
-        if(matchTextParam(leapTag, language, idParams, targetView, true)){
+        if(isTextMismatch(leapTag, language, idParams, targetView, true)){
             LeapLogger.logLeapContext("Target: "+leapTag + " : Not Matching : text for " + idParams.text);
             return false;
         }
@@ -878,7 +878,7 @@ public class ViewFinder {
      * Returns true on a mismatch, and false when the param is unset or matches. A null canonical
      * name, as anonymous or local classes have, counts as a match.
      */
-    private static boolean matchClassNameParam(String leapTag, IdParams idParams, View targetView, boolean target) {
+    private static boolean isClassNameMismatch(String leapTag, IdParams idParams, View targetView, boolean target) {
         if (idParams.className != null) {
             String className = targetView.getClass().getCanonicalName();
             if (className != null && !className.equals(idParams.className)) {
@@ -926,7 +926,7 @@ public class ViewFinder {
     /**
      * Returns true when a hint is required and the view's hint is absent or different.
      */
-    private static boolean matchHintParam(String leapTag, String language, IdParams idParams, View targetView, boolean target) {
+    private static boolean isHintMismatch(String leapTag, String language, IdParams idParams, View targetView, boolean target) {
         if (idParams.hint != null) {
             String hintText = getHintText(targetView);
             if (hintText == null || noMatchInMap(hintText, idParams.hint, idParams.textMatchType, language)) {
@@ -948,7 +948,7 @@ public class ViewFinder {
     /**
      * Same contract for text. getDisplayText falls back to the hint.
      */
-    private static boolean matchTextParam(String leapTag, String language, IdParams idParams, View targetView, boolean target) {
+    private static boolean isTextMismatch(String leapTag, String language, IdParams idParams, View targetView, boolean target) {
         if (idParams.text != null) {
             String displayText = getDisplayText(targetView);
             if (displayText == null || noMatchInMap(displayText, idParams.text, idParams.textMatchType, language)) {
@@ -1080,7 +1080,7 @@ public class ViewFinder {
     /**
      * Returns true on a mismatch, and false when the param is unset or matches.
      */
-    private static boolean matchContentDescParam(String leapTag, IdParams idParams, View targetView, boolean target) {
+    private static boolean isContentDescMismatch(String leapTag, IdParams idParams, View targetView, boolean target) {
         if (idParams.contentDesc != null) {
             if (!contentDescEquals(idParams.contentDesc, targetView.getContentDescription())) {
                 LeapLogger.logLeapContext(leapTag + " : Matching not Found: content desc" + " for " + idParams.contentDesc);
@@ -1098,7 +1098,7 @@ public class ViewFinder {
     /**
      * Returns true on a mismatch, and false when the param is unset or matches.
      */
-    private static boolean matchTagParam(String leapTag, IdParams idParams, View targetView, boolean target) {
+    private static boolean isTagMismatch(String leapTag, IdParams idParams, View targetView, boolean target) {
         if (idParams.tag != null) {
             if (!tagEquals(idParams.tag, targetView.getTag())) {
                 LeapLogger.logLeapContext(leapTag + " : Not Matching : tag for " + idParams.tag);
