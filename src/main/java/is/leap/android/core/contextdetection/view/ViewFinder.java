@@ -240,9 +240,9 @@ public class ViewFinder {
 
         if (!(view instanceof ViewGroup)) {
             /*
-            A view that is not a view group is kept only if isExcludedView accepts it
+            A view that is not a view group is kept only if isIncludedView accepts it
              */
-            if (isExcludedView(view, LeapCoreCache.doNotFilter))
+            if (isIncludedView(view, LeapCoreCache.doNotFilter))
                 return group;
 
             LeapLogger.logViewFinder("Invalid view: removed: " + view);
@@ -604,7 +604,7 @@ public class ViewFinder {
     /*
     To check if a view should be included
      */
-    private static boolean isExcludedView(View v, DoNotFilter doNotFilter) {
+    private static boolean isIncludedView(View v, DoNotFilter doNotFilter) {
         // Returns true when a leaf view is kept. The library's own views are never kept. Any other
         // view is kept when it is in the do-not-filter set, is a TextView or ImageView, is
         // clickable, focusable or long-clickable, or has a ColorDrawable background with non-zero
