@@ -1069,9 +1069,7 @@ public class ViewFinder {
                 if (child1 == null || child2 == null) {
                     return 0;
                 } else {
-                    int ret;
-                    ret = Float.compare(child1.getZ(), child2.getZ());
-                    return ret;
+                    return Float.compare(child1.getZ(), child2.getZ());
                 }
             }
         });
@@ -1127,8 +1125,7 @@ public class ViewFinder {
         if (bckrd instanceof ColorDrawable) {
             ColorDrawable cd = (ColorDrawable) bckrd;
             int colrInt = cd.getColor();
-            int alpha = Color.alpha(colrInt);
-            return alpha;
+            return Color.alpha(colrInt);
         }
         return 0;
     }
