@@ -1060,8 +1060,8 @@ public class ViewFinder {
      * Sorts by ascending Z, so the topmost child ends up last. Collections.sort is stable, so
      * equal Z keeps the original child order. Pairs with a null view compare equal.
      */
-    private static void sortByZ(List<ContextGroup> childernProps) {
-        Collections.sort(childernProps, new Comparator<ContextGroup>() {
+    private static void sortByZ(List<ContextGroup> childGroups) {
+        Collections.sort(childGroups, new Comparator<ContextGroup>() {
             @Override
             public int compare(ContextGroup arg0, ContextGroup arg1) {
                 View child1 = arg0.getView();
@@ -1180,9 +1180,9 @@ public class ViewFinder {
      * Non-String tags give null, so they are never stored on a group.
      */
     private static String getTagString(View v) {
-        Object tag_obj = v.getTag();
-        if (tag_obj instanceof String) {
-            return tag_obj.toString();
+        Object tag = v.getTag();
+        if (tag instanceof String) {
+            return tag.toString();
         }
         return null;
     }
