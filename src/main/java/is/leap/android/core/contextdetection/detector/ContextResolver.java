@@ -448,8 +448,7 @@ public class ContextResolver {
     // Compares full class names, so no compile-time Material dependency is needed. Subclasses are
     // not matched, and a null canonical name never matches.
     String className = view.getClass().getCanonicalName();
-    return "com.google.android.material.appbar.CollapsingToolbarLayout".equals(className)
-        || "com.google.android.material.appbar.CollapsingToolbarLayout".equals(className);
+    return "com.google.android.material.appbar.CollapsingToolbarLayout".equals(className);
   }
 
   /**
@@ -463,8 +462,7 @@ public class ContextResolver {
     if (view == null) return null;
 
     String className = view.getClass().getCanonicalName();
-    if ("com.google.android.material.appbar.AppBarLayout".equals(className)
-        || "com.google.android.material.appbar.AppBarLayout".equals(className)) {
+    if ("com.google.android.material.appbar.AppBarLayout".equals(className)) {
       return view;
     }
 

@@ -1168,7 +1168,7 @@ public class ViewFinder {
 
     private static boolean isDrawerLayout(View v) {
         String className = v.getClass().getCanonicalName();
-        return "androidx.drawerlayout.widget.DrawerLayout".equals(className) || "androidx.drawerlayout.widget.DrawerLayout".equals(className);
+        return "androidx.drawerlayout.widget.DrawerLayout".equals(className);
     }
 
 
