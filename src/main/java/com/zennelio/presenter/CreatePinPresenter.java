@@ -150,7 +150,7 @@ public class CreatePinPresenter implements CreatePinContract.Presenter {
                     .create(ApiInterface.class);
             // Password grant with the stored client secret and credentials. On a 200 with a body,
             // the access token and its expiry are saved.
-            oauth_call = apiService.loginWithCredentialse2("trusted_client", user.getClientSecret(), "password", clearmasking(user.getUserName()), user.getPassword());
+            oauth_call = apiService.loginWithCredentials("trusted_client", user.getClientSecret(), "password", clearmasking(user.getUserName()), user.getPassword());
 
             oauth_call.enqueue(new Callback<OAuthResponse>() {
                 @Override

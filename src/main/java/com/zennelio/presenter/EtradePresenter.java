@@ -153,7 +153,7 @@ public class EtradePresenter implements EtradeContract.Presenter {
             view.onshowLoading(true);
             ApiInterface oauth_service = new ApiClient().getClient().create(ApiInterface.class);
             // This is the OAuth password grant, using the fixed client id "trusted_client".
-            oauth_call = oauth_service.loginWithCredentialse2("trusted_client", credentials.getClientSecret(),
+            oauth_call = oauth_service.loginWithCredentials("trusted_client", credentials.getClientSecret(),
                     "password", clearmasking(credentials.getUserName()), credentials.getPassword());
 
 
@@ -618,7 +618,7 @@ public class EtradePresenter implements EtradeContract.Presenter {
     }
     public void onGetSettings() {
         ApiInterface ai = new ApiClient().getClient().create(ApiInterface.class);
-        userSettingCall = ai.getUserSettingse2("hmx01");
+        userSettingCall = ai.getUserSettings("hmx01");
         userSettingCall.enqueue(new Callback<UserGetSetting>() {
             @Override
             public void onResponse(@NotNull Call<UserGetSetting> call, @NotNull Response<UserGetSetting> response) {

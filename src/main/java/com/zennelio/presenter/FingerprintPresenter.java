@@ -196,7 +196,7 @@ public class FingerprintPresenter extends FingerprintManager.AuthenticationCallb
     ApiInterface apiService = new ApiClient().getClient().create(ApiInterface.class);
 
     if (loginCredentials != null) {
-      oauth_call = apiService.loginWithCredentialse2("trusted_client", loginCredentials.getClientSecret(), "password",
+      oauth_call = apiService.loginWithCredentials("trusted_client", loginCredentials.getClientSecret(), "password",
               clearmasking(loginCredentials.getUserName()), loginCredentials.getPassword());
       oauth_call.enqueue(new Callback<OAuthResponse>() {
         @Override public void onResponse(Call<OAuthResponse> call, Response<OAuthResponse> response) {

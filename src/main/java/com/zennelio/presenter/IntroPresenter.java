@@ -109,7 +109,7 @@ public class IntroPresenter implements IntroContract.Presenter {
         ApiClient apiClient = new ApiClient();
         ApiInterface apiInterface = apiClient.getClient().create(ApiInterface.class);
         // Kept in a field so performBack can cancel it.
-        userSettingCall = apiInterface.getUserSettingse2("hmx01");
+        userSettingCall = apiInterface.getUserSettings("hmx01");
         // The trace is named after the request path, so every settings fetch reports under the
         // same name.
         customTrace = FirebasePerformance.getInstance().newTrace(userSettingCall.request().url().encodedPath());

@@ -192,7 +192,7 @@ public class LoginPinPresenter implements LoginPinContract.Presenter {
             view.setShowLoadingUi(true);
             ApiClient apiClient = new ApiClient();
             ApiInterface apiService = apiClient.getClient().create(ApiInterface.class);
-            oauth_call = apiService.loginWithCredentialse2("trusted_client", loginCredentials.getClientSecret(), "password", clearmasking(loginCredentials.getUserName()), loginCredentials.getPassword());
+            oauth_call = apiService.loginWithCredentials("trusted_client", loginCredentials.getClientSecret(), "password", clearmasking(loginCredentials.getUserName()), loginCredentials.getPassword());
             oauth_call.enqueue(new retrofit2.Callback<OAuthResponse>() {
                 @Override
                 public void onResponse(Call<OAuthResponse> call, Response<OAuthResponse> response) {

@@ -197,7 +197,7 @@ public class LoginPresenter implements LoginContract.Presenter {
         preferences.deleteAll();
         ApiInterface service = new ApiClient().getClient().create(ApiInterface.class);
         oauth_call = service
-                .loginWithCredentialse2("trusted_client", loginCredentials.getClientSecret(), "password",clearmasking(loginCredentials.getUserName()),
+                .loginWithCredentials("trusted_client", loginCredentials.getClientSecret(), "password",clearmasking(loginCredentials.getUserName()),
                         loginCredentials.getPassword());
         oauth_call.enqueue(new Callback<OAuthResponse>() {
             @Override

@@ -119,7 +119,7 @@ public class SettingsPresenter implements SettingsContract.Presenter {
 
         ApiInterface apiService = new ApiClient().getClient().create(ApiInterface.class);
 
-        oauth_call = apiService.loginWithCredentialse2("trusted_client", user.getClientSecret(), "password", clearmasking(user.getUserName()), user.getPassword());
+        oauth_call = apiService.loginWithCredentials("trusted_client", user.getClientSecret(), "password", clearmasking(user.getUserName()), user.getPassword());
         oauth_call.enqueue(new Callback<OAuthResponse>() {
             @Override
             public void onResponse(Call<OAuthResponse> call, final Response<OAuthResponse> response) {

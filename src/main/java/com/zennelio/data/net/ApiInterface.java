@@ -50,15 +50,15 @@ public interface ApiInterface {
     Call<UserBlockedInfo> blockedInfo(@Path("site") String site);
 
     @GET("rest/v2/{site}/settings")
-    Call<UserGetSetting> getUserSettingse2(@Path("site") String site);
+    Call<UserGetSetting> getUserSettings(@Path("site") String site);
 
     @FormUrlEncoded
     @POST("authorizationserver/oauth/token")
-    Call<OAuthResponse> loginWithCredentialse2(@Field("client_id") String clientId,
-                                               @Field("client_secret") String clientSecret,
-                                               @Field("grant_type") String grantType,
-                                               @Field("username") String username,
-                                               @Field("password") String password);
+    Call<OAuthResponse> loginWithCredentials(@Field("client_id") String clientId,
+                                             @Field("client_secret") String clientSecret,
+                                             @Field("grant_type") String grantType,
+                                             @Field("username") String username,
+                                             @Field("password") String password);
 
     @POST("rest/v2/{site}/users/{userId}/loginstatus")
     Call<Void> checkLoginStatus(@Header("Authorization") String auth, @Path("site") String site,
